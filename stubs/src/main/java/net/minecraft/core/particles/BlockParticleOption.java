@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's BlockParticleOption: a particle showing a block.
+package net.minecraft.core.particles;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public record BlockParticleOption(SimpleParticleType type, BlockState state) implements ParticleOptions {
+    @Override
+    public String name() {
+        return type.name();
+    }
+}

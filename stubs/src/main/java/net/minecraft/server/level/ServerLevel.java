@@ -1,0 +1,142 @@
+// Stand-in for Minecraft's ServerLevel: a server level with players, chunk loading, saved data and its tick.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
+
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    private final MinecraftServer server;
+    private final long seed;
+    private final Set<Long> loadedChunks = new HashSet<>();
+    private final Set<Long> generatedChunks = new HashSet<>();
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    /** Particles sent to clients: how many of each kind. */
+    public int particlesSent;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ResourceKey<Biome> biome, int floorY,
+            long seed) {
+        super(dimension, biome, false, floorY);
+        this.server = server;
+        this.seed = seed;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public long getSeed() {
+        return seed;
+    }
+
+    public BlockPos getSharedSpawnPos() {
+        return new BlockPos(0, getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, 0, 0), 0);
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new DifficultyInstance(2.0F);
+    }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    // ---- chunks ----
+
+    public boolean hasChunk(int x, int z) {
+        return loadedChunks.contains(ChunkPos.asLong(x, z));
+    }
+
+    /** Loads the chunk if needed; its first load posts ChunkEvent.Load as a new chunk. */
+    public LevelChunk getChunk(int x, int z) {
+        long k = ChunkPos.asLong(x, z);
+        LevelChunk c = new LevelChunk(this, new ChunkPos(x, z));
+        if (loadedChunks.add(k)) NeoForge.EVENT_BUS.post(new ChunkEvent.Load(c, generatedChunks.add(k)));
+        return c;
+    }
+
+    /** Loads the chunks within a radius of a block position, as a player's arrival does. */
+    public void loadChunksAround(BlockPos pos, int radius) {
+        for (int dx = -radius; dx <= radius; dx++)
+            for (int dz = -radius; dz <= radius; dz++) getChunk((pos.getX() >> 4) + dx, (pos.getZ() >> 4) + dz);
+    }
+
+    // ---- entities ----
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : entities.values()) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+
+    public Iterable<Entity> getAllEntities() {
+        return allEntities();
+    }
+
+    public Entity getEntity(UUID id) {
+        for (Entity e : entities.values()) if (e.getUUID().equals(id)) return e;
+        return null;
+    }
+
+    /** Adds an entity; EntityJoinLevelEvent may cancel it. */
+    @Override
+    public boolean addFreshEntity(Entity e) {
+        if (e.isRemoved() || entities.containsKey(e.getId())) return false;
+        e.setLevel(this);
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(e, this, false)).isCanceled()) return false;
+        return super.addFreshEntity(e);
+    }
+
+    public void addPlayer(ServerPlayer p) {
+        p.setLevel(this);
+        loadChunksAround(p.blockPosition(), 2);
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(p, this, false));
+        entities.put(p.getId(), p);
+    }
+
+    public void removePlayer(ServerPlayer p) {
+        entities.remove(p.getId());
+    }
+
+    public int sendParticles(ParticleOptions type, double x, double y, double z, int count, double dx, double dy,
+            double dz, double speed) {
+        particlesSent += Math.max(1, count);
+        return count;
+    }
+
+    public void tick() {
+        gameTime++;
+        dayTime++;
+        tickEntities();
+    }
+}

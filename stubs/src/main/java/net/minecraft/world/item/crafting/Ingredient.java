@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's Ingredient: the items a recipe slot accepts.
+package net.minecraft.world.item.crafting;
+
+import java.util.Arrays;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public class Ingredient {
+    private final ItemStack[] items;
+
+    private Ingredient(ItemStack[] items) {
+        this.items = items;
+    }
+
+    public static Ingredient of(ItemLike... items) {
+        return new Ingredient(Arrays.stream(items).map(ItemStack::new).toArray(ItemStack[]::new));
+    }
+
+    public ItemStack[] getItems() {
+        return items;
+    }
+
+    public boolean test(ItemStack s) {
+        for (ItemStack i : items) if (i.getItem() == s.getItem()) return true;
+        return false;
+    }
+
+    public boolean isEmpty() {
+        return items.length == 0;
+    }
+}

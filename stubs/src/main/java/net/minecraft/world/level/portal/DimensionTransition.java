@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's DimensionTransition: where a player goes (level, position, rotation).
+package net.minecraft.world.level.portal;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public record DimensionTransition(ServerLevel newLevel, Vec3 pos, Vec3 speed, float yRot, float xRot,
+        PostDimensionTransition postDimensionTransition) {
+    public static final PostDimensionTransition DO_NOTHING = e -> { };
+
+    public interface PostDimensionTransition {
+        void onTransition(Entity entity);
+    }
+}
