@@ -7,6 +7,8 @@ import net.minecraft.resources.ResourceLocation;
 public final class SoundEvents {
     public static final Holder<SoundEvent> ARMOR_EQUIP_NETHERITE = Holder.direct(
             SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("item.armor.equip_netherite")));
+    public static final Holder<SoundEvent> UI_BUTTON_CLICK = Holder.direct(
+            SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("ui.button.click")));
 
     private SoundEvents() {
     }

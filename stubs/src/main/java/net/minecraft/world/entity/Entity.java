@@ -154,6 +154,11 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
         return getEyePosition();
     }
 
+    /** The position interpolated between the last tick and this one. */
+    public Vec3 getPosition(float partial) {
+        return new Vec3(Mth.lerp(partial, xo, getX()), Mth.lerp(partial, yo, getY()), Mth.lerp(partial, zo, getZ()));
+    }
+
     public BlockPos blockPosition() {
         return BlockPos.containing(position);
     }
@@ -451,6 +456,10 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
     }
 
     public boolean isInLava() {
+        return false;
+    }
+
+    public boolean isSwimming() {
         return false;
     }
 

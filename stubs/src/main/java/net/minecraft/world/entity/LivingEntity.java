@@ -52,6 +52,7 @@ public abstract class LivingEntity extends Entity {
     public int hurtDuration = 10;
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
     public float xxa, yya, zza;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
     public boolean jumping;
     public boolean swinging;
     public int swingTime;
@@ -388,6 +389,8 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        double walkX = getX() - xo, walkZ = getZ() - zo;
+        walkAnimation.update(Math.min((float) Math.sqrt(walkX * walkX + walkZ * walkZ) * 4F, 1F), 0.4F);
         detectEquipmentUpdates();
         if (hurtTime > 0) hurtTime--;
         if (swinging && ++swingTime >= 6) {

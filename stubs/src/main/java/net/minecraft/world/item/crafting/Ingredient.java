@@ -7,6 +7,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public class Ingredient {
+    public static final Ingredient EMPTY = new Ingredient(new ItemStack[0]);
+
     private final ItemStack[] items;
 
     private Ingredient(ItemStack[] items) {

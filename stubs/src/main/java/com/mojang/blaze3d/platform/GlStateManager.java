@@ -1,0 +1,15 @@
+// Stand-in for Mojang's GlStateManager: only its blend factor names are used.
+package com.mojang.blaze3d.platform;
+
+public final class GlStateManager {
+    private GlStateManager() {
+    }
+
+    public enum SourceFactor {
+        SRC_ALPHA
+    }
+
+    public enum DestFactor {
+        ONE
+    }
+}

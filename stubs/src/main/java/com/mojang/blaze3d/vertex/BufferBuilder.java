@@ -1,0 +1,54 @@
+// Stand-in for Mojang's BufferBuilder: counts the vertices added to it (nothing is uploaded).
+package com.mojang.blaze3d.vertex;
+
+public class BufferBuilder implements VertexConsumer {
+    private final VertexFormat.Mode mode;
+    private final VertexFormat format;
+    private int vertices;
+
+    public BufferBuilder(VertexFormat.Mode mode, VertexFormat format) {
+        this.mode = mode;
+        this.format = format;
+    }
+
+    public int vertices() {
+        return vertices;
+    }
+
+    @Override
+    public VertexConsumer addVertex(float x, float y, float z) {
+        vertices++;
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setColor(int r, int g, int b, int a) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setUv(float u, float v) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setOverlay(int overlay) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setLight(int light) {
+        return this;
+    }
+
+    @Override
+    public VertexConsumer setNormal(float x, float y, float z) {
+        return this;
+    }
+
+    /** The finished mesh; like the game, an empty buffer is an error. */
+    public MeshData buildOrThrow() {
+        if (vertices == 0) throw new IllegalStateException("BufferBuilder was empty");
+        return new MeshData(mode, format, vertices);
+    }
+}

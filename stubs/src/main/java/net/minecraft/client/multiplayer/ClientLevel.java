@@ -1,0 +1,154 @@
+// Stand-in for Minecraft's ClientLevel: the client's view of a server level. Blocks, biome, time and weather are
+// read from it; its entities are listed as they are, except players, who appear as client mirrors (the local
+// player, RemotePlayer for others). Particles are counted; local sounds go to the sound manager.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+
+public class ClientLevel extends Level {
+    private final Minecraft minecraft;
+    private final ServerLevel server;
+    private final Map<ServerPlayer, AbstractClientPlayer> remotePlayers = new HashMap<>();
+    /** Particles added so far, by particle name. */
+    public final Map<String, Integer> particles = new TreeMap<>();
+
+    public ClientLevel(Minecraft minecraft, ServerLevel server) {
+        super(server.dimension(), server.getBiome(BlockPos.ZERO).unwrapKey().orElseThrow(), true, 0);
+        this.minecraft = minecraft;
+        this.server = server;
+    }
+
+    /** The server level this client level shows. */
+    public ServerLevel serverLevel() {
+        return server;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return null;
+    }
+
+    public HolderLookup.Provider registryAccess() {
+        return HolderLookup.Provider.EMPTY;
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        return server.getBlockState(pos);
+    }
+
+    @Override
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        return server.getHeight(type, x, z);
+    }
+
+    @Override
+    public Holder<Biome> getBiome(BlockPos pos) {
+        return server.getBiome(pos);
+    }
+
+    @Override
+    public int getMaxLocalRawBrightness(BlockPos pos) {
+        return server.getMaxLocalRawBrightness(pos);
+    }
+
+    @Override
+    public long getGameTime() {
+        return server.getGameTime();
+    }
+
+    @Override
+    public long getDayTime() {
+        return server.getDayTime();
+    }
+
+    @Override
+    public boolean isRaining() {
+        return server.isRaining();
+    }
+
+    @Override
+    public boolean isThundering() {
+        return server.isThundering();
+    }
+
+    // ---- entities ----
+
+    private AbstractClientPlayer mirror(ServerPlayer sp) {
+        if (minecraft.player != null && minecraft.player.serverPlayer() == sp) return minecraft.player;
+        return remotePlayers.computeIfAbsent(sp, p -> new RemotePlayer(this, p));
+    }
+
+    private Entity view(Entity e) {
+        return e instanceof ServerPlayer sp ? mirror(sp) : e;
+    }
+
+    @Override
+    public List<AbstractClientPlayer> players() {
+        List<AbstractClientPlayer> out = new ArrayList<>();
+        for (ServerPlayer sp : server.players()) out.add(mirror(sp));
+        return out;
+    }
+
+    @Override
+    public Entity getEntity(int id) {
+        Entity e = server.getEntity(id);
+        return e == null ? null : view(e);
+    }
+
+    @Override
+    protected List<Entity> allEntities() {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : server.getAllEntities()) out.add(view(e));
+        return out;
+    }
+
+    public Iterable<Entity> entitiesForRendering() {
+        return allEntities();
+    }
+
+    /** The client's entity tick: the other players are re-synced, then every player mirror ticks. */
+    @Override
+    public void tickEntities() {
+        for (AbstractClientPlayer p : players()) {
+            if (p != minecraft.player) p.syncFromServer();
+            p.tick();
+        }
+    }
+
+    // ---- effects ----
+
+    @Override
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        particles.merge(particle.name(), 1, Integer::sum);
+    }
+
+    @Override
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume,
+            float pitch, boolean distanceDelay) {
+        minecraft.getSoundManager().play(new SimpleSoundInstance(sound, source, volume, pitch, random, x, y, z));
+    }
+}

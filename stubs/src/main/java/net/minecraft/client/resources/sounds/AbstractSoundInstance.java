@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's AbstractSoundInstance: a sound event with its source, volume, pitch and position.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public abstract class AbstractSoundInstance implements SoundInstance {
+    protected final ResourceLocation location;
+    protected final SoundSource source;
+    protected final RandomSource random;
+    protected float volume = 1F;
+    protected float pitch = 1F;
+    protected double x, y, z;
+    protected boolean looping;
+    protected int delay;
+    protected boolean relative;
+    protected SoundInstance.Attenuation attenuation = SoundInstance.Attenuation.LINEAR;
+
+    protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
+        this.location = sound.getLocation();
+        this.source = source;
+        this.random = random;
+    }
+
+    @Override
+    public ResourceLocation getLocation() {
+        return location;
+    }
+}
