@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ClientLevel: the client's view of a server level. Blocks, biome, time and weather are
-// read from it; its entities are listed as they are, except players, who appear as client mirrors (the local
-// player, RemotePlayer for others). Particles are counted; local sounds go to the sound manager.
+// read from it; its entities are client copies synced from the server's each tick, as entity packets do (players
+// are mirrors: the local player, RemotePlayer for others). Particles are counted; local sounds go to the sound
+// manager.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -23,6 +24,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.state.BlockState;
@@ -32,6 +36,7 @@ public class ClientLevel extends Level {
     private final Minecraft minecraft;
     private final ServerLevel server;
     private final Map<ServerPlayer, AbstractClientPlayer> remotePlayers = new HashMap<>();
+    private final Map<Entity, Entity> copies = new HashMap<>();
     /** Particles added so far, by particle name. */
     public final Map<String, Integer> particles = new TreeMap<>();
 
@@ -103,7 +108,50 @@ public class ClientLevel extends Level {
     }
 
     private Entity view(Entity e) {
-        return e instanceof ServerPlayer sp ? mirror(sp) : e;
+        if (e instanceof ServerPlayer sp) return mirror(sp);
+        Entity c = copies.get(e);
+        if (c == null) {
+            c = e.getType().create(this);
+            if (c == null) return e;
+            c.setId(e.getId());
+            c.setUUID(e.getUUID());
+            copies.put(e, c);
+            sync(e, c);
+        }
+        return c;
+    }
+
+    /** Brings a client copy up to its server entity: position, rotation, motion, synced data, health, riding. */
+    private void sync(Entity from, Entity to) {
+        to.setPos(from.position());
+        to.xo = from.xo;
+        to.yo = from.yo;
+        to.zo = from.zo;
+        to.setYRot(from.getYRot());
+        to.setXRot(from.getXRot());
+        to.yRotO = from.yRotO;
+        to.xRotO = from.xRotO;
+        to.setDeltaMovement(from.getDeltaMovement());
+        to.setOnGround(from.onGround());
+        to.setCustomName(from.getCustomName());
+        to.setCustomNameVisible(from.isCustomNameVisible());
+        to.setInvisible(from.isInvisible());
+        to.setRemainingFireTicks(from.getRemainingFireTicks());
+        to.getEntityData().assignValues(from.getEntityData());
+        if (from instanceof LivingEntity f && to instanceof LivingEntity t) {
+            t.getAttribute(Attributes.MAX_HEALTH).setBaseValue(f.getMaxHealth());
+            t.setHealth(f.getHealth());
+            t.yBodyRot = f.yBodyRot;
+            t.yBodyRotO = f.yBodyRotO;
+            t.yHeadRot = f.yHeadRot;
+            t.yHeadRotO = f.yHeadRotO;
+            t.hurtTime = f.hurtTime;
+            t.deathTime = f.deathTime;
+            t.swinging = f.swinging;
+            t.swingTime = f.swingTime;
+            for (EquipmentSlot s : EquipmentSlot.values()) t.setItemSlot(s, f.getItemBySlot(s).copy());
+        }
+        for (Entity p : from.getPassengers()) view(p).setVehicleFromServer(to);
     }
 
     @Override
@@ -130,12 +178,21 @@ public class ClientLevel extends Level {
         return allEntities();
     }
 
-    /** The client's entity tick: the other players are re-synced, then every player mirror ticks. */
+    /** The client's entity tick: players re-sync and tick; the other copies are synced (gone ones dropped), then tick. */
     @Override
     public void tickEntities() {
         for (AbstractClientPlayer p : players()) {
             if (p != minecraft.player) p.syncFromServer();
+            Entity v = p.serverPlayer().getVehicle();
+            p.setVehicleFromServer(v == null ? null : view(v));
             p.tick();
+        }
+        for (Entity gone : List.copyOf(copies.keySet())) {
+            if (gone.isRemoved() || gone.level() != server) copies.remove(gone).discard();
+        }
+        for (Map.Entry<Entity, Entity> c : List.copyOf(copies.entrySet())) {
+            sync(c.getKey(), c.getValue());
+            c.getValue().tick();
         }
     }
 

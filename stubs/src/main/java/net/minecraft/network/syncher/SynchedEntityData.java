@@ -9,10 +9,13 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> COUNTS = new HashMap<>();
     private final SyncedDataHolder owner;
     private final Map<Integer, Object> values;
+    private final Map<Integer, EntityDataAccessor<?>> keys;
 
-    private SynchedEntityData(SyncedDataHolder owner, Map<Integer, Object> values) {
+    private SynchedEntityData(SyncedDataHolder owner, Map<Integer, Object> values,
+            Map<Integer, EntityDataAccessor<?>> keys) {
         this.owner = owner;
         this.values = values;
+        this.keys = keys;
     }
 
     public static <T> EntityDataAccessor<T> defineId(Class<?> cls, EntityDataSerializer<T> serializer) {
@@ -32,6 +35,13 @@ public class SynchedEntityData {
         if (!Objects.equals(values.put(key.id(), value), value)) owner.onSyncedDataUpdated(key);
     }
 
+    /** Takes another entity's values, as a data packet does on the client; each change notifies the owner. */
+    public void assignValues(SynchedEntityData from) {
+        from.values.forEach((id, v) -> {
+            if (!Objects.equals(values.put(id, v), v)) owner.onSyncedDataUpdated(keys.get(id));
+        });
+    }
+
     public interface SyncedDataHolder {
         void onSyncedDataUpdated(EntityDataAccessor<?> key);
     }
@@ -39,6 +49,7 @@ public class SynchedEntityData {
     public static class Builder {
         private final SyncedDataHolder owner;
         private final Map<Integer, Object> values = new HashMap<>();
+        private final Map<Integer, EntityDataAccessor<?>> keys = new HashMap<>();
 
         public Builder(SyncedDataHolder owner) {
             this.owner = owner;
@@ -46,11 +57,12 @@ public class SynchedEntityData {
 
         public <T> Builder define(EntityDataAccessor<T> key, T value) {
             values.put(key.id(), value);
+            keys.put(key.id(), key);
             return this;
         }
 
         public SynchedEntityData build() {
-            return new SynchedEntityData(owner, values);
+            return new SynchedEntityData(owner, values, keys);
         }
     }
 }

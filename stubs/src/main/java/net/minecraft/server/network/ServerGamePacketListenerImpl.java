@@ -10,7 +10,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    /** Where a connected client shows what its player is told (kind: chat, actionbar, title, subtitle). */
+    /** Where the client reports what it shows its player by itself ("actionbar\ttext"); the host prints it. */
     public static BiConsumer<ServerPlayer, String> clientView = (p, line) -> { };
     public final ServerPlayer player;
     public final List<String> told = new ArrayList<>();
@@ -26,7 +26,6 @@ public class ServerGamePacketListenerImpl {
     public void show(String kind, Component text) {
         String line = "[" + kind + "] " + text.getString();
         told.add(line);
-        clientView.accept(player, kind + "\t" + text.getString());
     }
 
     public void teleport(double x, double y, double z, float yRot, float xRot) {

@@ -591,6 +591,14 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
         return true;
     }
 
+    /** Puts this entity on a vehicle (or none) as the server says, without the vehicle's checks. */
+    public void setVehicleFromServer(Entity v) {
+        if (vehicle == v) return;
+        if (vehicle != null) vehicle.passengers.remove(this);
+        vehicle = v;
+        if (v != null && !v.passengers.contains(this)) v.passengers.add(this);
+    }
+
     public void stopRiding() {
         if (vehicle == null) return;
         Entity v = vehicle;
