@@ -54,7 +54,8 @@ public class Minecraft {
     public ClientLevel level;
     public Screen screen;
     public HitResult hitResult;
-    private final Window window = new Window(427, 240);
+    /** A 1920x1080 window at GUI scale 3. */
+    private final Window window = new Window(640, 360);
     private final SoundManager soundManager = new SoundManager();
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
@@ -298,15 +299,15 @@ public class Minecraft {
     }
 
     /**
-     * Clicks, as the mouse would, the centre of the first visible widget whose label contains the text, else of the
-     * first text drawn that contains it. Returns whether the screen took the click (false if nothing matched, or the
-     * button was inactive).
+     * Clicks, as the mouse would, the centre of the nth (from 1) visible widget whose label contains the text, else
+     * of the first text drawn that contains it. Returns whether the screen took the click (false if nothing matched,
+     * or the button was inactive).
      */
-    public boolean click(String text) {
+    public boolean click(String text, int nth) {
         GuiGraphics g = renderScreen();
         if (g == null) return false;
         for (AbstractWidget w : widgets()) {
-            if (w.visible && w.getMessage().getString().contains(text)) {
+            if (w.visible && w.getMessage().getString().contains(text) && --nth == 0) {
                 return screen.mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
             }
         }
