@@ -2,13 +2,7 @@
 // the classpath (crafting_shaped and crafting_shapeless, items by id); a recipe naming an unknown item is skipped.
 package net.minecraft.world.item.crafting;
 
-import java.io.File;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collection;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -16,11 +10,11 @@ import java.util.Optional;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -29,29 +23,10 @@ public class RecipeManager {
 
     public static RecipeManager loadFromClasspath() {
         RecipeManager m = new RecipeManager();
-        try {
-            Enumeration<URL> roots = RecipeManager.class.getClassLoader().getResources("data");
-            while (roots.hasMoreElements()) {
-                URL root = roots.nextElement();
-                if (!"file".equals(root.getProtocol())) continue;
-                File[] namespaces = new File(root.toURI()).listFiles();
-                if (namespaces == null) continue;
-                for (File ns : namespaces) {
-                    File[] files = new File(ns, "recipe").listFiles((d, n) -> n.endsWith(".json"));
-                    if (files == null) continue;
-                    for (File f : files) {
-                        try (Reader r = new InputStreamReader(f.toURI().toURL().openStream(), StandardCharsets.UTF_8)) {
-                            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(ns.getName(),
-                                    f.getName().substring(0, f.getName().length() - 5));
-                            Recipe<?> recipe = parse(JsonParser.parseReader(r).getAsJsonObject());
-                            if (recipe != null) m.recipes.put(id, new RecipeHolder<>(id, recipe));
-                        }
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("Cannot read the recipes", e);
-        }
+        ResourceManager.listJson("data", "recipe").forEach((id, json) -> {
+            Recipe<?> recipe = parse(json);
+            if (recipe != null) m.recipes.put(id, new RecipeHolder<>(id, recipe));
+        });
         return m;
     }
 
