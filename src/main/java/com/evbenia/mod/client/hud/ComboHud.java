@@ -30,6 +30,7 @@ public final class ComboHud {
         count = 0;
         shownCount = 0;
         lastHit = Long.MIN_VALUE / 2;
+        bonusAt = Long.MIN_VALUE / 2;
     }
 
     // ───────────────────────── state ─────────────────────────
