@@ -126,6 +126,7 @@ public final class CommonEvents {
     public static void onServerStopping(ServerStoppingEvent event) {
         Scheduler.clear();
         RpgManager.clearTestMode();   // niente test che sopravvive al restart
+        RpgManager.clearHeartWaits();
         PetManager.clear();
     }
 

@@ -444,6 +444,11 @@ public final class RpgManager {
         TEST_MODE.clear();
     }
 
+    /** Forgets the heart-recovery waits; they count in the stopped world's game time. */
+    public static void clearHeartWaits() {
+        HEART_CD.clear();
+    }
+
     /** Drops a player from test mode. */
     public static void clearTestMode(ServerPlayer p) {
         TEST_MODE.remove(p.getUUID());
