@@ -27,6 +27,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 @EventBusSubscriber(modid = "evbenia")
@@ -325,6 +326,9 @@ public final class DungeonGates {
     }
 
     // ═════════════════════════ SPAWN YAKINI KAPI ═════════════════════════
+
+    @SubscribeEvent
+    public static void onStopping(ServerStoppingEvent e) { spawnChecked = false; }
 
     private static void ensureSpawnGate(MinecraftServer server) {
         if (spawnChecked) return;

@@ -646,6 +646,7 @@ public final class DungeonManager {
         SESSIONS.values().forEach(s -> s.bar.removeAllPlayers());
         SESSIONS.clear();
         GUESTS.clear();
+        TOUCH.clear();
         Arrays.fill(CELLS, false);
         DungeonBuilder.clearNow();
     }

@@ -1,0 +1,146 @@
+package com.evbenia.mod.dungeon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evbenia.mod.HostTest;
+import com.evbenia.mod.rpg.RpgManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 16: a run through a gate (floors, waves, rewards, boss, victory, cooldown), the gate's refusals, the
+ * dungeon commands and a defeat that restarts the floor. Gate walkers get their own names: the mod keeps gate
+ * touch times across worlds (see the last test).
+ */
+class DungeonRunJobsTest extends HostTest {
+    static final String GATE = "goto 0.5 64 9.5";
+
+    /** Logs a player in, gives the class and forges its weapon; the next verbs act as that player. */
+    static ServerPlayer hero(String name, String cls) {
+        run("login " + name, "/evbenia setclass " + name + " " + cls, "craft evbenia:forge_start_" + cls);
+        return HOST.server.getPlayerList().getPlayerByName(name);
+    }
+
+    static List<Mob> minions() {
+        List<Mob> out = new ArrayList<>();
+        for (Entity e : HOST.server.getLevel(DungeonManager.DUNGEON).getAllEntities())
+            if (e instanceof Mob m && m.isAlive() && DungeonManager.isMinion(m)) out.add(m);
+        return out;
+    }
+
+    static String lethalHit(ServerPlayer p) {
+        p.hurt(p.damageSources().generic(), 1000);
+        return run("tick");
+    }
+
+    private static String clearFloor() {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < 3 && !b.toString().contains("cleared!"); i++)
+            b.append(run("/evbenia dungeon skip", "tick", "/evbenia dungeon skip", "tick 10"));
+        return b.toString();
+    }
+
+    private static BlockPos at(ServerPlayer p, int dz) {
+        return p.blockPosition().offset(0, 0, dz);
+    }
+
+    @Test
+    void gateRunClearsFloorsBeatsBossAndSetsCooldown() {
+        ServerPlayer gus = hero("Gus", "storm");
+        run("/evbenia addxp Gus 54520", "/evbenia dungeon gate tormenta");
+        String out = run(GATE, "tick");
+        assertTrue(out.contains("Gus is now in evbenia:dungeon"), out);
+        assertTrue(out.contains("You entered the Storm dungeon (Elite, level 30).") && out.contains("[title] Floor 1/5"), out);
+        BlockPos exit = at(gus, DungeonBuilder.radiusOf(1) - 4);
+        out = run("tick 70");
+        assertTrue(out.contains("Gus: [title] Wave 1/1"), out);
+        assertFalse(minions().isEmpty());
+        minions().forEach(m -> assertTrue(List.of(DungeonTheme.STORM.mobs).contains(m.getType()), m.toString()));
+
+        out = run("/evbenia dungeon skip", "tick 10");
+        assertTrue(out.contains("[title] Floor 1 cleared!") && out.contains("[subtitle] +241 XP"), out);
+        assertTrue(out.contains("inventory +8 minecraft:emerald"), out);
+        out = run("goto " + exit.getX() + ".5 " + exit.getY() + " " + exit.getZ() + ".5", "tick");
+        assertTrue(out.contains("Gus: [title] Floor 2/5"), out);
+        for (int floor = 2; floor <= 4; floor++) {
+            assertTrue(clearFloor().contains("Floor " + floor + " cleared!"));
+            out = run("/evbenia dungeon skip");
+        }
+        assertTrue(out.contains("[title] Boss Floor 5/5"), out);
+        BlockPos back = at(gus, DungeonBuilder.radiusOf(5) - 6 + DungeonBuilder.radiusOf(5) - 4);
+        assertTrue(run("tick 61").contains("S->C evbenia:boss_intro"));
+        out = run("/evbenia dungeon skip");
+        for (int i = 0; i < 30 && !out.contains("Victory!"); i++) out += run("tick 10");
+        assertTrue(out.contains("Gus: [title] Victory!") && out.contains("inventory +1 evbenia:relic_storm"), out);
+        assertTrue(out.contains("evbenia:essence_titan_tormenta") && out.contains("inventory +1 evbenia:core_titan_tormenta"), out);
+        assertTrue(out.contains("This gate is now recharging.") && RpgManager.data(gus).level > 30, out);
+
+        out = run("goto " + back.getX() + ".5 " + back.getY() + " " + back.getZ() + ".5", "tick");
+        assertTrue(out.contains("Gus is now in minecraft:overworld") && out.contains("You returned from the dungeon."), out);
+        out = run("tick 200", GATE, "tick");
+        assertTrue(out.contains("Gus: [actionbar] This gate is recharging: 19:"), out);
+        assertFalse(DungeonManager.inSession(gus));
+    }
+
+    @Test
+    void gateRefusalsAndDungeonCommands() {
+        ServerPlayer ivo = hero("Ivo", "frost");
+        run("/evbenia dungeon gate tormenta");
+        String out = run(GATE, "tick");
+        assertTrue(out.contains("Ivo: [actionbar] You need level 30 to enter this dungeon."), out);
+        assertFalse(DungeonManager.inSession(ivo));
+
+        run("/evbenia addxp Ivo 54520");
+        GateData.Gate gate = DungeonGates.nearestGate(HOST.server, ivo.blockPosition());
+        DungeonCooldowns.start(ivo, DungeonCooldowns.gateKey(gate.pos()));
+        out = run("tick 40", GATE, "tick");
+        assertTrue(out.contains("Ivo: [actionbar] This gate is recharging: 19:58 left."), out);
+        assertTrue(run("/evbenia dungeon cooldown reset").contains("Dungeon cooldowns of Ivo reset (1)."));
+        out = run("tick 40", GATE, "tick");
+        assertTrue(out.contains("Ivo is now in evbenia:dungeon"), out);
+
+        assertTrue(run("/evbenia dungeon enter catacumbas").contains("You are already in a dungeon."));
+        out = run("/evbenia dungeon leave");
+        assertTrue(out.contains("You left the dungeon on floor 1.") && out.contains("Ivo is now in minecraft:overworld"), out);
+        assertTrue(run("/evbenia dungeon leave").contains("You are not in a dungeon."));
+        assertTrue(run("/evbenia dungeon skip").contains("You are not in a dungeon."));
+        assertTrue(run("/evbenia dungeon enter nowhere").contains("Unknown dungeon theme."));
+    }
+
+    @Test
+    void lethalHitRestartsTheFloor() {
+        run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "/evbenia dungeon enter catacumbas");
+        assertTrue(run("tick 70").contains("[title] Wave 1/1"));
+        assertFalse(minions().isEmpty());
+        String out = lethalHit(dev());
+        assertTrue(out.contains("Dev: [chat] You fell. Floor 1 restarts."), out);
+        assertFalse(dev().isDeadOrDying());
+        assertEquals(dev().getMaxHealth(), dev().getHealth());
+        assertEquals(1, DungeonManager.floorOf(dev()));
+        assertTrue(DungeonManager.isDungeon(dev().level()) && minions().isEmpty());
+        assertTrue(run("tick 70").contains("[title] Wave 1/1"));
+    }
+
+    /** Gate touches are timed in one world's clock: a newer world with an earlier clock still lets the player in. */
+    @Test
+    void gateTakesThePlayerInANewWorld() {
+        hero("Hal", "earth");
+        run("/evbenia dungeon gate catacumbas", "tick 400", GATE, "tick", "/evbenia dungeon leave");
+        HOST.quit();
+        run("join");
+        hero("Hal", "earth");
+        run("/evbenia dungeon gate catacumbas");
+        String out = run(GATE, "tick");
+        assertTrue(out.contains("Hal is now in evbenia:dungeon"), out);
+    }
+}
