@@ -46,7 +46,7 @@ class ComboRulesTest extends HostTest {
         assertTrue(c.contains("x2") && !c.contains("x3"), c);
     }
 
-    /** Fails on a mod bug: ComboHud.reset() (client/hud/ComboHud.java) keeps bonusXp/bonusAt across worlds. */
+    /** Leaving a world resets the combo HUD, bonus XP flash included. */
     @Test
     void bonusXpFlashDoesNotFollowIntoTheNextWorld() {
         run("slot 8", "key key.evbenia.menu", "click Friendly fire", "click Close", "login Foe", "as Dev", "tick 100");

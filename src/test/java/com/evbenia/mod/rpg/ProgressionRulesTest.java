@@ -97,7 +97,7 @@ class ProgressionRulesTest extends HostTest {
         assertEquals(60 - 1 - 2 * 5, data().skillPoints, "the ultimate costs 2 points a level");
     }
 
-    /** Fails: RpgManager.HEART_CD keeps a game time of the world the player left and compares it in the next one. */
+    /** The heart-recovery wait counts in the world it was set in, not in the next one. */
     @Test
     void heartWaitIsNotCarriedIntoAnotherWorld() {
         run("login Alex", "/evbenia setclass Alex paladin", "as Alex", "tick 400");
