@@ -178,9 +178,13 @@ public class ClientLevel extends Level {
         return allEntities();
     }
 
-    /** The client's entity tick: players re-sync and tick; the other copies are synced (gone ones dropped), then tick. */
+    /**
+     * The client's entity tick: every server entity gets its copy (as the add-entity packets bring them); players
+     * re-sync and tick; the other copies are synced (gone ones dropped), then tick.
+     */
     @Override
     public void tickEntities() {
+        for (Entity e : server.getAllEntities()) view(e); // each entity in the level has its client copy
         for (AbstractClientPlayer p : players()) {
             if (p != minecraft.player) p.syncFromServer();
             Entity v = p.serverPlayer().getVehicle();

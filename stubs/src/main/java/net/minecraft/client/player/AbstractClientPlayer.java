@@ -90,12 +90,6 @@ public abstract class AbstractClientPlayer extends Player {
     public void aiStep() {
     }
 
-    /** Riding is the server player's: the mirror rides what it rides. */
-    @Override
-    public Entity getVehicle() {
-        return source.getVehicle();
-    }
-
     @Override
     public boolean isPassenger() {
         return source.isPassenger();

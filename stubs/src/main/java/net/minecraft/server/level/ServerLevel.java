@@ -2,8 +2,10 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -21,6 +23,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
@@ -30,6 +33,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final Set<Long> generatedChunks = new HashSet<>();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    /** Entity tracking as the chunk map keeps it: each entity and the players that see it. */
+    private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
     /** Particles sent to clients: how many of each kind. */
     public int particlesSent;
 
@@ -126,6 +131,36 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public void removePlayer(ServerPlayer p) {
         entities.remove(p.getId());
+        for (Map.Entry<Entity, Set<ServerPlayer>> s : seenBy.entrySet())
+            if (s.getValue().remove(p)) s.getKey().stopSeenByPlayer(p);
+    }
+
+    @Override
+    public void removeEntity(Entity e) {
+        super.removeEntity(e);
+        Set<ServerPlayer> seen = seenBy.remove(e);
+        if (seen != null) for (ServerPlayer p : seen) e.stopSeenByPlayer(p);
+    }
+
+    /**
+     * After the entities tick: a player within 128 blocks starts tracking an entity (StartTracking, then the
+     * entity's startSeenByPlayer), one farther off stops.
+     */
+    private void trackEntities() {
+        List<ServerPlayer> ps = players();
+        for (Entity e : allEntities()) {
+            if (e.isRemoved()) continue;
+            Set<ServerPlayer> seen = seenBy.computeIfAbsent(e, k -> new HashSet<>());
+            for (ServerPlayer p : ps) {
+                boolean near = p != e && p.distanceToSqr(e) < 128 * 128;
+                if (near && seen.add(p)) {
+                    NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(p, e));
+                    e.startSeenByPlayer(p);
+                } else if (!near && seen.remove(p)) {
+                    e.stopSeenByPlayer(p);
+                }
+            }
+        }
     }
 
     public int sendParticles(ParticleOptions type, double x, double y, double z, int count, double dx, double dy,
@@ -138,5 +173,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         gameTime++;
         dayTime++;
         tickEntities();
+        trackEntities();
     }
 }
