@@ -1,0 +1,78 @@
+package com.evbenia.mod.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+
+import com.evbenia.mod.network.ScreenFxKind;
+import com.evbenia.mod.network.ScreenFxPayload;
+import com.mojang.blaze3d.vertex.BufferUploader;
+
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+
+/** Job 26: the HUD (RPG panel, combo, target reticle, damage numbers, cinematic/intro overlays, screen effects). */
+class HudJobsTest extends ClientTest {
+    @Test
+    void hudShowsPanelComboTargetAndDamageNumbers() {
+        run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "slot 1", "spawn minecraft:zombie",
+                "key key.evbenia.target", "tick", "attack", "tick 12", "attack");
+        Map<String, String> hud = hud();
+        assertEquals("| Paladin | Nv.1 | 100 / 100 | I | Z | II | Nv3 | G | III | Nv6 | V | ULT | Nv12 | B "
+                + "| [K] 5 attribute / 1 skill points", hud.get("evbenia:rpg_hud"));
+        assertTrue(hud.get("evbenia:combo").startsWith("| COMBO | x2 |"), hud.toString());
+        assertTrue(hud.get("evbenia:target").matches("\\| Zombie \\| \\d+/20  \\dm"), hud.toString());
+        assertTrue(hud.get("evbenia:damage_numbers").matches("(\\| [\\d.]+ ?){10}"), hud.toString());
+    }
+
+    @Test
+    void panelFollowsClassForgeAndCooldowns() {
+        assertEquals("", hud().get("evbenia:rpg_hud"));
+        run("/evbenia setclass Dev paladin");
+        assertEquals("| Paladin | Locked: forge your weapon", hud().get("evbenia:rpg_hud"));
+        run("craft evbenia:forge_start_paladin", "slot 1", "key key.evbenia.skill1");
+        assertTrue(hud().get("evbenia:rpg_hud").startsWith("| Paladin | Nv.1 | 85 / 100 | I | 4.5 | Z |"));
+        run("/evbenia addxp Dev 6000", "key key.evbenia.menu", "click + 7", "click Close");
+        String panel = hud().get("evbenia:rpg_hud");
+        assertTrue(panel.contains("| II | G | III | + | V | ULT | + | B |"), panel);
+    }
+
+    @Test
+    void cinematicAndIntroOverlaysTakeTheScreen() {
+        run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "/evbenia addxp Dev 6000",
+                "key key.evbenia.menu", "click + 9", "click Close", "slot 1", "key key.evbenia.skill4", "tick 10");
+        Map<String, String> hud = hud();
+        assertEquals("| Radiant Dawn | Paladin", hud.get("evbenia:cinematic"));
+        assertEquals("", hud.get("evbenia:rpg_hud"));
+        run("tick 200", "/evbenia intro 0", "tick 20");
+        hud = hud();
+        assertEquals("(hidden)", hud.get("evbenia:rpg_hud"));
+        assertEquals("", hud.get("evbenia:intro_overlay"));
+        run("tick 140");
+        hud = hud();
+        assertTrue(hud.get("evbenia:rpg_hud").startsWith("| Paladin |"), hud.toString());
+        assertTrue(hud.get("evbenia:intro_overlay").startsWith("| T | h | e |   | L | i | f | e |"), hud.toString());
+        run("tick 40");
+        assertTrue(hud().get("evbenia:intro_overlay").endsWith("| Sovereign of the Catacombs"));
+    }
+
+    @Test
+    void screenEffectOverlaysDrawWhileTheyLast() {
+        for (int kind : new int[] {ScreenFxKind.IMPACT_FRAME, ScreenFxKind.CHROMATIC, ScreenFxKind.SPEEDLINES,
+                ScreenFxKind.SHOCK_RING}) {
+            assertEquals(0, overlayVertices(), "before " + kind);
+            PacketDistributor.sendToPlayer(dev(), new ScreenFxPayload(kind, 1F, 20, 0xC03030));
+            run("tick 2");
+            assertTrue(overlayVertices() > 0, "kind " + kind);
+            run("tick 20");
+        }
+    }
+
+    /** Vertices the HUD drew in immediate mode (the screen effects' quads). */
+    private static int overlayVertices() {
+        BufferUploader.DRAWN.clear();
+        hud();
+        return BufferUploader.DRAWN.values().stream().mapToInt(Integer::intValue).sum();
+    }
+}
