@@ -34,13 +34,14 @@ class MeleeJobsTest extends HostTest {
         assertEquals(hp + 0.5f, dev().getHealth(), 1e-4, "the paladin's faith heal");
         for (int i = 0; i < 5 && zombie.isAlive(); i++) run("tick 12", "attack");
         assertFalse(zombie.isAlive());
-        assertEquals(20, data().weapons.get("dawn_claymore")[1], "a kill teaches the blade its max health");
+        assertEquals(20 + 3 * 5, data().weapons.get("dawn_claymore")[1],
+                "a kill teaches the blade its max health, and the zombie's 5 XP orbs count thrice");
         CompoundTag tip = dev().getMainHandItem().get(DataComponents.CUSTOM_DATA).copyTag();
         assertEquals(0, tip.getInt("wlevel"));
-        assertEquals(20, tip.getInt("wxp"));
+        assertEquals(35, tip.getInt("wxp"));
         assertEquals(80, tip.getInt("wneed"));
         run("tick 10");
-        assertEquals(20, ClientRpgState.DATA.wXp);
+        assertEquals(35, ClientRpgState.DATA.wXp);
         assertTrue(run("hud").contains("evbenia:combo: | COMBO | x"));
     }
 

@@ -116,11 +116,6 @@ public class Minecraft {
         running = false;
     }
 
-    /** False once the game was asked to quit. */
-    public boolean isRunning() {
-        return running;
-    }
-
     public Entity getCameraEntity() {
         return cameraEntity;
     }

@@ -57,10 +57,6 @@ public enum Direction {
         };
     }
 
-    public float toYRot() {
-        return data2d * 90F;
-    }
-
     public static Direction fromYRot(double yRot) {
         int i = (int) Math.floor(yRot / 90.0 + 0.5) & 3;
         return switch (i) {

@@ -46,10 +46,6 @@ public class Registry<T> implements Iterable<T> {
         return byId.keySet();
     }
 
-    public Holder<T> wrapAsHolder(T value) {
-        return Holder.direct(value);
-    }
-
     public int size() {
         return byId.size();
     }

@@ -23,8 +23,4 @@ public class SoundEvent {
     public ResourceLocation getLocation() {
         return location;
     }
-
-    public float getRange(float volume) {
-        return volume > 1 ? range * volume : range;
-    }
 }

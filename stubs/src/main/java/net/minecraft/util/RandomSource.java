@@ -61,8 +61,4 @@ public interface RandomSource {
     boolean nextBoolean();
 
     double nextGaussian();
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return min + nextInt(max - min + 1);
-    }
 }

@@ -63,11 +63,6 @@ public class MutableComponent implements Component {
         return append(Component.literal(s));
     }
 
-    public MutableComponent setStyle(Style s) {
-        style = s;
-        return this;
-    }
-
     public MutableComponent withStyle(Style s) {
         style = s;
         return this;

@@ -10,10 +10,6 @@ public record Style(TextColor color, Boolean bold, Boolean italic, ClickEvent cl
         return color;
     }
 
-    public boolean isBold() {
-        return Boolean.TRUE.equals(bold);
-    }
-
     public Style withColor(TextColor c) {
         return new Style(c, bold, italic, clickEvent, hoverEvent);
     }

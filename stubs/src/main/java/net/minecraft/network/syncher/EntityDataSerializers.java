@@ -11,8 +11,6 @@ public final class EntityDataSerializers {
     };
     public static final EntityDataSerializer<Long> LONG = new EntityDataSerializer<>() {
     };
-    public static final EntityDataSerializer<Float> FLOAT = new EntityDataSerializer<>() {
-    };
     public static final EntityDataSerializer<Optional<UUID>> OPTIONAL_UUID = new EntityDataSerializer<>() {
     };
 

@@ -18,7 +18,6 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
-    private boolean creative;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.getSharedSpawnPos(), 0F, profile);
@@ -29,14 +28,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-    }
-
-    @Override
-    public boolean isCreative() {
-        return creative;
-    }
 
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {

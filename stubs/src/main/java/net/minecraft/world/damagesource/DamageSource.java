@@ -17,10 +17,6 @@ public class DamageSource {
         this.causing = causing;
     }
 
-    public Holder<DamageType> typeHolder() {
-        return type;
-    }
-
     public DamageType type() {
         return type.value();
     }
@@ -39,9 +35,5 @@ public class DamageSource {
 
     public boolean is(ResourceKey<DamageType> key) {
         return type.is(key);
-    }
-
-    public String getMsgId() {
-        return type.value().msgId();
     }
 }

@@ -28,10 +28,6 @@ public class DamageSources {
         return of(DamageTypes.LIGHTNING_BOLT, null, null);
     }
 
-    public DamageSource onFire() {
-        return of(DamageTypes.ON_FIRE, null, null);
-    }
-
     public DamageSource playerAttack(Player p) {
         return of(DamageTypes.PLAYER_ATTACK, p, p);
     }

@@ -13,8 +13,4 @@ public class MobEffect {
     public String getDescriptionId() {
         return descriptionId;
     }
-
-    public boolean isBeneficial() {
-        return beneficial;
-    }
 }

@@ -162,10 +162,6 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
         return BlockPos.containing(position);
     }
 
-    public ChunkPos chunkPosition() {
-        return new ChunkPos(blockPosition());
-    }
-
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
         float w = dimensions.width() / 2;
@@ -269,10 +265,6 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
     public void setYHeadRot(float r) {
     }
 
-    public float getViewYRot(float partial) {
-        return getYRot();
-    }
-
     public Vec3 getLookAngle() {
         return Vec3.directionFromRotation(xRot, yRot);
     }
@@ -293,24 +285,12 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
         deltaMovement = new Vec3(x, y, z);
     }
 
-    public void addDeltaMovement(Vec3 v) {
-        deltaMovement = deltaMovement.add(v);
-    }
-
-    public void push(double x, double y, double z) {
-        deltaMovement = deltaMovement.add(x, y, z);
-    }
-
     public boolean onGround() {
         return onGround;
     }
 
     public void setOnGround(boolean g) {
         onGround = g;
-    }
-
-    public boolean isNoGravity() {
-        return noGravity;
     }
 
     public void setNoGravity(boolean g) {
@@ -396,10 +376,6 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void remove(RemovalReason reason) {
@@ -526,10 +502,6 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
 
     public boolean addTag(String tag) {
         return tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
     }
 
     public CompoundTag getPersistentData() {

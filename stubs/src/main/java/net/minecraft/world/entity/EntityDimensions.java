@@ -6,10 +6,6 @@ public record EntityDimensions(float width, float height) {
         return new EntityDimensions(w, h);
     }
 
-    public static EntityDimensions scalable(float w, float h) {
-        return new EntityDimensions(w, h);
-    }
-
     public EntityDimensions scale(float f) {
         return new EntityDimensions(width * f, height * f);
     }

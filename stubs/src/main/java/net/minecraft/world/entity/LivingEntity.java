@@ -24,6 +24,7 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
@@ -98,11 +99,6 @@ public abstract class LivingEntity extends Entity {
         return i == null ? a.value().getDefaultValue() : i.getValue();
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> a) {
-        AttributeInstance i = attributes.get(a);
-        return i == null ? a.value().getDefaultValue() : i.getBaseValue();
-    }
-
     public float getHealth() {
         return health;
     }
@@ -165,14 +161,6 @@ public abstract class LivingEntity extends Entity {
         boolean any = !effects.isEmpty();
         effects.clear();
         return any;
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return effects.values();
-    }
-
-    public int getTicksFrozen() {
-        return ticksFrozen;
     }
 
     public void setTicksFrozen(int t) {
@@ -344,7 +332,7 @@ public abstract class LivingEntity extends Entity {
         float absorbed = Math.min(absorption, dmg);
         absorption -= absorbed;
         setHealth(health - (dmg - absorbed));
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount, dmg));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, dmg));
         if (attacker != null && source.getDirectEntity() == attacker)
             knockback(0.4, attacker.getX() - getX(), attacker.getZ() - getZ());
         if (isDeadOrDying()) die(source);
@@ -360,13 +348,17 @@ public abstract class LivingEntity extends Entity {
         dead = true;
         if (level() instanceof ServerLevel sl) {
             NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source));
-            NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(this, source.getEntity(), getBaseExperienceReward()));
+            LivingExperienceDropEvent xp = NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(this,
+                    source.getEntity() instanceof Player p ? p : null, getBaseExperienceReward()));
+            // the killer picks the orbs up at once
+            if (!xp.isCanceled() && xp.getAttackingPlayer() != null && xp.getDroppedExperience() > 0)
+                xp.getAttackingPlayer().giveExperiencePoints(xp.getDroppedExperience());
             sl.broadcastEntityEvent(this, (byte) 3);
         }
     }
 
     protected int getBaseExperienceReward() {
-        return 5;
+        return 0;
     }
 
     protected void tickDeath() {
@@ -431,9 +423,5 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void setYHeadRot(float r) {
         yHeadRot = r;
-    }
-
-    public ResourceLocation lastDamageId() {
-        return null;
     }
 }

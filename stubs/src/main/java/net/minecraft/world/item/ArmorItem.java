@@ -27,10 +27,6 @@ public class ArmorItem extends Item {
         return type;
     }
 
-    public EquipmentSlot getEquipmentSlot() {
-        return type.slot;
-    }
-
     /** The material is read lazily: it may be registered after the item. */
     @Override
     public ItemAttributeModifiers getDefaultAttributeModifiers() {

@@ -48,10 +48,6 @@ public class Item implements ItemLike {
                 ItemAttributeModifiers.EMPTY);
     }
 
-    public Rarity getRarity() {
-        return rarity;
-    }
-
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
     }

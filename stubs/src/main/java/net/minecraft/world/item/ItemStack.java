@@ -43,10 +43,6 @@ public final class ItemStack {
         return isEmpty() ? 0 : count;
     }
 
-    public void setCount(int c) {
-        count = c;
-    }
-
     public void grow(int n) {
         count += n;
     }

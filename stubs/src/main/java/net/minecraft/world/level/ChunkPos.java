@@ -24,14 +24,6 @@ public class ChunkPos {
         return asLong(x, z);
     }
 
-    public int getMinBlockX() {
-        return x << 4;
-    }
-
-    public int getMinBlockZ() {
-        return z << 4;
-    }
-
     public int getMiddleBlockX() {
         return (x << 4) + 8;
     }

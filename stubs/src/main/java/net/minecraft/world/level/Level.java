@@ -96,16 +96,8 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
     public boolean removeBlock(BlockPos pos, boolean moving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean drop) {
-        return !getBlockState(pos).isAir() && removeBlock(pos, false);
     }
 
     public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {

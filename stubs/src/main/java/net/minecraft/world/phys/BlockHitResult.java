@@ -20,14 +20,6 @@ public class BlockHitResult extends HitResult {
         return new BlockHitResult(location, direction, pos, true);
     }
 
-    public BlockPos getBlockPos() {
-        return blockPos;
-    }
-
-    public Direction getDirection() {
-        return direction;
-    }
-
     @Override
     public Type getType() {
         return miss ? Type.MISS : Type.BLOCK;

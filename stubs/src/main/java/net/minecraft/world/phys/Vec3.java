@@ -77,10 +77,6 @@ public class Vec3 {
         return multiply(v.x, v.y, v.z);
     }
 
-    public Vec3 reverse() {
-        return scale(-1);
-    }
-
     public Vec3 normalize() {
         double l = length();
         return l < 1.0E-4 ? ZERO : new Vec3(x / l, y / l, z / l);
@@ -140,10 +136,6 @@ public class Vec3 {
     public Vec3 zRot(float a) {
         double c = Math.cos(a), s = Math.sin(a);
         return new Vec3(x * c + y * s, y * c - x * s, z);
-    }
-
-    public Vector3f toVector3f() {
-        return new Vector3f((float) x, (float) y, (float) z);
     }
 
     @Override

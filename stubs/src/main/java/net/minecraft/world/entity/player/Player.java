@@ -30,7 +30,6 @@ public abstract class Player extends LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public final AbstractContainerMenu inventoryMenu = new AbstractContainerMenu();
     public AbstractContainerMenu containerMenu = inventoryMenu;
-    public int experienceLevel;
     public int totalExperience;
 
     protected Player(Level level, BlockPos pos, float yRot, GameProfile profile) {

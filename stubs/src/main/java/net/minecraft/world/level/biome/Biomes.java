@@ -44,7 +44,6 @@ public final class Biomes {
     public static final ResourceKey<Biome> WINDSWEPT_HILLS = key("windswept_hills");
     public static final ResourceKey<Biome> WINDSWEPT_SAVANNA = key("windswept_savanna");
     public static final ResourceKey<Biome> PLAINS = key("plains");
-    public static final ResourceKey<Biome> THE_VOID = key("the_void");
 
     private Biomes() {
     }

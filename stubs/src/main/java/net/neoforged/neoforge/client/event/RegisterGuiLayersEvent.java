@@ -16,10 +16,6 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         this.layers = layers;
     }
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        layers.add(0, new Gui.NamedLayer(id, layer));
-    }
-
     public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
         layers.add(new Gui.NamedLayer(id, layer));
     }

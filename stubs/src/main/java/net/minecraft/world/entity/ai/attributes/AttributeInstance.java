@@ -29,25 +29,9 @@ public class AttributeInstance {
         baseValue = v;
     }
 
-    public AttributeModifier getModifier(ResourceLocation id) {
-        return modifiers.get(id);
-    }
-
-    public boolean hasModifier(ResourceLocation id) {
-        return modifiers.containsKey(id);
-    }
-
     public void addPermanentModifier(AttributeModifier m) {
         if (modifiers.containsKey(m.id())) throw new IllegalArgumentException("Modifier is already applied " + m.id());
         modifiers.put(m.id(), m);
-    }
-
-    public void addOrReplacePermanentModifier(AttributeModifier m) {
-        modifiers.put(m.id(), m);
-    }
-
-    public void addTransientModifier(AttributeModifier m) {
-        addPermanentModifier(m);
     }
 
     public void addOrUpdateTransientModifier(AttributeModifier m) {

@@ -13,11 +13,6 @@ public class GoalSelector {
         goals.sort(Comparator.comparingInt(w -> w.priority));
     }
 
-    public void removeAllGoals() {
-        for (Wrapped w : goals) if (w.running) w.goal.stop();
-        goals.clear();
-    }
-
     public void tick() {
         for (Wrapped w : goals) {
             if (w.running && !w.goal.canContinueToUse()) {

@@ -36,10 +36,6 @@ public class PathNavigation {
         targetEntity = null;
     }
 
-    public boolean isDone() {
-        return target == null;
-    }
-
     public void tick() {
         if (target == null) return;
         if (targetEntity != null) target = targetEntity.position();

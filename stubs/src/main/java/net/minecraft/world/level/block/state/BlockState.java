@@ -80,10 +80,6 @@ public class BlockState {
         return blocksMotion() ? getShape(level, pos) : net.minecraft.world.phys.shapes.Shapes.empty();
     }
 
-    public int getLightEmission() {
-        return block.lightEmission(this);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof BlockState s && s.block == block && s.values.equals(values);

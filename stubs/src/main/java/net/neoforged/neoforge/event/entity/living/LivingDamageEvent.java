@@ -17,7 +17,7 @@ public abstract class LivingDamageEvent extends LivingEvent {
     }
 
     public static class Pre extends LivingDamageEvent {
-        private float newDamage;
+        private final float newDamage;
 
         public Pre(LivingEntity entity, DamageSource source, float damage) {
             super(entity, source);
@@ -27,23 +27,14 @@ public abstract class LivingDamageEvent extends LivingEvent {
         public float getNewDamage() {
             return newDamage;
         }
-
-        public void setNewDamage(float d) {
-            newDamage = d;
-        }
     }
 
     public static class Post extends LivingDamageEvent {
-        private final float originalDamage, newDamage;
+        private final float newDamage;
 
-        public Post(LivingEntity entity, DamageSource source, float originalDamage, float newDamage) {
+        public Post(LivingEntity entity, DamageSource source, float newDamage) {
             super(entity, source);
-            this.originalDamage = originalDamage;
             this.newDamage = newDamage;
-        }
-
-        public float getOriginalDamage() {
-            return originalDamage;
         }
 
         public float getNewDamage() {

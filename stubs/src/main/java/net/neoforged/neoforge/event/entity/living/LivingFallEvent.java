@@ -24,8 +24,4 @@ public class LivingFallEvent extends LivingEvent implements ICancellableEvent {
     public float getDamageMultiplier() {
         return damageMultiplier;
     }
-
-    public void setDamageMultiplier(float m) {
-        damageMultiplier = m;
-    }
 }
