@@ -42,7 +42,6 @@ public record Style(TextColor color, Boolean bold, Boolean italic, ClickEvent cl
         return switch (f) {
             case BOLD -> withBold(true);
             case ITALIC -> withItalic(true);
-            case RESET -> EMPTY;
             default -> withColor(f);
         };
     }

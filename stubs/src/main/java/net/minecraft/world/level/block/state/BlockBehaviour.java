@@ -44,10 +44,6 @@ public abstract class BlockBehaviour {
         return RenderShape.MODEL;
     }
 
-    public int lightEmission(BlockState state) {
-        return properties.lightLevel.applyAsInt(state);
-    }
-
     protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
     }
 
@@ -65,24 +61,17 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         boolean hasCollision = true;
-        ToIntFunction<BlockState> lightLevel = s -> 0;
-        MapColor mapColor = MapColor.NONE;
-        SoundType sound = SoundType.STONE;
-        float destroyTime, explosionResistance;
-        PushReaction pushReaction = PushReaction.NORMAL;
-        boolean replaceable;
+        float destroyTime;
 
         public static Properties of() {
             return new Properties();
         }
 
         public Properties mapColor(MapColor c) {
-            mapColor = c;
             return this;
         }
 
         public Properties sound(SoundType s) {
-            sound = s;
             return this;
         }
 
@@ -92,7 +81,6 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float destroy, float resistance) {
             destroyTime = destroy;
-            explosionResistance = resistance;
             return this;
         }
 
@@ -106,21 +94,14 @@ public abstract class BlockBehaviour {
         }
 
         public Properties lightLevel(ToIntFunction<BlockState> f) {
-            lightLevel = f;
             return this;
         }
 
         public Properties pushReaction(PushReaction r) {
-            pushReaction = r;
             return this;
         }
 
         public Properties noLootTable() {
-            return this;
-        }
-
-        public Properties replaceable() {
-            replaceable = true;
             return this;
         }
 
