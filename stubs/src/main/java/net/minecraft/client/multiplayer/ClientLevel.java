@@ -121,8 +121,14 @@ public class ClientLevel extends Level {
         return c;
     }
 
-    /** Brings a client copy up to its server entity: position, rotation, motion, synced data, health, riding. */
+    /** Brings a client copy up to its server entity, riding included. */
     private void sync(Entity from, Entity to) {
+        copyState(from, to);
+        for (Entity p : from.getPassengers()) view(p).setVehicleFromServer(to);
+    }
+
+    /** What the game's entity packets carry: position, rotation, motion, synced data, health, pose, equipment. */
+    public static void copyState(Entity from, Entity to) {
         to.setPos(from.position());
         to.xo = from.xo;
         to.yo = from.yo;
@@ -149,9 +155,9 @@ public class ClientLevel extends Level {
             t.deathTime = f.deathTime;
             t.swinging = f.swinging;
             t.swingTime = f.swingTime;
+            t.swingingArm = f.swingingArm;
             for (EquipmentSlot s : EquipmentSlot.values()) t.setItemSlot(s, f.getItemBySlot(s).copy());
         }
-        for (Entity p : from.getPassengers()) view(p).setVehicleFromServer(to);
     }
 
     @Override
