@@ -271,7 +271,7 @@ public class Minecraft {
     }
 
     /** Using the held item on one side: cooldown, RightClickItem (may cancel), Item.use, the resulting stack. */
-    private static InteractionResult useItem(Player p, InteractionHand hand) {
+    public static InteractionResult useItem(Player p, InteractionHand hand) {
         ItemStack stack = p.getItemInHand(hand);
         if (p.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(p, hand)).isCanceled()) {
