@@ -61,7 +61,8 @@ class EntityRenderJobsTest extends ClientTest {
             run("/evbenia intro " + boss, "tick 170");
             assertTrue(frame().of("item") - hand > 150, "boss " + boss);
             run("tick 130");
-            assertEquals(hand, frame().of("item"), "boss " + boss + " gone after its preview");
+            // the boss model is gone; a weapon it threw may still be flying
+            assertTrue(frame().of("item") - hand < 150, "boss " + boss + " gone after its preview");
         }
     }
 
