@@ -35,8 +35,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     /** Entity tracking as the chunk map keeps it: each entity and the players that see it. */
     private final Map<Entity, Set<ServerPlayer>> seenBy = new HashMap<>();
-    /** Particles sent to clients: how many of each kind. */
-    public int particlesSent;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ResourceKey<Biome> biome, int floorY,
             long seed) {
@@ -165,7 +163,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public int sendParticles(ParticleOptions type, double x, double y, double z, int count, double dx, double dy,
             double dz, double speed) {
-        particlesSent += Math.max(1, count);
         return count;
     }
 
