@@ -13,7 +13,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
@@ -341,19 +340,15 @@ public abstract class LivingEntity extends Entity {
 
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
-        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {
-            if (health <= 0) setHealth(Math.max(health, 0.5F) == 0.5F ? 0.5F : health);
-            return;
-        }
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
         dead = true;
-        if (level() instanceof ServerLevel sl) {
+        if (!level().isClientSide()) {
             NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source));
             LivingExperienceDropEvent xp = NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(this,
                     source.getEntity() instanceof Player p ? p : null, getBaseExperienceReward()));
             // the killer picks the orbs up at once
             if (!xp.isCanceled() && xp.getAttackingPlayer() != null && xp.getDroppedExperience() > 0)
                 xp.getAttackingPlayer().giveExperiencePoints(xp.getDroppedExperience());
-            sl.broadcastEntityEvent(this, (byte) 3);
         }
     }
 
