@@ -170,7 +170,7 @@ public class GameRenderer {
             PoseStack ps = new PoseStack();
             boolean main = hand == InteractionHand.MAIN_HAND;
             RenderHandEvent ev = NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, ps, buffers, light, pt,
-                    hand == player.swingingArm ? swing : 0F, 0F, stack));
+                    hand == player.swingingArm ? swing : 0F, 0F));
             if (ev.isCanceled()) continue;
             if (!stack.isEmpty()) {
                 minecraft.getItemRenderer().renderStatic(player, stack, main ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND

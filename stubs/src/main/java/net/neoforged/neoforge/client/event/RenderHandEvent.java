@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
@@ -19,7 +18,7 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
     private final float equipProgress;
 
     public RenderHandEvent(InteractionHand hand, PoseStack poseStack, MultiBufferSource multiBufferSource,
-            int packedLight, float partialTick, float swingProgress, float equipProgress, ItemStack stack) {
+            int packedLight, float partialTick, float swingProgress, float equipProgress) {
         this.hand = hand;
         this.poseStack = poseStack;
         this.multiBufferSource = multiBufferSource;
