@@ -10,6 +10,7 @@ import com.evbenia.mod.client.vfx.VfxManager;
 import com.evbenia.mod.network.VfxKind;
 import com.evbenia.mod.network.VfxPayload;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
@@ -64,6 +65,20 @@ class VfxJobsTest extends ClientTest {
         assertEquals(aura + 8, frame().of("evbenia_glow"), "a trail segment (two quads)");
         run("tick 10");
         assertEquals(aura, frame().of("evbenia_glow"), "the trail has faded");
+    }
+
+    @Test
+    void aMeleeSkillLeavesItsTrailInThirdPerson() {
+        run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "slot 1", "tick 100");
+        Minecraft.getInstance().options.setCameraType(CameraType.THIRD_PERSON_BACK); // no perspective key yet
+        try {
+            run("key key.evbenia.skill1");
+            int first = frame().of("evbenia_glow");
+            run("tick");
+            assertEquals(first + 8, frame().of("evbenia_glow"), "the blade's trail segment (two quads)");
+        } finally {
+            Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
+        }
     }
 
     private static int total(Frame f) {

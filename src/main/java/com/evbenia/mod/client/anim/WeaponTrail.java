@@ -1,6 +1,7 @@
 package com.evbenia.mod.client.anim;
 
 import com.evbenia.mod.client.Cinematics;
+import com.evbenia.mod.client.HitStop;
 import com.evbenia.mod.client.render.Draw;
 import com.evbenia.mod.item.ClassWeaponItem;
 
@@ -15,7 +16,9 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
-/** Fading ribbon behind a swung melee class weapon; it samples the blade itself each frame it draws. */
+import org.joml.Vector3f;
+
+/** Fading ribbon behind a swung or skill-cast melee class weapon; it samples the blade itself each frame it draws. */
 public final class WeaponTrail {
     private WeaponTrail() {}
 
@@ -29,8 +32,9 @@ public final class WeaponTrail {
     private record Sample(Vec3 hilt, Vec3 tip, float time) {}
 
     private static final Map<Integer, ArrayDeque<Sample>> TRAILS = new HashMap<>();
+    private static final SkillPose.Pose POSE = new SkillPose.Pose();
 
-    /** Samples every swinging melee wielder nearby, then draws all live trails (glow pass). */
+    /** Samples every swinging or casting melee wielder nearby, then draws all live trails (glow pass). */
     public static void render(Draw d) {
         Minecraft mc = Minecraft.getInstance();
         ClientLevel level = mc.level;
@@ -41,14 +45,15 @@ public final class WeaponTrail {
         float now = level.getGameTime() + d.partial;
         for (AbstractClientPlayer p : level.players()) {
             if (!(p.getMainHandItem().getItem() instanceof ClassWeaponItem w) || w.kind.ranged) continue;
-            if (!p.swinging || p.isInvisible() || p.isSpectator()) continue;
+            SkillAnims.Active cast = SkillAnims.active().get(p.getId());
+            if ((cast == null && !p.swinging) || p.isInvisible() || p.isSpectator()) continue;
             if (mc.player != null && p.distanceToSqr(mc.player) > 48.0 * 48.0) continue;
             boolean fpv = p == mc.player && mc.options.getCameraType().isFirstPerson() && !Cinematics.active();
             if (fpv) continue; // the own blade is off-screen in first person
             ArrayDeque<Sample> trail = TRAILS.computeIfAbsent(p.getId(), k -> new ArrayDeque<>());
             if (!trail.isEmpty() && now - trail.peekLast().time() < 0.1f) continue; // same moment, same sample
             float u = Mth.clamp((p.swingTime + d.partial) / SWING, 0f, 1f);
-            trail.addLast(blade(p, d.partial, u, now));
+            trail.addLast(cast != null ? skillBlade(p, cast, d.partial, now) : blade(p, d.partial, u, now));
         }
 
         Iterator<Map.Entry<Integer, ArrayDeque<Sample>>> it = TRAILS.entrySet().iterator();
@@ -81,6 +86,23 @@ public final class WeaponTrail {
                 .add(0, 0.25 - Math.sin(a) * 0.55, 0).normalize();
         Vec3 shoulder = p.getPosition(pt).add(0, 1.35, 0);
         return new Sample(shoulder.add(dir.scale(HILT)), shoulder.add(dir.scale(TIP)), now);
+    }
+
+    /** The blade in the cast's skill pose: body yaw, pose offsets, blade yaw and pitch, all turned by the pose. */
+    private static Sample skillBlade(AbstractClientPlayer p, SkillAnims.Active a, float pt, float now) {
+        SkillAnims.evalAt(a, a.age + HitStop.partial(pt), POSE);
+        float yaw = Mth.rotLerp(pt, p.yBodyRotO, p.yBodyRot);
+        double y = Math.toRadians(yaw + POSE.bladeYaw), pitch = Math.toRadians(POSE.bladePitch);
+        Vector3f dir = new Vector3f((float) (-Math.sin(y) * Math.cos(pitch)), (float) Math.sin(pitch),
+                (float) (Math.cos(y) * Math.cos(pitch)));
+        Vector3f shoulder = new Vector3f(0f, 1.35f - 0.9f, 0f); // from the pose's pivot, 0.9 above the feet
+        SkillPose.rotate(POSE, yaw, dir);
+        SkillPose.rotate(POSE, yaw, shoulder);
+        double b = Math.toRadians(yaw);
+        Vec3 at = p.getPosition(pt).add(-Math.sin(b) * POSE.fwd + POSE.jx + shoulder.x, POSE.y + 0.9 + shoulder.y,
+                Math.cos(b) * POSE.fwd + POSE.jz + shoulder.z);
+        Vec3 v = new Vec3(dir.x, dir.y, dir.z);
+        return new Sample(at.add(v.scale(HILT)), at.add(v.scale(TIP)), now);
     }
 
     /** Quads between consecutive samples, fading with age; a thinner bright core near the tip. */
