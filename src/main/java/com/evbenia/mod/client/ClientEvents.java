@@ -36,8 +36,10 @@ public final class ClientEvents {
         VfxManager.tick(mc.level);
         AuraRenderer.tick(mc.level);
         DamageNumbers.tick();
-        SkillAnims.tick();
-        HitReact.tick();
+        if (!HitStop.frozen()) { // a hit-stop holds the poses
+            SkillAnims.tick();
+            HitReact.tick();
+        }
         for (int i = 0; i < Keys.SKILLS.length; i++) {
             while (Keys.SKILLS[i].consumeClick()) PacketDistributor.sendToServer(new CastSkillPayload(i));
         }

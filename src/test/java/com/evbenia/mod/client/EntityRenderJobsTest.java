@@ -87,6 +87,12 @@ class EntityRenderJobsTest extends ClientTest {
         int dev = dev().getId();
         assertFalse(upright(dev), "the caster leans and twists");
         assertArrayEquals(new ArmPose[] {ArmPose.THROW_SPEAR, ArmPose.THROW_SPEAR}, ARMS.get(dev));
+        for (int i = 0; i < 30 && !HitStop.frozen(); i++) run("tick"); // the ultimate's climax stops the frame
+        run("frame");
+        Matrix3f held = TURN.get(dev);
+        run("tick", "frame");
+        assertTrue(HitStop.frozen());
+        assertEquals(held, TURN.get(dev), "a hit-stop holds the pose");
     }
 
     @Test
