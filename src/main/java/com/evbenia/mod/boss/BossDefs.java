@@ -35,6 +35,8 @@ public final class BossDefs {
     /** Rig measures in model units: height, hip, shoulder point, hand point. */
     private static final float HEIGHT = 4.0f, HIP = 1.8f, SH_X = 0.95f, SH_Y = 3.0f;
     private static final float HAND_X = 1.0f, HAND_Y = 1.75f, HAND_Z = 0.15f;
+    /** The hunter (8–10) stands taller: its eyes are at model y 5.6 (FinalBoss.eye()), the rig's at 3.5. */
+    private static final float HUNTER_STRETCH = 5.6f / 3.5f;
 
     /**
      * By modelIdx: bosses 0–7 by id, then the final hunter's forms 0–2 (8–10). Scales are
@@ -46,7 +48,7 @@ public final class BossDefs {
         boss(2, 0.90f, 1.2f, true),   // reina_escarcha (re-places herself at home.y + 1.2)
         boss(3, 1.30f, 1.5f, false),  // devorador_vacio
         boss(4, 1.50f, 0f, false),    // ent_ancestral
-        boss(5, 1.50f, 0f, false),    // titan_tormenta
+        boss(5, 1.50f, 0f, true),     // titan_tormenta (the hammer it throws)
         boss(6, 1.00f, 0f, true),     // matriarca_sangre
         boss(7, 1.20f, 1.0f, true),   // guardian_eclipse
         boss(8, 1.10f, 0f, true),     // cazador_final, form 0
@@ -82,8 +84,12 @@ public final class BossDefs {
             ps.add(new Part(m + LEG_R, 5, 0, 0, 0.45f, HIP / 2, 0f, 0f, HIP / 2, 0f, 2, 0, 24f, 0f, 0f));
             ps.add(new Part(m + LEG_L, 5, 0, 0, -0.45f, HIP / 2, 0f, 0f, HIP / 2, 0f, 2, 0, 24f, 0f, (float) Math.PI));
         }
-        return new Boss(scale, HEIGHT, HIP, hover, new float[] {HAND_X, HAND_Y, HAND_Z},
-                new float[] {-HAND_X, HAND_Y, HAND_Z}, m + PROJ, ps.toArray(new Part[0]));
+        float k = def >= 8 ? HUNTER_STRETCH : 1f; // heights stretch, the parts keep their place on the body
+        Part[] parts = ps.stream().map(q -> new Part(q.model(), q.group(), q.slot(), q.vis(), q.ox(), q.oy() * k,
+                q.oz(), q.px(), q.py() * k, q.pz(), q.kind(), q.axis(), q.amp(), q.speed(), q.phase()))
+                .toArray(Part[]::new);
+        return new Boss(scale, HEIGHT * k, HIP * k, hover, new float[] {HAND_X, HAND_Y * k, HAND_Z},
+                new float[] {-HAND_X, HAND_Y * k, HAND_Z}, m + PROJ, parts);
     }
 
     /** An arm-group part at (side * x, y, z), pivoting about its side's shoulder. */
