@@ -20,6 +20,7 @@ public final class PetClientFx {
     public static void tick(PetEntity pet) {
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer p = mc.player;
+        if (p == null || !(p.getVehicle() instanceof PetEntity)) lastFlags = -1; // a new ride starts afresh
         if (p == null || p.getVehicle() != pet) return;
         if (pet.ownerId() == null || !pet.ownerId().equals(p.getUUID())) return;
         boolean free = mc.screen == null;
