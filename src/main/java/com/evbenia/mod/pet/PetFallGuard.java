@@ -8,6 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 /** Safe dismount: no fall damage for a rider for a while after leaving the pet. */
 @EventBusSubscriber(modid = "evbenia")
@@ -30,4 +31,8 @@ public final class PetFallGuard {
         if (sp.server.getTickCount() <= until) event.setCanceled(true);
         else UNTIL.remove(sp.getUUID());
     }
+
+    /** Server ticks restart with the next world. */
+    @SubscribeEvent
+    public static void onStopping(ServerStoppingEvent event) { UNTIL.clear(); }
 }

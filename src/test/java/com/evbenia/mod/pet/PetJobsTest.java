@@ -82,5 +82,8 @@ class PetJobsTest extends HostTest {
         run("tick 80");
         assertTrue(dev().onGround() && dev().getY() < 65);
         assertEquals(dev().getMaxHealth(), dev().getHealth(), "no fall damage after leaving the dragon");
+        HOST.quit(); // the next world counts its ticks from 0 again
+        run("join", "goto 0.5 74 0.5", "tick 30");
+        assertTrue(dev().getHealth() < dev().getMaxHealth(), "the old ride guards no fall in a new world");
     }
 }
