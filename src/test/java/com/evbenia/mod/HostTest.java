@@ -1,5 +1,11 @@
 package com.evbenia.mod;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.evbenia.mod.rpg.PlayerRpgData;
 import com.evbenia.mod.rpg.RpgManager;
 
@@ -28,6 +34,31 @@ public abstract class HostTest {
         StringBuilder b = new StringBuilder();
         for (String l : lines) b.append(HOST.run(l));
         return b.toString();
+    }
+
+    /** One game frame: the level (it places the camera), then the HUD; layer -> "| text | text" or "(hidden)". */
+    protected static Map<String, String> hud() {
+        run("frame");
+        Map<String, String> layers = new LinkedHashMap<>();
+        for (String l : run("hud").split("\n")) {
+            int i = l.indexOf(':', l.indexOf(':') + 1);
+            if (i > 0) layers.put(l.substring(0, i).replace(" (hidden)", ""),
+                    l.contains(" (hidden):") ? "(hidden)" : l.substring(i + 1).strip());
+        }
+        return layers;
+    }
+
+    /** The player's health and maximum as the HUD shows them. */
+    protected static float[] health() {
+        String shown = hud().get("minecraft:player_health");
+        Matcher m = Pattern.compile("health ([\\d.]+)/([\\d.]+)").matcher(shown);
+        if (!m.find()) throw new AssertionError(shown);
+        return new float[] {Float.parseFloat(m.group(1)), Float.parseFloat(m.group(2))};
+    }
+
+    /** The sounds the output says the player heard, in order, each once. */
+    protected static List<String> sounds(String out) {
+        return out.lines().filter(l -> l.startsWith("sound ")).map(l -> l.split(" ")[1]).toList();
     }
 
     protected static ServerPlayer dev() {

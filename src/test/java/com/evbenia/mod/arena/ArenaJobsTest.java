@@ -46,7 +46,8 @@ class ArenaJobsTest extends HostTest {
         out = run("tick");
         assertTrue(out.contains("Dev: [chat] Defeated on wave 1. Best: wave 5."), out);
         assertFalse(inArena() || dev().isDeadOrDying());
-        assertEquals(dev().getMaxHealth(), dev().getHealth());
+        float[] hp = health();
+        assertEquals(hp[1], hp[0]);
     }
 
     @Test

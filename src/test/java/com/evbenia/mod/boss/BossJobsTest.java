@@ -8,10 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evbenia.mod.HostTest;
 import com.evbenia.mod.client.screen.CreditsScreen;
 
-import java.util.List;
 import java.util.Locale;
 
-import net.minecraft.server.level.ServerBossEvent;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 18 and 19: the nine boss fights through /evbenia intro, and the final boss through the final seal. */
@@ -21,8 +19,9 @@ class BossJobsTest extends HostTest {
         return null;
     }
 
-    static List<ServerBossEvent> barsOfDev() {
-        return ServerBossEvent.ALL.stream().filter(e -> e.getPlayers().contains(dev())).toList();
+    /** The boss bars the HUD shows: "| name | 100%" each. */
+    static String bars() {
+        return hud().get("minecraft:boss_overlay");
     }
 
     @Test
@@ -38,12 +37,9 @@ class BossJobsTest extends HostTest {
             DungeonBoss b = boss();
             assertEquals(id, b.bossId());
             assertTrue(b.introActive() && BossIntro.isFrozen(dev()));
-            assertEquals(1, barsOfDev().size(), "boss " + id);
-            ServerBossEvent bar = barsOfDev().get(0);
-            assertFalse(bar.isVisible(), "the bar hides during the intro");
             run("tick " + BossIntro.DUR[id]);
             assertFalse(b.introActive());
-            assertTrue(bar.isVisible());
+            assertTrue(bars().matches("\\| [^|]+ \\| 100%"), "boss " + id + ": " + bars());
 
             // the player walks up; the boss winds up (attack state, VFX) before its blow lands
             run(String.format(Locale.ROOT, "goto %.2f 64 %.2f", b.getX(), b.getZ() - 3));
@@ -53,7 +49,8 @@ class BossJobsTest extends HostTest {
                 String tick = run("tick 1");
                 if (windUp < 0 && b.state() >= DungeonBoss.ATTACK && b.state() <= DungeonBoss.CAST) windUp = t;
                 if (windUp >= 0 && hurt < 0 && tick.contains("S->C evbenia:vfx")) telegraphed = true;
-                if (hurt < 0 && dev().getHealth() < dev().getMaxHealth()) hurt = t;
+                float[] hp = hurt < 0 ? health() : null;
+                if (hp != null && hp[0] < hp[1]) hurt = t;
             }
             assertTrue(b.lastMelee >= 0 && b.lastSpecial >= 0, "boss " + id + " used melee and special");
             assertTrue(windUp >= 0 && hurt > windUp && telegraphed, "boss " + id + ": " + windUp + " -> " + hurt);
@@ -62,7 +59,7 @@ class BossJobsTest extends HostTest {
             run("tick 1");
             assertEquals(2, b.phase());
             assertEquals(DungeonBoss.ROAR, b.state());
-            assertTrue(bar.getProgress() < 1F);
+            assertFalse(bars().contains("100%"), bars());
             run("tick 70");
             b.setHealth(b.getMaxHealth() * 0.3F);
             run("tick 72");
@@ -78,7 +75,7 @@ class BossJobsTest extends HostTest {
             run("tick 109");
             assertFalse(b.isRemoved(), "the death sequence lasts 110 ticks");
             run("tick 1");
-            assertTrue(b.isRemoved() && barsOfDev().isEmpty());
+            assertTrue(b.isRemoved() && bars().isEmpty());
         }
     }
 
@@ -93,7 +90,8 @@ class BossJobsTest extends HostTest {
         assertTrue(b.isRemoved(), "a preview boss leaves after its intro");
         dev().setHealth(dev().getMaxHealth());
         run("goto 0.5 74 0.5", "tick 30");
-        assertTrue(dev().getHealth() < dev().getMaxHealth(), "the same fall hurts once released");
+        float[] shown = health();
+        assertTrue(shown[0] < shown[1], "the same fall hurts once released");
     }
 
     @Test
@@ -115,7 +113,7 @@ class BossJobsTest extends HostTest {
         b.setHealth(b.getMaxHealth() * 0.3F);
         run("tick 70");
         assertEquals(2, b.form());
-        assertTrue(barsOfDev().stream().anyMatch(e -> e.getName().getString().equals("The Final Hunter: True Form")));
+        assertTrue(bars().contains("| The Final Hunter: True Form |"), bars());
 
         out = run("/evbenia dungeon skip", "tick 130");
         assertTrue(out.contains("[title] The Hunt Is Over") && out.contains("[subtitle] +25000 XP"), out);

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 /** Job 29: the class cinematic and the boss intro take the camera; screen effects shake, kick and zoom it. */
 class CameraJobsTest extends ClientTest {
-    private static final Frame PLAYER_VIEW = new Frame(null, 0F, 0F, 0F, 70F);
+    private static final Frame PLAYER_VIEW = new Frame(null, null, 0F, 0F, 0F, 70F);
 
     @Test
     void ultimateCinematicTakesTheCameraAndGivesItBack() {

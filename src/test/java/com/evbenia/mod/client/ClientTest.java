@@ -11,8 +11,9 @@ import com.evbenia.mod.HostTest;
 abstract class ClientTest extends HostTest {
     private static final Pattern CAMERA = Pattern.compile("camera yaw (\\S+) pitch (\\S+) roll (\\S+) fov (\\S+)");
 
-    /** What one `frame` drew: vertices per render type and the camera. */
-    record Frame(Map<String, Integer> vertices, float yaw, float pitch, float roll, float fov) {
+    /** What one `frame` drew: vertices per render type, the particles by type, and the camera. */
+    record Frame(Map<String, Integer> vertices, Map<String, Integer> particles, float yaw, float pitch, float roll,
+            float fov) {
         /** Vertices under the render types whose name starts with the prefix. */
         int of(String prefix) {
             return vertices.entrySet().stream().filter(e -> e.getKey().startsWith(prefix))
@@ -21,27 +22,17 @@ abstract class ClientTest extends HostTest {
     }
 
     static Frame frame() {
-        Map<String, Integer> v = new LinkedHashMap<>();
+        Map<String, Integer> v = new LinkedHashMap<>(), p = new LinkedHashMap<>();
         String out = run("frame");
         for (String l : out.split("\n")) {
             int i = l.lastIndexOf(": ");
             if (l.startsWith("  ") && i > 0) v.put(l.substring(2, i), Integer.parseInt(l.substring(i + 2)));
+            String[] w = l.split(" ");
+            if (w[0].equals("particle")) p.put(w[1], w.length > 2 ? Integer.parseInt(w[2].substring(1)) : 1);
         }
         Matcher m = CAMERA.matcher(out);
         if (!m.find()) throw new AssertionError(out);
-        return new Frame(v, Float.parseFloat(m.group(1)), Float.parseFloat(m.group(2)),
+        return new Frame(v, p, Float.parseFloat(m.group(1)), Float.parseFloat(m.group(2)),
                 Float.parseFloat(m.group(3)), Float.parseFloat(m.group(4)));
-    }
-
-    /** One game frame: the level (it places the camera), then the HUD; layer -> "| text | text" or "(hidden)". */
-    static Map<String, String> hud() {
-        frame();
-        Map<String, String> layers = new LinkedHashMap<>();
-        for (String l : run("hud").split("\n")) {
-            int i = l.indexOf(':', l.indexOf(':') + 1);
-            if (i > 0) layers.put(l.substring(0, i).replace(" (hidden)", ""),
-                    l.contains(" (hidden):") ? "(hidden)" : l.substring(i + 1).strip());
-        }
-        return layers;
     }
 }

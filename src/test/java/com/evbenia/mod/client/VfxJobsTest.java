@@ -10,25 +10,19 @@ import com.evbenia.mod.client.vfx.VfxManager;
 import com.evbenia.mod.network.VfxKind;
 import com.evbenia.mod.network.VfxPayload;
 
-import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** Job 27: VFX payloads become effects that `frame` draws, with their sounds; the class aura and weapon trail. */
 class VfxJobsTest extends ClientTest {
-    private static final List<String> SOUNDS = Minecraft.getInstance().getSoundManager().played;
-
     @Test
     void skillVfxIsDrawnAndHeard() {
         run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "slot 1", "tick 100");
         int before = frame().of("evbenia_glow");
-        SOUNDS.clear();
-        run("key key.evbenia.skill1", "tick 13");
+        List<String> heard = sounds(run("key key.evbenia.skill1", "tick 13"));
         assertTrue(frame().of("evbenia_glow") > before);
-        assertTrue(SOUNDS.containsAll(List.of("evbenia:sigil_hum", "evbenia:lance_rain")), SOUNDS.toString());
-        SOUNDS.clear();
-        run("key key.attack");
-        assertEquals(List.of("evbenia:wk_sword_swing"), SOUNDS);
+        assertTrue(heard.containsAll(List.of("evbenia:sigil_hum", "evbenia:lance_rain")), heard.toString());
+        assertEquals(List.of("evbenia:wk_sword_swing"), sounds(run("key key.attack")));
     }
 
     @Test
@@ -39,15 +33,14 @@ class VfxJobsTest extends ClientTest {
         for (int kind = 0; kind <= VfxKind.BOSS_GHOST; kind++) {
             if (kind == VfxKind.SHUDDER) continue; // a hit recoil, not an effect: see EntityRenderJobsTest
             VfxManager.clear(); // the spawn gate's beacon pillars come and go on their own
-            int base = total(frame());
-            SOUNDS.clear();
-            int particles = particles();
+            Frame before = frame();
             PacketDistributor.sendToPlayer(dev(), new VfxPayload(kind, dev().getX(), dev().getY(), dev().getZ() + 4,
                     3F, 20F, 2F, 0xFF8040));
-            run("tick 2");
-            if (particlesOnly.contains(kind)) assertTrue(particles() > particles, "kind " + kind);
-            else assertTrue(total(frame()) > base, "kind " + kind);
-            assertEquals(silent.contains(kind), SOUNDS.isEmpty(), "kind " + kind + " " + SOUNDS);
+            List<String> heard = sounds(run("tick 2"));
+            Frame after = frame();
+            if (particlesOnly.contains(kind)) assertTrue(particles(after) > particles(before), "kind " + kind);
+            else assertTrue(total(after) > total(before), "kind " + kind);
+            assertEquals(silent.contains(kind), heard.isEmpty(), "kind " + kind + " " + heard);
         }
     }
 
@@ -70,7 +63,7 @@ class VfxJobsTest extends ClientTest {
         return f.vertices().values().stream().mapToInt(Integer::intValue).sum();
     }
 
-    private static int particles() {
-        return Minecraft.getInstance().level.particles.values().stream().mapToInt(Integer::intValue).sum();
+    private static int particles(Frame f) {
+        return f.particles().values().stream().mapToInt(Integer::intValue).sum();
     }
 }

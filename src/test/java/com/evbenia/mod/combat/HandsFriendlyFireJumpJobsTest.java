@@ -56,7 +56,8 @@ class HandsFriendlyFireJumpJobsTest extends HostTest {
             run("tick 2", "key key.jump", "tick 1");
             jump[i] = (float) dev().getDeltaMovement().y;
             run("tick 40", "goto 0 73 0", "tick 40");
-            fallDamage[i] = dev().getMaxHealth() - dev().getHealth();
+            float[] hp = health();
+            fallDamage[i] = hp[1] - hp[0];
         }
         assertEquals(0.42f, jump[0], 1e-4);
         assertEquals(0.56f, jump[1], 1e-4);

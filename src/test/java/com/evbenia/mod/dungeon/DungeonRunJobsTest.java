@@ -125,7 +125,8 @@ class DungeonRunJobsTest extends HostTest {
         String out = lethalHit(dev());
         assertTrue(out.contains("Dev: [chat] You fell. Floor 1 restarts."), out);
         assertFalse(dev().isDeadOrDying());
-        assertEquals(dev().getMaxHealth(), dev().getHealth());
+        float[] hp = health();
+        assertEquals(hp[1], hp[0]);
         assertEquals(1, DungeonManager.floorOf(dev()));
         assertTrue(DungeonManager.isDungeon(dev().level()) && minions().isEmpty());
         assertTrue(run("tick 70").contains("[title] Wave 1/1"));

@@ -9,7 +9,6 @@ import com.evbenia.mod.HostTest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.monster.Monster;
 import org.junit.jupiter.api.Test;
 
@@ -29,16 +28,16 @@ class ArmorJobsTest extends HostTest {
         craftAndWear("rey_exanime_boots");
         assertEquals(-1, BossArmorItem.fullSet(dev()), "a mixed set is no set");
         run("tick 10");
-        assertFalse(dev().hasEffect(MobEffects.FIRE_RESISTANCE));
+        assertFalse(hud().get("minecraft:effects").contains("Fire Resistance"));
         craftAndWear("coloso_magma_boots");
         assertEquals(1, BossArmorItem.fullSet(dev()));
         run("tick 10");
-        assertTrue(dev().hasEffect(MobEffects.FIRE_RESISTANCE), "the Colossus passive");
+        assertTrue(hud().get("minecraft:effects").contains("Fire Resistance"), "the Colossus passive");
         run("spawn minecraft:zombie");
         Monster zombie = dev().level().getEntitiesOfClass(Monster.class, dev().getBoundingBox().inflate(6)).get(0);
-        float hp = dev().getHealth();
-        for (int i = 0; i < 20 && dev().getHealth() >= hp; i++) run("tick 5");
-        assertTrue(dev().getHealth() < hp, "the zombie hits");
+        float hp = health()[0];
+        for (int i = 0; i < 20 && health()[0] >= hp; i++) run("tick 5");
+        assertTrue(health()[0] < hp, "the zombie hits");
         assertTrue(zombie.isOnFire(), "who strikes the Colossus burns");
     }
 }

@@ -32,7 +32,8 @@ class PetJobsTest extends HostTest {
         assertTrue(pet.distanceTo(dev()) < 4, "follows its owner");
         dev().setHealth(10F);
         run("tick 61");
-        assertTrue(dev().getHealth() > 10F && dev().getAbsorptionAmount() > 0F, "heals and shields a hurt owner");
+        String shown = hud().get("minecraft:player_health");
+        assertTrue(health()[0] > 10F && shown.contains(" +"), "heals and shields a hurt owner: " + shown);
 
         run("spawn minecraft:zombie", "slot 1", "attack");
         float hit = zombie().getHealth();
@@ -63,8 +64,9 @@ class PetJobsTest extends HostTest {
         PetEntity pet = pet();
         assertTrue(pet.isDragonForm());
 
-        run("spawn minecraft:zombie", "slot 1", "attack", "tick 40");
-        assertTrue(dev().serverLevel().soundsPlayed.contains("evbenia:pet_dragon_breath_paladin"), "dragon breath");
+        out = run("spawn minecraft:zombie", "slot 1", "attack", "tick 39");
+        assertTrue(sounds(out).contains("evbenia:pet_dragon_breath_paladin"), "dragon breath: " + out);
+        assertTrue(run("tick 1", "frame").contains("particle end_rod"), "the breath's stream");
         zombie().discard();
 
         run("place minecraft:stone 10 74 10", "goto 10.5 75 10.5", "tick 20", "/evbenia pet menu");
@@ -81,6 +83,7 @@ class PetJobsTest extends HostTest {
         assertTrue(dev().getY() > 70);
         run("tick 80");
         assertTrue(dev().onGround() && dev().getY() < 65);
-        assertEquals(dev().getMaxHealth(), dev().getHealth(), "no fall damage after leaving the dragon");
+        float[] hp = health();
+        assertEquals(hp[1], hp[0], "no fall damage after leaving the dragon");
     }
 }

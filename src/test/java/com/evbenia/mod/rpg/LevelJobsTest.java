@@ -21,18 +21,20 @@ class LevelJobsTest extends HostTest {
     @Test
     void addxpLevelsUpWithPointsFullHealAndAttributes() {
         run("goto 0 70 0", "tick 30");
-        float maxAt1 = dev().getMaxHealth();
-        assertTrue(dev().getHealth() < maxAt1, "the fall hurts");
+        float maxAt1 = health()[1];
+        assertTrue(health()[0] < maxAt1, "the fall hurts");
         String out = run("/evbenia addxp Dev 920");
         assertTrue(out.contains("Level up! Level 5") && out.contains("You reached level 5!"), out);
         assertEquals(5, data().level);
         assertEquals(0, data().xp);
         assertEquals(5 + 4 * 3, data().attrPoints);
         assertEquals(1 + 4 + 1, data().skillPoints, "one per level, one more at level 5");
-        assertEquals(maxAt1 + 2, dev().getMaxHealth(), 1e-4, "+0.5 max health a level");
-        assertEquals(dev().getMaxHealth(), dev().getHealth(), 1e-4, "full heal");
         assertEquals(112, data().energy, 1e-4);
         assertEquals(5, ClientRpgState.DATA.level);
+        run("tick");
+        float[] shown = health();
+        assertEquals(maxAt1 + 2, shown[1], 1e-4, "+0.5 max health a level");
+        assertEquals(shown[1], shown[0], 1e-4, "full heal");
         double dmg = dev().getAttributeValue(Attributes.ATTACK_DAMAGE);
         double hp = dev().getMaxHealth();
         double speed = dev().getAttributeValue(Attributes.MOVEMENT_SPEED);

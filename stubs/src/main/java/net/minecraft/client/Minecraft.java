@@ -151,17 +151,20 @@ public class Minecraft {
         level = new ClientLevel(this, sp.serverLevel());
         player = new LocalPlayer(this, level, sp);
         cameraEntity = player;
-        connection = new ClientPacketListener();
+        connection = new ClientPacketListener(this);
+        sp.connection.client = connection;
         PacketDistributor.clientServerPlayer = sp;
         PacketDistributor.clientPlayer = () -> player;
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(player));
         setScreen(null);
     }
 
-    /** Leaves the world: logout event, then no level or player. */
+    /** Leaves the world: logout event, then no level, player or boss bars. */
     public void disconnect() {
         if (player == null) return;
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player));
+        player.serverPlayer().connection.client = null;
+        gui.getBossOverlay().reset();
         level = null;
         player = null;
         cameraEntity = null;
@@ -213,6 +216,7 @@ public class Minecraft {
             }
             return;
         }
+        if (key.getValue() == InputConstants.KEY_F3) gui.showDebugScreen = !gui.showDebugScreen; // F3: debug screen
         if (screen != null) {
             screen.keyPressed(key.getValue(), 0, 0);
         } else {

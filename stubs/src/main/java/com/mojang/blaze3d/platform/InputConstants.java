@@ -20,12 +20,20 @@ public final class InputConstants {
     public static final int KEY_V = 86;
     public static final int KEY_W = 87;
     public static final int KEY_Z = 90;
+    public static final int KEY_ESCAPE = 256;
+    public static final int KEY_F3 = 292;
     public static final int KEY_LSHIFT = 340;
     public static final int KEY_LCONTROL = 341;
     public static final int MOUSE_BUTTON_LEFT = 0;
     public static final int MOUSE_BUTTON_RIGHT = 1;
 
     private InputConstants() {
+    }
+
+    /** A keyboard key by its name ("key.keyboard.escape", "key.keyboard.f3"); null for others. */
+    public static Key getKey(String name) {
+        Integer code = Map.of("key.keyboard.escape", KEY_ESCAPE, "key.keyboard.f3", KEY_F3).get(name);
+        return code == null ? null : Type.KEYSYM.getOrCreate(code);
     }
 
     public enum Type {

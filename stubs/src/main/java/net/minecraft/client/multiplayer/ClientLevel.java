@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ClientLevel: the client's view of a server level. Blocks, biome, time and weather are
 // read from it; its entities are client copies synced from the server's each tick, as entity packets do (players
-// are mirrors: the local player, RemotePlayer for others). Particles are counted; local sounds go to the sound
-// manager.
+// are mirrors: the local player, RemotePlayer for others). Particles are kept for their lifetime; local sounds go to
+// the sound manager.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -37,8 +37,11 @@ public class ClientLevel extends Level {
     private final ServerLevel server;
     private final Map<ServerPlayer, AbstractClientPlayer> remotePlayers = new HashMap<>();
     private final Map<Entity, Entity> copies = new HashMap<>();
-    /** Particles added so far, by particle name. */
-    public final Map<String, Integer> particles = new TreeMap<>();
+    /** A particle shown: its type's name and the game time it is gone at (a second after it came). */
+    private record Particle(String type, long until) {
+    }
+
+    private final List<Particle> particles = new ArrayList<>();
 
     public ClientLevel(Minecraft minecraft, ServerLevel server) {
         super(server.dimension(), server.getBiome(BlockPos.ZERO).unwrapKey().orElseThrow(), true, 0);
@@ -210,7 +213,15 @@ public class ClientLevel extends Level {
 
     @Override
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        particles.merge(particle.name(), 1, Integer::sum);
+        particles.add(new Particle(particle.name(), getGameTime() + 20));
+    }
+
+    /** The particles alive now, counted by type. */
+    public Map<String, Integer> particles() {
+        particles.removeIf(p -> p.until() <= getGameTime());
+        Map<String, Integer> out = new TreeMap<>();
+        for (Particle p : particles) out.merge(p.type(), 1, Integer::sum);
+        return out;
     }
 
     @Override

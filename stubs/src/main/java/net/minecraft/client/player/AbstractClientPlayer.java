@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's AbstractClientPlayer: a client-side player, here a mirror of a server player that is
-// re-synced every client tick (position, rotation, motion, health, inventory, swing, shift...).
+// re-synced every client tick (position, rotation, motion, health, armour, effects, inventory, swing, shift...).
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -7,6 +7,7 @@ import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.PlayerModelPart;
@@ -47,6 +48,9 @@ public abstract class AbstractClientPlayer extends Player {
         setShiftKeyDown(s.isShiftKeyDown());
         setSprinting(s.isSprinting());
         setAbsorptionAmount(s.getAbsorptionAmount());
+        getAttribute(Attributes.ARMOR).setBaseValue(s.getArmorValue());
+        removeAllEffects();
+        s.getActiveEffects().forEach(this::addEffect);
         getAbilities().flying = s.getAbilities().flying;
         Inventory from = s.getInventory(), to = getInventory();
         for (int i = 0; i < from.items.size(); i++) to.items.set(i, from.items.get(i).copy());

@@ -41,8 +41,9 @@ public class GameRenderer {
     private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
     private static final double BLOCK_REACH = 4.5, ENTITY_REACH = 3.0;
 
-    /** What a frame drew: vertices per render type, and the camera's final yaw/pitch/roll and FOV. */
-    public record Frame(Map<String, Integer> vertices, float yaw, float pitch, float roll, double fov) {
+    /** What a frame drew: vertices per render type, the particles by type, the camera's final yaw/pitch/roll, FOV. */
+    public record Frame(Map<String, Integer> vertices, Map<String, Integer> particles, float yaw, float pitch,
+            float roll, double fov) {
     }
 
     private final Minecraft minecraft;
@@ -101,7 +102,7 @@ public class GameRenderer {
         Entity camEntity = minecraft.getCameraEntity();
         ClientLevel level = minecraft.level;
         if (level == null || camEntity == null) {
-            return new Frame(Map.of(), 0F, 0F, 0F, minecraft.options.fov().get());
+            return new Frame(Map.of(), Map.of(), 0F, 0F, 0F, minecraft.options.fov().get());
         }
         pick(pt);
         CameraType type = minecraft.options.getCameraType();
@@ -134,7 +135,8 @@ public class GameRenderer {
 
         Map<String, Integer> vertices = new LinkedHashMap<>();
         buffers.drawn.forEach((t, n) -> vertices.merge(t.toString(), n, Integer::sum));
-        return new Frame(vertices, mainCamera.getYRot(), mainCamera.getXRot(), angles.getRoll(), fov);
+        return new Frame(vertices, level.particles(), mainCamera.getYRot(), mainCamera.getXRot(), angles.getRoll(),
+                fov);
     }
 
     /** Every entity in view, except the camera's own when it is not detached. */

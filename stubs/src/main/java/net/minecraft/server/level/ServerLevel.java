@@ -11,10 +11,15 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -161,9 +166,28 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         }
     }
 
+    /** Sends the particles to the players within 32 blocks; returns how many got them. */
     public int sendParticles(ParticleOptions type, double x, double y, double z, int count, double dx, double dy,
             double dz, double speed) {
-        return count;
+        int n = 0;
+        for (ServerPlayer p : players()) {
+            if (p.distanceToSqr(x, y, z) >= 32 * 32) continue;
+            p.connection.send(new ClientboundLevelParticlesPacket(type, x, y, z, (float) dx, (float) dy, (float) dz,
+                    (float) speed, count));
+            n++;
+        }
+        return n;
+    }
+
+    /** Sends the sound to the players in hearing range (16 blocks, more when loud) but the one excepted. */
+    @Override
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
+            float volume, float pitch) {
+        double range = volume > 1 ? 16 * volume : 16;
+        for (ServerPlayer p : players()) {
+            if (p != except && p.distanceToSqr(x, y, z) < range * range)
+                p.connection.send(new ClientboundSoundPacket(sound, source, x, y, z, volume, pitch));
+        }
     }
 
     public void tick() {

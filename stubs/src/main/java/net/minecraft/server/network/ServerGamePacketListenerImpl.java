@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
 
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
@@ -14,6 +15,8 @@ public class ServerGamePacketListenerImpl {
     public static BiConsumer<ServerPlayer, String> clientView = (p, line) -> { };
     public final ServerPlayer player;
     public final List<String> told = new ArrayList<>();
+    /** The player's client when it runs in this process (from its join to its leaving): the packets reach it. */
+    public ClientPacketListener client;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;

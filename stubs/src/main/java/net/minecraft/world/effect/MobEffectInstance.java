@@ -39,6 +39,14 @@ public class MobEffectInstance {
         return amplifier;
     }
 
+    public int getDuration() {
+        return duration;
+    }
+
+    public boolean showIcon() {
+        return showIcon;
+    }
+
     public boolean isVisible() {
         return visible;
     }

@@ -152,6 +152,10 @@ public abstract class LivingEntity extends Entity {
         return effects.get(e);
     }
 
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return effects.values();
+    }
+
     public boolean removeEffect(Holder<MobEffect> e) {
         return effects.remove(e) != null;
     }

@@ -51,8 +51,6 @@ public abstract class Level implements LevelAccessor {
     protected long dayTime;
     protected boolean raining, thundering;
     private final DamageSources damageSources = new DamageSources();
-    /** Sounds played, as "sound_id" strings, for whoever wants to read them. */
-    public final List<String> soundsPlayed = new ArrayList<>();
 
     protected Level(ResourceKey<Level> dimension, ResourceKey<Biome> biome, boolean isClientSide, int floorY) {
         this.dimension = dimension;
@@ -259,9 +257,9 @@ public abstract class Level implements LevelAccessor {
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
     }
 
+    /** On a client level only the local player's own sounds play, and the mod plays none such: nothing here. */
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
             float volume, float pitch) {
-        soundsPlayed.add(sound.getLocation().toString());
     }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume,
