@@ -9,6 +9,8 @@ import com.evbenia.mod.rpg.RpgManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -130,6 +132,22 @@ class DungeonRunJobsTest extends HostTest {
         assertEquals(1, DungeonManager.floorOf(dev()));
         assertTrue(DungeonManager.isDungeon(dev().level()) && minions().isEmpty());
         assertTrue(run("tick 70").contains("[title] Wave 1/1"));
+    }
+
+    @Test
+    void knockbackKeepsTheFightInTheRoom() {
+        run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "slot 1",
+                "/evbenia dungeon enter catacumbas", "tick 70", "key key.keyboard.f3", "goto 17 65 0.5");
+        for (int i = 0; i < 20; i++) {
+            run("tick 10", "attack");
+            String shown = hud().get("minecraft:debug_overlay");
+            Matcher m = Pattern.compile("XYZ: (\\S+) / (\\S+) / (\\S+)").matcher(shown);
+            assertTrue(m.find(), shown);
+            double x = Math.floor(Double.parseDouble(m.group(1))), z = Math.floor(Double.parseDouble(m.group(3)));
+            boolean floor = x * x + z * z <= 21.5 * 21.5; // the floor-1 room's floor blocks around the centre block
+            assertTrue(floor && Double.parseDouble(m.group(2)) >= 65, "inside the walls: " + m.group());
+            for (Mob mob : minions()) assertTrue(mob.getY() >= 65, "no mob falls out of the room");
+        }
     }
 
     /** Gate touches are timed in one world's clock: a newer world with an earlier clock still lets the player in. */

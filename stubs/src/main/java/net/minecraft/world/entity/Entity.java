@@ -46,6 +46,7 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
     private boolean noGravity;
     public boolean noPhysics;
     public boolean hurtMarked;
+    public boolean horizontalCollision;
     public float fallDistance;
     public int tickCount;
     public int invulnerableTime;
@@ -301,27 +302,48 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
         fallDistance = 0;
     }
 
-    /** Moves by the given motion; without noPhysics a fall stops on top of the first non-air block. */
+    /**
+     * Moves by the given motion; without noPhysics, blocks with collision stop it on each axis (y, then x, then z),
+     * and the motion along a blocked axis ends. Stopping on the way down is a landing.
+     */
     public void move(MoverType type, Vec3 m) {
-        double ny = getY() + m.y;
-        boolean landed = false;
-        if (!noPhysics && m.y <= 0) {
-            for (int by = Mth.floor(getY() - 1.0E-4); by >= Mth.floor(ny); by--) {
-                if (level.getBlockState(BlockPos.containing(getX() + m.x, by, getZ() + m.z)).blocksMotion()) {
-                    ny = by + 1;
-                    landed = true;
-                    break;
-                }
-            }
+        double dx = m.x, dy = m.y, dz = m.z;
+        if (!noPhysics) {
+            dy = collide(bb, 1, dy);
+            dx = collide(bb.move(0, dy, 0), 0, dx);
+            dz = collide(bb.move(dx, dy, 0), 2, dz);
         }
-        if (m.y < 0 && !landed) fallDistance -= (float) m.y;
-        setPos(getX() + m.x, ny, getZ() + m.z);
+        boolean landed = m.y < 0 && dy != m.y;
+        horizontalCollision = dx != m.x || dz != m.z;
+        if (dy < 0 && !landed) fallDistance -= (float) dy;
+        setPos(getX() + dx, getY() + dy, getZ() + dz);
         onGround = landed;
+        Vec3 d = deltaMovement;
+        deltaMovement = new Vec3(dx != m.x ? 0 : d.x, dy != m.y ? 0 : d.y, dz != m.z ? 0 : d.z);
         if (landed) {
-            deltaMovement = new Vec3(deltaMovement.x, 0, deltaMovement.z);
             if (fallDistance > 0) checkFallDamage(fallDistance);
             fallDistance = 0;
         }
+    }
+
+    /** How far the box may go along an axis (0 x, 1 y, 2 z) before a block's collision shape stops it. */
+    private double collide(AABB box, int axis, double d) {
+        if (d == 0) return 0;
+        AABB sweep = box.expandTowards(axis == 0 ? d : 0, axis == 1 ? d : 0, axis == 2 ? d : 0);
+        for (int x = Mth.floor(sweep.minX); x < Mth.ceil(sweep.maxX); x++)
+            for (int y = Mth.floor(sweep.minY); y < Mth.ceil(sweep.maxY); y++)
+                for (int z = Mth.floor(sweep.minZ); z < Mth.ceil(sweep.maxZ); z++) {
+                    BlockPos p = new BlockPos(x, y, z);
+                    AABB s = level.getBlockState(p).getCollisionShape(level, p).at(p);
+                    if (s == null || !s.intersects(sweep)) continue;
+                    double min = axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ;
+                    double max = axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ;
+                    double sMin = axis == 0 ? s.minX : axis == 1 ? s.minY : s.minZ;
+                    double sMax = axis == 0 ? s.maxX : axis == 1 ? s.maxY : s.maxZ;
+                    if (d > 0 && sMin >= max - 1.0E-7) d = Math.min(d, sMin - max);
+                    else if (d < 0 && sMax <= min + 1.0E-7) d = Math.max(d, sMax - min);
+                }
+        return d;
     }
 
     /** Called with the fall distance when the entity lands. */
@@ -343,8 +365,8 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
         if (invulnerableTime > 0) invulnerableTime--;
         if (remainingFireTicks > 0) remainingFireTicks--;
         if (vehicle != null) return;
+        move(MoverType.SELF, deltaMovement);
         if (!noGravity && !noPhysics) deltaMovement = deltaMovement.add(0, -0.08, 0);
-        if (deltaMovement.lengthSqr() > 0) move(MoverType.SELF, deltaMovement);
         deltaMovement = deltaMovement.multiply(onGround ? 0.6 : 0.91, 0.98, onGround ? 0.6 : 0.91);
     }
 

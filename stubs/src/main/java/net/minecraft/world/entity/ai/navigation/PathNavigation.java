@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PathNavigation: walks in a straight line toward a point or an entity.
+// Stand-in for Minecraft's PathNavigation: walks in a straight line toward a point or an entity, jumping when blocked.
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.util.Mth;
@@ -47,6 +47,7 @@ public class PathNavigation {
         double v = speed * mob.getAttributeValue(Attributes.MOVEMENT_SPEED);
         Vec3 step = d.normalize().scale(Math.min(v, d.length()));
         mob.setDeltaMovement(step.x, mob.getDeltaMovement().y, step.z);
+        if (mob.horizontalCollision && mob.onGround()) mob.jumpFromGround(); // onto what is in the way
         float yaw = (float) (Mth.atan2(d.z, d.x) * Mth.RAD_TO_DEG) - 90F;
         mob.setYRot(yaw);
         mob.yBodyRot = yaw;
