@@ -3,7 +3,9 @@
 // key presses, renderScreen/click, gui.render, gameRenderer.renderFrame, disconnect.
 package net.minecraft.client;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
@@ -16,7 +18,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -65,6 +66,8 @@ public class Minecraft {
     private ClientPacketListener connection;
     private Entity cameraEntity;
     private boolean running = true;
+    /** The keys and mouse buttons physically held down, screen or not. */
+    private final Set<InputConstants.Key> held = new HashSet<>();
 
     public static synchronized Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
@@ -204,6 +207,7 @@ public class Minecraft {
      * get one click; then InputEvent.Key (or InputEvent.MouseButton.Pre, which may swallow a button) is posted.
      */
     public void pressKey(InputConstants.Key key) {
+        held.add(key);
         if (key.getType() == InputConstants.Type.MOUSE) {
             if (NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(key.getValue(), InputConstants.PRESS, 0))
                     .isCanceled()) return;
@@ -224,6 +228,7 @@ public class Minecraft {
 
     /** The key or button comes up again. */
     public void releaseKey(InputConstants.Key key) {
+        held.remove(key);
         if (key.getType() == InputConstants.Type.MOUSE) {
             if (NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(key.getValue(), InputConstants.RELEASE, 0))
                     .isCanceled()) return;
@@ -234,19 +239,43 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 0, InputConstants.RELEASE, 0));
     }
 
-    /** The attack and use mappings' clicks, as the game handles them each tick. */
+    /** Whether the key or button is held down. */
+    public boolean isDown(InputConstants.Key key) {
+        return held.contains(key);
+    }
+
+    /** Every key and button held down comes up. */
+    public void releaseKeys() {
+        for (InputConstants.Key key : List.copyOf(held)) releaseKey(key);
+    }
+
+    /**
+     * The mappings' clicks, as the game handles them each tick: perspective (cycles the camera type), swap hands (the
+     * server player's main and off hand trade items, as the game's packet does), attack, use.
+     */
     private void handleKeybinds() {
+        while (options.keyTogglePerspective.consumeClick()) options.setCameraType(options.getCameraType().cycle());
+        while (options.keySwapOffhand.consumeClick()) {
+            if (player.isSpectator()) continue;
+            ServerPlayer sp = player.serverPlayer();
+            ItemStack off = sp.getOffhandItem();
+            sp.setItemInHand(InteractionHand.OFF_HAND, sp.getMainHandItem());
+            sp.setItemInHand(InteractionHand.MAIN_HAND, off);
+        }
         while (options.keyAttack.consumeClick()) startAttack();
         while (options.keyUse.consumeClick()) startUseItem();
     }
 
-    /** InteractionKeyMappingTriggered (attack); unless cancelled, the entity under the crosshair is attacked. */
+    /**
+     * InteractionKeyMappingTriggered (attack); unless cancelled, the entity under the crosshair is attacked (the
+     * server player hits the server's entity of that id, as the game's packet does).
+     */
     private void startAttack() {
         InputEvent.InteractionKeyMappingTriggered ev = NeoForge.EVENT_BUS.post(
                 new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, InteractionHand.MAIN_HAND));
         if (!ev.isCanceled() && hitResult instanceof EntityHitResult eh) {
-            Entity t = eh.getEntity();
-            player.serverPlayer().attack(t instanceof AbstractClientPlayer p ? p.serverPlayer() : t);
+            Entity t = player.serverPlayer().level().getEntity(eh.getEntity().getId());
+            if (t != null) player.serverPlayer().attack(t);
         }
         if (ev.shouldSwingHand()) player.swing(InteractionHand.MAIN_HAND);
     }
@@ -299,17 +328,35 @@ public class Minecraft {
      * or the button was inactive).
      */
     public boolean click(String text, int nth) {
+        double[] at = aim(text, nth);
+        return at != null && screen.mouseClicked(at[0], at[1], 0);
+    }
+
+    /**
+     * Turns the mouse wheel by whole notches (negative: down), one scroll each, over the middle of the screen or over
+     * what the label names (as click aims). Returns whether there was a screen and a place to scroll over.
+     */
+    public boolean scroll(int notches, String text) {
+        double[] at = text != null ? aim(text, 1) : screen == null ? null
+                : new double[] {window.getGuiScaledWidth() / 2.0, window.getGuiScaledHeight() / 2.0};
+        if (at == null) return false;
+        for (int i = 0; i < Math.abs(notches); i++) screen.mouseScrolled(at[0], at[1], 0, Math.signum(notches));
+        return true;
+    }
+
+    /** The centre of the nth visible widget whose label contains the text, else the first text drawn holding it. */
+    private double[] aim(String text, int nth) {
         GuiGraphics g = renderScreen();
-        if (g == null) return false;
+        if (g == null) return null;
         for (AbstractWidget w : widgets()) {
             if (w.visible && w.getMessage().getString().contains(text) && --nth == 0) {
-                return screen.mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
+                return new double[] {w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0};
             }
         }
         for (GuiGraphics.Text t : g.texts) {
-            if (t.text().contains(text)) return screen.mouseClicked(t.x(), t.y(), 0);
+            if (t.text().contains(text)) return new double[] {t.x(), t.y()};
         }
-        return false;
+        return null;
     }
 
     /** The open screen's widgets (buttons), in order. */

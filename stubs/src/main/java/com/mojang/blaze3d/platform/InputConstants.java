@@ -13,6 +13,7 @@ public final class InputConstants {
     public static final int KEY_A = 65;
     public static final int KEY_B = 66;
     public static final int KEY_D = 68;
+    public static final int KEY_F = 70;
     public static final int KEY_G = 71;
     public static final int KEY_K = 75;
     public static final int KEY_R = 82;
@@ -20,6 +21,7 @@ public final class InputConstants {
     public static final int KEY_V = 86;
     public static final int KEY_W = 87;
     public static final int KEY_Z = 90;
+    public static final int KEY_F5 = 294;
     public static final int KEY_LSHIFT = 340;
     public static final int KEY_LCONTROL = 341;
     public static final int MOUSE_BUTTON_LEFT = 0;

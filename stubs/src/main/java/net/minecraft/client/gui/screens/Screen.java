@@ -5,6 +5,8 @@ package net.minecraft.client.gui.screens;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -28,7 +30,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     public static boolean hasShiftDown() {
-        return Minecraft.getInstance().options.keyShift.isDown();
+        return Minecraft.getInstance().isDown(InputConstants.Type.KEYSYM.getOrCreate(InputConstants.KEY_LSHIFT));
     }
 
     /** Sizes the screen and (re)builds its widgets. */
