@@ -91,8 +91,9 @@ class EntityRenderJobsTest extends ClientTest {
 
     @Test
     void twoHandWeaponsPoseTheOffArm() {
-        run("/evbenia setclass Dev paladin", "/evbenia weapon Dev all", "login Bob", "as Bob", "goto 0 64 4",
-                "/evbenia setclass Bob paladin", "/evbenia weapon Bob all", "slot 2", "as Dev", "slot 2", "tick");
+        run("/evbenia setclass Dev paladin", "/evbenia weapon Dev all", "login Bob", "as Dev",
+                "/evbenia setclass Bob paladin", "/evbenia weapon Bob all", "as Bob", "goto 0 64 4", "slot 2", "as Dev",
+                "slot 2", "tick");
         int bob = HOST.server.getPlayerList().getPlayerByName("Bob").getId();
         Frame sword = frame();
         assertArrayEquals(new ArmPose[] {ArmPose.ITEM, ArmPose.EMPTY}, ARMS.get(bob));
@@ -105,7 +106,7 @@ class EntityRenderJobsTest extends ClientTest {
 
     @Test
     void anotherPlayerReadingTheEmblemHoldsAnOpenBook() throws InterruptedException {
-        run("login Bob", "as Bob", "goto 0 64 4", "/evbenia setclass Bob paladin", "tick");
+        run("login Bob", "goto 0 64 4", "as Dev", "/evbenia setclass Bob paladin", "tick");
         ServerPlayer bob = HOST.server.getPlayerList().getPlayerByName("Bob");
         Frame before = frame();
         assertEquals(ArmPose.ITEM, ARMS.get(bob.getId())[0]);

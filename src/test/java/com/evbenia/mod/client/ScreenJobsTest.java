@@ -42,9 +42,9 @@ class ScreenJobsTest extends ClientTest {
     @Test
     void recipeListScrollsWithinItsEnds() {
         run("/evbenia setclass Dev paladin", "key key.evbenia.menu", "click Recipes");
-        for (int i = 0; i < 20; i++) HOST.mc.screen.mouseScrolled(320, 180, 0, -1);
+        run("scroll -20");
         assertEquals(List.of("Sovereign Blade", "Tempest Rapier", "Thornbloom Blade"), results());
-        for (int i = 0; i < 20; i++) HOST.mc.screen.mouseScrolled(320, 180, 0, 1);
+        run("scroll 20");
         assertEquals("Starfall Saber", results().get(0));
     }
 

@@ -53,7 +53,8 @@ class VfxJobsTest extends ClientTest {
 
     @Test
     void auraAndTrailFollowAnotherPlayersClassWeapon() {
-        run("login Bob", "as Bob", "/evbenia setclass Bob paladin", "/evbenia weapon Bob", "goto 0 64 4", "tick 100");
+        run("login Bob", "goto 0 64 4", "as Dev", "/evbenia setclass Bob paladin", "/evbenia weapon Bob", "as Bob",
+                "tick 100");
         int bare = frame().of("evbenia_glow");
         run("slot 2", "tick");
         int aura = frame().of("evbenia_glow");
@@ -64,6 +65,21 @@ class VfxJobsTest extends ClientTest {
         assertEquals(aura + 8, frame().of("evbenia_glow"), "a trail segment (two quads)");
         run("tick 10");
         assertEquals(aura, frame().of("evbenia_glow"), "the trail has faded");
+    }
+
+    @Test
+    void ownAuraAndTrailAreDrawnOnlyOutsideFirstPerson() {
+        run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "slot 1", "tick 100");
+        int first = frame().of("evbenia_glow");
+        run("key key.attack", "frame", "tick");
+        assertEquals(first, frame().of("evbenia_glow"), "no own trail in first person");
+        run("tick 10", "key key.togglePerspective");
+        int third = frame().of("evbenia_glow");
+        run("key key.attack", "frame", "tick");
+        int trail = frame().of("evbenia_glow");
+        run("key key.togglePerspective");
+        assertTrue(third > first, "the own aura");
+        assertEquals(third + 8, trail, "the own trail");
     }
 
     private static int total(Frame f) {

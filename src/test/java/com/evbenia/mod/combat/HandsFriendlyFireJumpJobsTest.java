@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evbenia.mod.HostTest;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -20,9 +19,7 @@ class HandsFriendlyFireJumpJobsTest extends HostTest {
 
     @Test
     void nonSwordWeaponsEmptyTheOffhand() {
-        run("give evbenia:dawn_warhammer", "slot 1");
-        dev().getInventory().offhand.set(0, new ItemStack(Items.STICK)); // the player put a stick in his left hand
-        run("tick 1");
+        run("give evbenia:dawn_warhammer", "give minecraft:stick", "slot 3", "key key.swapOffhand", "slot 1", "tick 1");
         assertEquals(Items.STICK, dev().getOffhandItem().getItem(), "a sword leaves the left hand free");
         String out = run("slot 2", "tick 1");
         assertTrue(dev().getOffhandItem().isEmpty());

@@ -30,7 +30,7 @@ class MeleeJobsTest extends HostTest {
         String out = run("attack");
         assertTrue(out.contains("S->C evbenia:vfx") && out.contains("S->C evbenia:damage_number")
                 && out.contains("S->C evbenia:combo"), out);
-        assertEquals(54, data().energy, 1e-4, "+4 energy a hit");
+        assertEquals(54.1, data().energy, 1e-4, "+4 energy a hit, +0.1 a tick");
         assertEquals(hp + 0.5f, dev().getHealth(), 1e-4, "the paladin's faith heal");
         for (int i = 0; i < 5 && zombie.isAlive(); i++) run("tick 12", "attack");
         assertFalse(zombie.isAlive());
@@ -53,7 +53,7 @@ class MeleeJobsTest extends HostTest {
         run("attack");
         two.forEach(z -> assertTrue(z.getHealth() < z.getMaxHealth(), "the hammer slam splashes"));
         two.forEach(z -> z.discard());
-        run("/evbenia reset Dev", "/evbenia setclass Dev flame", "craft evbenia:forge_start_flame", "slot 3", "tick 1");
+        run("/evbenia reset Dev", "key key.keyboard.escape", "/evbenia setclass Dev flame", "craft evbenia:forge_start_flame", "slot 3", "tick 1");
         Monster zombie = spawn("minecraft:zombie").get(0);
         run("attack");
         assertTrue(zombie.isOnFire(), "the flame heart burns its target");

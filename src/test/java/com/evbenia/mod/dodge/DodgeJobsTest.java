@@ -26,8 +26,9 @@ class DodgeJobsTest extends HostTest {
         out = run("tick 15", "key key.sneak", "key key.sneak");
         assertTrue(out.contains("C->S evbenia:dodge_request") && !out.contains("dodge_start"), "cooldown: " + out);
         assertTrue(dev().hurt(dev().damageSources().generic(), 4F), "the i-frames are over");
-        out = run("tick 10", "key key.sneak", "key key.sneak");
+        out = run("tick 10", "key key.forward down", "key key.sneak", "key key.sneak", "key key.forward up");
         assertTrue(out.contains("S->C evbenia:dodge_start"), out);
+        assertEquals(DodgeManager.IMPULSE, dev().getDeltaMovement().z, 1e-6, "forward held: a roll forwards");
     }
 
     @Test

@@ -60,7 +60,7 @@ class DungeonGateJobsTest extends HostTest {
         assertFalse(out.contains("Lightning struck"), out);
         assertEquals(DungeonTheme.CATACOMBS.ordinal(), gates().gates.get(0).theme());
 
-        overworld().setWeatherParameters(0, 6000, true, true);
+        assertTrue(run("/weather rain").contains("Dev: [chat] Set the weather to rain"));
         out = strike(new BlockPos(2, 64, 9));
         assertTrue(out.contains("Dev: [chat] Lightning struck a Catacombs gate: it became a Storm gate!"), out);
         assertEquals(DungeonTheme.STORM.ordinal(), gates().gates.get(0).theme());

@@ -25,9 +25,10 @@ import org.junit.jupiter.api.Test;
 class DungeonRunJobsTest extends HostTest {
     static final String GATE = "goto 0.5 64 9.5";
 
-    /** Logs a player in, gives the class and forges its weapon; the next verbs act as that player. */
+    /** Logs a player in, makes them op, gives the class and forges its weapon; the next verbs act as that player. */
     static ServerPlayer hero(String name, String cls) {
-        run("login " + name, "/evbenia setclass " + name + " " + cls, "craft evbenia:forge_start_" + cls);
+        run("login " + name, "as Dev", "/op " + name, "as " + name, "/evbenia setclass " + name + " " + cls,
+                "craft evbenia:forge_start_" + cls);
         return HOST.server.getPlayerList().getPlayerByName(name);
     }
 

@@ -18,6 +18,13 @@ class PetJobsTest extends HostTest {
         return null;
     }
 
+    /** How far the pet flies across the ground in one tick. */
+    private static double pace(PetEntity pet) {
+        double x = pet.getX(), z = pet.getZ();
+        run("tick");
+        return Math.hypot(pet.getX() - x, pet.getZ() - z);
+    }
+
     private static Monster zombie() {
         for (var e : dev().serverLevel().getAllEntities()) if (e instanceof Monster m) return m;
         return null;
@@ -65,7 +72,7 @@ class PetJobsTest extends HostTest {
 
         run("spawn minecraft:zombie", "slot 1", "attack", "tick 40");
         assertTrue(dev().serverLevel().soundsPlayed.contains("evbenia:pet_dragon_breath_paladin"), "dragon breath");
-        zombie().discard();
+        if (zombie() != null) zombie().discard(); // the breath may have burnt it already
 
         run("place minecraft:stone 10 74 10", "goto 10.5 75 10.5", "tick 20", "/evbenia pet menu");
         out = run("click Mount", "break 10 74 10");
@@ -73,7 +80,12 @@ class PetJobsTest extends HostTest {
         double y = pet.getY();
         out = run("key key.jump", "tick 2");
         assertTrue(out.contains("C->S evbenia:pet_action") && pet.getY() > y, "climbs on the jump key: " + out);
-        assertTrue(run("key key.sprint").contains("C->S evbenia:pet_action"), "sprint input goes to the pet");
+        run("key key.forward down", "tick 30");
+        double cruise = pace(pet);
+        out = run("key key.sprint down", "tick 30");
+        double sprint = pace(pet);
+        run("key key.sprint up", "key key.forward up");
+        assertTrue(out.contains("C->S evbenia:pet_action") && sprint > 1.5 * cruise, cruise + " -> " + sprint);
 
         dev().setHealth(dev().getMaxHealth());
         run("tick 15", "sneak on", "tick 1", "sneak off");

@@ -30,6 +30,10 @@ class CharacterJobsTest extends HostTest {
         assertTrue(run("click + 1").contains("C->S evbenia:spend_point"));
         assertEquals(1, data().stats[RpgStat.STR.ordinal()]);
         assertEquals(1, ClientRpgState.DATA.stats[RpgStat.STR.ordinal()]);
+        run("sneak on", "click + 1");
+        assertEquals(6, data().stats[RpgStat.STR.ordinal()], "shift: x5");
+        run("tick 1", "click - 1", "sneak off");
+        assertEquals(1, data().stats[RpgStat.STR.ordinal()]);
         run("click x1", "click + 2");
         assertEquals(5, data().stats[RpgStat.VIT.ordinal()]);
         run("click x5", "click + 3");

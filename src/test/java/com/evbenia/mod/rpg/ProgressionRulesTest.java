@@ -100,11 +100,11 @@ class ProgressionRulesTest extends HostTest {
     /** The heart-recovery wait counts in the world it was set in, not in the next one. */
     @Test
     void heartWaitIsNotCarriedIntoAnotherWorld() {
-        run("login Alex", "/evbenia setclass Alex paladin", "as Alex", "tick 400");
+        run("login Alex", "as Dev", "/evbenia setclass Alex paladin", "as Alex", "tick 400");
         loseHeart();
         assertTrue(run("use").contains("Alex: [actionbar] Your class heart has been recovered."));
         HOST.quit();
-        run("join", "login Alex", "/evbenia setclass Alex paladin", "as Alex");
+        run("join", "login Alex", "as Dev", "/evbenia setclass Alex paladin", "as Alex");
         loseHeart();
         String out = run("use");
         assertTrue(out.contains("Your class heart has been recovered."), out);

@@ -35,16 +35,17 @@ class StartJobsTest extends HostTest {
     void chooseClassOnClassScreen() {
         run("tick 60");
         assertTrue(run("click Confirm").contains("nothing to click"), "Confirm is inactive until a class is picked");
-        run("click Storm", "tick 1");
+        assertTrue(run("click Steel").contains("nothing to click"), "the last tabs are below the list's end");
+        run("scroll -6 Paladin", "click Steel", "tick 1");
         String out = run("click Confirm");
         assertTrue(out.contains("C->S evbenia:choose_class") && out.contains("S->C evbenia:sync_rpg"), out);
-        assertTrue(out.contains("inventory +1 evbenia:heart_storm"), out);
-        assertTrue(out.contains("Class chosen: Storm."), out);
-        assertEquals(ClassType.STORM, data().classType());
-        assertEquals(ClassType.STORM, ClientRpgState.DATA.classType());
+        assertTrue(out.contains("inventory +1 evbenia:heart_steel"), out);
+        assertTrue(out.contains("Class chosen: Steel."), out);
+        assertEquals(ClassType.STEEL, data().classType());
+        assertEquals(ClassType.STEEL, ClientRpgState.DATA.classType());
         assertNull(HOST.mc.screen);
         String hud = run("hud");
-        assertTrue(hud.contains("evbenia:rpg_hud: | Storm | Locked: forge your weapon"), hud);
+        assertTrue(hud.contains("evbenia:rpg_hud: | Steel | Locked: forge your weapon"), hud);
     }
 
     @Test

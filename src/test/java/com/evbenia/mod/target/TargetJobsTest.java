@@ -1,6 +1,7 @@
 package com.evbenia.mod.target;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +10,7 @@ import com.evbenia.mod.client.target.ClientTargeting;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 25: target lock with the target key or Use and a melee class weapon: lock, cycle, lose. */
+/** Job 25: target lock with the target key or Use and a melee class weapon: lock, cycle, release, lose. */
 class TargetJobsTest extends HostTest {
     @Test
     void targetKeyLocksCyclesAndPuttingTheWeaponAwayLosesTheLock() {
@@ -29,6 +30,20 @@ class TargetJobsTest extends HostTest {
         assertTrue(ClientTargeting.target() != null, "kept for a moment without the weapon");
         out = run("tick 2");
         assertTrue(out.contains("Target lost.") && out.contains("S->C evbenia:target_sync"), out);
+        assertNull(ClientTargeting.target());
+    }
+
+    @Test
+    void holdingTheTargetKeyOrShiftAndATapReleasesTheLock() {
+        run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "slot 1", "spawn minecraft:zombie");
+        assertTrue(run("key key.evbenia.target", "tick 1").contains("Target locked: Zombie"));
+        String out = run("key key.evbenia.target down", "tick 11");
+        assertFalse(out.contains("target_request"), "not held long enough yet: " + out);
+        assertTrue(run("tick 1", "key key.evbenia.target up", "tick 1").contains("Target released."));
+        assertNull(ClientTargeting.target());
+        assertTrue(run("key key.evbenia.target", "tick 1").contains("Target locked: Zombie"));
+        out = run("sneak on", "key key.evbenia.target", "sneak off");
+        assertTrue(out.contains("Target released."), out);
         assertNull(ClientTargeting.target());
     }
 
