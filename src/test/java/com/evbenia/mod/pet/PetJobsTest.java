@@ -94,5 +94,7 @@ class PetJobsTest extends HostTest {
         run("tick 80");
         assertTrue(dev().onGround() && dev().getY() < 65);
         assertEquals(dev().getMaxHealth(), dev().getHealth(), "no fall damage after leaving the dragon");
+        run("tick 330", "goto 0.5 70 0.5", "tick 30");
+        assertTrue(dev().getHealth() < dev().getMaxHealth(), "for a while only");
     }
 }
