@@ -17,12 +17,14 @@ class HudJobsTest extends ClientTest {
     @Test
     void hudShowsPanelComboTargetAndDamageNumbers() {
         run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "slot 1", "spawn minecraft:zombie",
-                "key key.evbenia.target", "tick", "attack", "tick 12", "attack");
+                "key key.evbenia.target", "tick", "attack", "tick 12");
         Map<String, String> hud = hud();
+        assertTrue(hud.get("evbenia:target").matches("\\| Zombie \\| \\d+/20  \\dm"), hud.toString());
+        run("attack");
+        hud = hud();
         assertEquals("| Paladin | Nv.1 | 100 / 100 | I | Z | II | Nv3 | G | III | Nv6 | V | ULT | Nv12 | B "
                 + "| [K] 5 attribute / 1 skill points", hud.get("evbenia:rpg_hud"));
         assertTrue(hud.get("evbenia:combo").startsWith("| COMBO | x2 |"), hud.toString());
-        assertTrue(hud.get("evbenia:target").matches("\\| Zombie \\| \\d+/20  \\dm"), hud.toString());
         assertTrue(hud.get("evbenia:damage_numbers").matches("(\\| [\\d.]+ ?){10}"), hud.toString());
     }
 

@@ -10,8 +10,6 @@ import com.evbenia.mod.client.vfx.VfxManager;
 import com.evbenia.mod.network.VfxKind;
 import com.evbenia.mod.network.VfxPayload;
 
-import net.minecraft.client.CameraType;
-import net.minecraft.client.Minecraft;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -48,7 +46,8 @@ class VfxJobsTest extends ClientTest {
 
     @Test
     void auraAndTrailFollowAnotherPlayersClassWeapon() {
-        run("login Bob", "as Bob", "/evbenia setclass Bob paladin", "/evbenia weapon Bob", "goto 0 64 4", "tick 100");
+        run("login Bob", "goto 0 64 4", "as Dev", "/evbenia setclass Bob paladin", "/evbenia weapon Bob", "as Bob",
+                "tick 100");
         int bare = frame().of("evbenia_glow");
         run("slot 2", "tick");
         int aura = frame().of("evbenia_glow");
@@ -62,17 +61,23 @@ class VfxJobsTest extends ClientTest {
     }
 
     @Test
-    void aMeleeSkillLeavesItsTrailInThirdPerson() {
+    void ownAuraAndTrailsAreDrawnOnlyOutsideFirstPerson() {
         run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "slot 1", "tick 100");
-        Minecraft.getInstance().options.setCameraType(CameraType.THIRD_PERSON_BACK); // no perspective key yet
-        try {
-            run("key key.evbenia.skill1");
-            int first = frame().of("evbenia_glow");
-            run("tick");
-            assertEquals(first + 8, frame().of("evbenia_glow"), "the blade's trail segment (two quads)");
-        } finally {
-            Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
-        }
+        int first = frame().of("evbenia_glow");
+        run("key key.attack", "frame", "tick");
+        assertEquals(first, frame().of("evbenia_glow"), "no own trail in first person");
+        run("tick 10", "key key.togglePerspective");
+        int third = frame().of("evbenia_glow");
+        run("key key.attack", "frame", "tick");
+        int trail = frame().of("evbenia_glow");
+        run("tick 10", "key key.evbenia.skill1");
+        int cast = frame().of("evbenia_glow");
+        run("tick");
+        int skillTrail = frame().of("evbenia_glow");
+        run("key key.togglePerspective");
+        assertTrue(third > first, "the own aura");
+        assertEquals(third + 8, trail, "the own trail");
+        assertEquals(cast + 8, skillTrail, "a skill's trail follows the blade of its pose");
     }
 
     private static int total(Frame f) {

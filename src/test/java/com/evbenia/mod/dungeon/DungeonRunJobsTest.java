@@ -27,9 +27,10 @@ import org.junit.jupiter.api.Test;
 class DungeonRunJobsTest extends HostTest {
     static final String GATE = "goto 0.5 64 9.5";
 
-    /** Logs a player in, gives the class and forges its weapon; the next verbs act as that player. */
+    /** Logs a player in, makes them op, gives the class and forges its weapon; the next verbs act as that player. */
     static ServerPlayer hero(String name, String cls) {
-        run("login " + name, "/evbenia setclass " + name + " " + cls, "craft evbenia:forge_start_" + cls);
+        run("login " + name, "as Dev", "/op " + name, "as " + name, "/evbenia setclass " + name + " " + cls,
+                "craft evbenia:forge_start_" + cls);
         return HOST.server.getPlayerList().getPlayerByName(name);
     }
 
@@ -148,6 +149,7 @@ class DungeonRunJobsTest extends HostTest {
             assertTrue(floor && Double.parseDouble(m.group(2)) >= 65, "inside the walls: " + m.group());
             for (Mob mob : minions()) assertTrue(mob.getY() >= 65, "no mob falls out of the room");
         }
+        run("key key.keyboard.f3");
     }
 
     /** Gate touches are timed in one world's clock: a newer world with an earlier clock still lets the player in. */

@@ -23,6 +23,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
@@ -39,7 +40,7 @@ import org.joml.Matrix4f;
 
 public class GameRenderer {
     private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
-    private static final double BLOCK_REACH = 4.5, ENTITY_REACH = 3.0;
+    private static final double BLOCK_REACH = 4.5;
 
     /** What a frame drew: vertices per render type, the particles by type, the camera's final yaw/pitch/roll, FOV. */
     public record Frame(Map<String, Integer> vertices, Map<String, Integer> particles, float yaw, float pitch,
@@ -61,7 +62,7 @@ public class GameRenderer {
         return mainCamera;
     }
 
-    /** Sets the hit result: the nearest pickable entity within 3 blocks along the view, else the block within 4.5. */
+    /** Sets the hit result: the nearest pickable entity within the player's reach, else the block within 4.5. */
     public void pick(float partialTick) {
         Entity e = minecraft.getCameraEntity();
         ClientLevel level = minecraft.level;
@@ -69,8 +70,9 @@ public class GameRenderer {
         Vec3 eye = e.getEyePosition(partialTick), look = e.getViewVector(partialTick);
         HitResult block = level.clip(new ClipContext(eye, eye.add(look.scale(BLOCK_REACH)), ClipContext.Block.OUTLINE,
                 ClipContext.Fluid.NONE, e));
-        double reach = block.getType() == HitResult.Type.MISS ? ENTITY_REACH
-                : Math.min(ENTITY_REACH, block.getLocation().distanceTo(eye));
+        double range = minecraft.player.serverPlayer().getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
+        double reach = block.getType() == HitResult.Type.MISS ? range
+                : Math.min(range, block.getLocation().distanceTo(eye));
         Vec3 end = eye.add(look.scale(reach));
         Entity best = null;
         Vec3 bestAt = null;
