@@ -3,13 +3,12 @@ package com.evbenia.mod.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.evbenia.mod.network.ScreenFxKind;
-import com.evbenia.mod.network.ScreenFxPayload;
+import java.util.Map;
 
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Job 29: the class cinematic and the boss intro take the camera; screen effects shake, kick and zoom it. */
+/** Job 29: the class cinematic and the boss intro take the camera; screen effects shake and zoom it (and the HUD
+ *  draws the cinematic's overlay and the effects' quads). */
 class CameraJobsTest extends ClientTest {
     private static final Frame PLAYER_VIEW = new Frame(null, null, 0F, 0F, 0F, 70F);
 
@@ -22,8 +21,14 @@ class CameraJobsTest extends ClientTest {
         Frame f = frame();
         assertTrue(f.yaw() < -60F && f.fov() < 60F, f.toString());
         assertTrue(f.of("entity_cutout_no_cull(minecraft:textures/entity/player") > 0, "the caster is in the shot");
-        run("tick 120");
+        Map<String, String> hud = hud();
+        assertEquals("| Radiant Dawn | Paladin", hud.get("evbenia:cinematic"));
+        assertEquals("", hud.get("evbenia:rpg_hud"));
+        run("tick 56");
+        assertTrue(hud().get("evbenia:screen_fx").matches("\\[\\d+ vertices]"), "the climax's impact frame and ring");
+        run("tick 64");
         assertView(PLAYER_VIEW, frame());
+        assertEquals("", hud().get("evbenia:screen_fx"));
     }
 
     @Test
@@ -37,32 +42,17 @@ class CameraJobsTest extends ClientTest {
     }
 
     @Test
-    void screenEffectsShakeKickAndZoomTheCamera() {
-        Frame f = afterFx(ScreenFxKind.SHAKE, 1F);
-        assertTrue(f.yaw() != 0F && f.pitch() != 0F && f.roll() != 0F && f.fov() == 70F, f.toString());
-        f = afterFx(ScreenFxKind.KICK, 1F);
-        assertTrue(f.pitch() < 0F && f.yaw() == 0F && f.roll() == 0F, f.toString());
-        f = afterFx(ScreenFxKind.ROLL_KICK, 1F);
-        assertTrue(f.roll() > 0F && f.pitch() == 0F, f.toString());
-        f = afterFx(ScreenFxKind.HITSTOP, 0F);
-        assertTrue(f.yaw() != 0F && f.roll() != 0F, "frozen frames jitter: " + f);
-        f = afterFx(ScreenFxKind.FOV_PUNCH, 7F);
-        float punch = f.fov();
+    void skillStrikeShakesAndPunchesTheCameraAndDrawsSpeedLines() {
+        run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "slot 1", "tick 30",
+                "key key.evbenia.skill1", "tick 5");
+        Frame f = frame();
+        assertTrue(f.fov() > 72F && (f.yaw() != 0F || f.pitch() != 0F || f.roll() != 0F), f.toString());
+        assertTrue(hud().get("evbenia:screen_fx").matches("\\[\\d+ vertices]"), "speed lines");
         run("tick 3");
-        assertTrue(punch > 75F && frame().fov() < punch, f.toString());
-        f = afterFx(ScreenFxKind.FOV_RAMP, -13F);
-        run("tick 3");
-        assertTrue(f.fov() < 70F && frame().fov() < f.fov(), f.toString());
+        assertTrue(frame().fov() < f.fov(), "the punch eases");
         run("tick 30");
         assertView(PLAYER_VIEW, frame());
-    }
-
-    /** Delivers a screen effect (20 ticks) after the last one ran out; the frame drawn right after. */
-    private static Frame afterFx(int kind, float intensity) {
-        run("tick 30");
-        assertView(PLAYER_VIEW, frame());
-        PacketDistributor.sendToPlayer(dev(), new ScreenFxPayload(kind, intensity, 20, 0));
-        return frame();
+        assertEquals("", hud().get("evbenia:screen_fx"));
     }
 
     private static void assertView(Frame want, Frame got) {

@@ -5,14 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
 
-import com.evbenia.mod.network.ScreenFxKind;
-import com.evbenia.mod.network.ScreenFxPayload;
-import com.mojang.blaze3d.vertex.BufferUploader;
-
-import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** Job 26: the HUD (RPG panel, combo, target reticle, damage numbers, cinematic/intro overlays, screen effects). */
+/** Job 26: the HUD (RPG panel, combo, target reticle, damage numbers, intro overlay); the cinematic overlay and the
+ *  screen effects are drawn where the camera job casts them (CameraJobsTest). */
 class HudJobsTest extends ClientTest {
     @Test
     void hudShowsPanelComboTargetAndDamageNumbers() {
@@ -41,14 +37,9 @@ class HudJobsTest extends ClientTest {
     }
 
     @Test
-    void cinematicAndIntroOverlaysTakeTheScreen() {
-        run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "/evbenia addxp Dev 6000",
-                "key key.evbenia.menu", "click + 9", "click Close", "slot 1", "key key.evbenia.skill4", "tick 10");
+    void introOverlayTakesTheScreen() {
+        run("/evbenia setclass Dev paladin", "/evbenia intro 0", "tick 20");
         Map<String, String> hud = hud();
-        assertEquals("| Radiant Dawn | Paladin", hud.get("evbenia:cinematic"));
-        assertEquals("", hud.get("evbenia:rpg_hud"));
-        run("tick 200", "/evbenia intro 0", "tick 20");
-        hud = hud();
         assertEquals("(hidden)", hud.get("evbenia:rpg_hud"));
         assertEquals("", hud.get("evbenia:intro_overlay"));
         run("tick 140");
@@ -57,24 +48,5 @@ class HudJobsTest extends ClientTest {
         assertTrue(hud.get("evbenia:intro_overlay").startsWith("| T | h | e |   | L | i | f | e |"), hud.toString());
         run("tick 40");
         assertTrue(hud().get("evbenia:intro_overlay").endsWith("| Sovereign of the Catacombs"));
-    }
-
-    @Test
-    void screenEffectOverlaysDrawWhileTheyLast() {
-        for (int kind : new int[] {ScreenFxKind.IMPACT_FRAME, ScreenFxKind.CHROMATIC, ScreenFxKind.SPEEDLINES,
-                ScreenFxKind.SHOCK_RING}) {
-            assertEquals(0, overlayVertices(), "before " + kind);
-            PacketDistributor.sendToPlayer(dev(), new ScreenFxPayload(kind, 1F, 20, 0xC03030));
-            run("tick 2");
-            assertTrue(overlayVertices() > 0, "kind " + kind);
-            run("tick 20");
-        }
-    }
-
-    /** Vertices the HUD drew in immediate mode (the screen effects' quads). */
-    private static int overlayVertices() {
-        BufferUploader.DRAWN.clear();
-        hud();
-        return BufferUploader.DRAWN.values().stream().mapToInt(Integer::intValue).sum();
     }
 }

@@ -50,9 +50,7 @@ class SkillJobsTest extends HostTest {
         assertEquals(ClassType.PALADIN, Cinematics.type());
         assertEquals(data().maxEnergy() - 85, data().energy, 0.01);
         assertEquals(1500, data().cooldowns[3]);
-        String hud = run("tick 5", "hud");
-        assertTrue(hud.contains("evbenia:cinematic: | Radiant Dawn | Paladin"), hud);
-        run("tick 45");
+        run("tick 50");
         assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "the sun strike hits around the caster");
     }
 }

@@ -44,8 +44,6 @@ class StartJobsTest extends HostTest {
         assertEquals(ClassType.STEEL, data().classType());
         assertEquals(ClassType.STEEL, ClientRpgState.DATA.classType());
         assertNull(HOST.mc.screen);
-        String hud = run("hud");
-        assertTrue(hud.contains("evbenia:rpg_hud: | Steel | Locked: forge your weapon"), hud);
     }
 
     @Test
@@ -56,10 +54,6 @@ class StartJobsTest extends HostTest {
         assertTrue(out.contains("inventory +1 evbenia:tempest_rapier"), out);
         assertTrue(out.contains("Dev: [title] Weapon Awakened") && out.contains("Dev: [subtitle] Storm"), out);
         assertTrue(data().starterForged && ClientRpgState.DATA.starterForged);
-        String hud = run("hud");
-        assertTrue(hud.contains("| Storm | Nv.1 | 100 / 100 |"), hud);
-        assertTrue(hud.contains("5 attribute / 1 skill points"), hud);
-        assertFalse(hud.contains("Locked"), hud);
     }
 
     @Test

@@ -1,17 +1,14 @@
-// Stand-in for Mojang's BufferUploader: "draws" an immediate mesh by counting its vertices per format.
+// Stand-in for Mojang's BufferUploader: "draws" an immediate mesh by counting its vertices.
 package com.mojang.blaze3d.vertex;
 
-import java.util.Map;
-import java.util.TreeMap;
-
 public final class BufferUploader {
-    /** Vertices drawn in immediate mode, by vertex format name. */
-    public static final Map<String, Integer> DRAWN = new TreeMap<>();
+    /** Vertices drawn in immediate mode so far (the HUD tells how many each layer drew). */
+    public static int drawn;
 
     private BufferUploader() {
     }
 
     public static void drawWithShader(MeshData mesh) {
-        DRAWN.merge(mesh.format().toString(), mesh.vertexCount(), Integer::sum);
+        drawn += mesh.vertexCount();
     }
 }

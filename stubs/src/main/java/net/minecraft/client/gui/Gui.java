@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BiConsumer;
 
+import com.mojang.blaze3d.vertex.BufferUploader;
+
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.BossHealthOverlay;
@@ -24,8 +26,9 @@ public class Gui {
     public record NamedLayer(ResourceLocation name, LayeredDraw.Layer layer) {
     }
 
-    /** What one layer drew in a frame; {@code shown} is false when a Pre listener skipped it. */
-    public record LayerResult(ResourceLocation name, boolean shown, List<String> texts) {
+    /** What one layer drew in a frame (texts, immediate-mode vertices); {@code shown} is false when a Pre listener
+     *  skipped it. */
+    public record LayerResult(ResourceLocation name, boolean shown, List<String> texts, int vertices) {
     }
 
     private final Minecraft minecraft;
@@ -82,13 +85,14 @@ public class Gui {
         for (NamedLayer l : layers) {
             GuiGraphics g = new GuiGraphics(minecraft, new MultiBufferSource.BufferSource());
             if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(g, deltaTracker, l.name(), l.layer())).isCanceled()) {
-                out.add(new LayerResult(l.name(), false, List.of()));
+                out.add(new LayerResult(l.name(), false, List.of(), 0));
                 continue;
             }
+            int drawn = BufferUploader.drawn;
             l.layer().render(g, deltaTracker);
             NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(g, deltaTracker, l.name(), l.layer()));
             g.flush();
-            out.add(new LayerResult(l.name(), true, g.strings()));
+            out.add(new LayerResult(l.name(), true, g.strings(), BufferUploader.drawn - drawn));
         }
         return out;
     }
