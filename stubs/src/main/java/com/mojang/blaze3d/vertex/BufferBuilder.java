@@ -2,14 +2,7 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder implements VertexConsumer {
-    private final VertexFormat.Mode mode;
-    private final VertexFormat format;
     private int vertices;
-
-    public BufferBuilder(VertexFormat.Mode mode, VertexFormat format) {
-        this.mode = mode;
-        this.format = format;
-    }
 
     public int vertices() {
         return vertices;
@@ -49,6 +42,6 @@ public class BufferBuilder implements VertexConsumer {
     /** The finished mesh; like the game, an empty buffer is an error. */
     public MeshData buildOrThrow() {
         if (vertices == 0) throw new IllegalStateException("BufferBuilder was empty");
-        return new MeshData(mode, format, vertices);
+        return new MeshData(vertices);
     }
 }

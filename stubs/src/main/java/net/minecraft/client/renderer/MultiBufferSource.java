@@ -18,7 +18,7 @@ public interface MultiBufferSource {
 
         @Override
         public VertexConsumer getBuffer(RenderType type) {
-            return building.computeIfAbsent(type, t -> new BufferBuilder(t.mode(), t.format()));
+            return building.computeIfAbsent(type, t -> new BufferBuilder());
         }
 
         public void endBatch(RenderType type) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderType: a named way to draw (vertex format, mode, state); buffers are kept per type.
+// Stand-in for Minecraft's RenderType: a named way to draw; buffers are kept per type.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.minecraft.resources.ResourceLocation;
@@ -14,39 +13,27 @@ import net.minecraft.resources.ResourceLocation;
 public class RenderType extends RenderStateShard {
     private static final Map<ResourceLocation, RenderType> ENTITY_CUTOUT_NO_CULL = new HashMap<>();
 
-    private final VertexFormat format;
-    private final VertexFormat.Mode mode;
     private final String label;
 
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
             boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
-        this(name, format, mode, name);
+        this(name, name);
     }
 
-    private RenderType(String name, VertexFormat format, VertexFormat.Mode mode, String label) {
+    private RenderType(String name, String label) {
         super(name);
-        this.format = format;
-        this.mode = mode;
         this.label = label;
     }
 
     public static RenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
             boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
-        return new RenderType(name, format, mode, name);
+        return new RenderType(name, name);
     }
 
     /** One type per texture, as the game caches them. */
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
         return ENTITY_CUTOUT_NO_CULL.computeIfAbsent(texture, t -> new RenderType("entity_cutout_no_cull",
-                DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, "entity_cutout_no_cull(" + t + ")"));
-    }
-
-    public VertexFormat format() {
-        return format;
-    }
-
-    public VertexFormat.Mode mode() {
-        return mode;
+                "entity_cutout_no_cull(" + t + ")"));
     }
 
     @Override
