@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbenia.mod.HostTest;
 
+import java.util.Locale;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -42,8 +44,8 @@ class ArenaJobsTest extends HostTest {
         assertTrue(out.contains("Dev is now in minecraft:overworld"), out);
 
         assertTrue(run("/evbenia arena start", "tick 100").contains("[title] Wave 1"));
-        dev().hurt(dev().damageSources().generic(), 1000);
-        out = run("tick");
+        String fall = String.format(Locale.ROOT, "goto %.2f %.2f %.2f", dev().getX(), dev().getY() + 60, dev().getZ());
+        out = run(fall, "tick 50"); // a lethal landing
         assertTrue(out.contains("Dev: [chat] Defeated on wave 1. Best: wave 5."), out);
         assertFalse(inArena() || dev().isDeadOrDying());
         float[] hp = health();

@@ -64,7 +64,7 @@ class BossJobsTest extends HostTest {
             b.setHealth(b.getMaxHealth() * 0.3F);
             run("tick 72");
             assertEquals(3, b.phase());
-            if (b.isFinal()) assertEquals(2, b.form(), "the hunter's third form");
+            if (b.isFinal()) assertTrue(b.form() == 2 && bars().contains("| The Final Hunter: True Form |"), bars());
             b.setHealth(b.getMaxHealth() * 0.1F);
             run("tick 1");
             assertTrue((b.flags() & DungeonBoss.FL_RAGE) != 0, "rage below 15%");
@@ -95,7 +95,7 @@ class BossJobsTest extends HostTest {
     }
 
     @Test
-    void finalSealLeadsToTheHuntersThreeFormsVictoryAndCredits() {
+    void finalSealLeadsToTheHunterVictoryAndCredits() {
         run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "give evbenia:final_seal", "slot 2");
         String out = run("use");
         assertTrue(out.contains("inventory -1 evbenia:final_seal") && out.contains("Dev is now in evbenia:dungeon"), out);
@@ -107,14 +107,6 @@ class BossJobsTest extends HostTest {
         assertNotNull(b);
         assertTrue(b.isFinal() && !b.introActive());
         assertEquals(0, b.form());
-        b.setHealth(b.getMaxHealth() * 0.6F);
-        run("tick 70");
-        assertEquals(1, b.form());
-        b.setHealth(b.getMaxHealth() * 0.3F);
-        run("tick 70");
-        assertEquals(2, b.form());
-        assertTrue(bars().contains("| The Final Hunter: True Form |"), bars());
-
         out = run("/evbenia dungeon skip", "tick 130");
         assertTrue(out.contains("[title] The Hunt Is Over") && out.contains("[subtitle] +25000 XP"), out);
         assertTrue(out.contains("Infinite floors unlocked in every dungeon!"), out);

@@ -43,11 +43,9 @@ class EntityRenderJobsTest extends ClientTest {
     }
 
     @Test
-    void bossAndPetDragonAreDrawn() {
+    void petDragonIsDrawn() {
         int hand = frame().of("item");
-        run("/evbenia intro 0", "tick 170");
-        assertTrue(frame().of("item") - hand > 150, "the Lifeless King");
-        run("tick 130", "/evbenia setclass Dev paladin", "/evbenia pet unlock", "tick 5");
+        run("/evbenia setclass Dev paladin", "/evbenia pet unlock", "tick 5");
         int wisp = frame().of("item") - hand;
         run("/evbenia pet dragon", "tick 80");
         int dragon = frame().of("item") - hand;

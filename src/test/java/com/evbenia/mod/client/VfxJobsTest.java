@@ -3,8 +3,8 @@ package com.evbenia.mod.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import com.evbenia.mod.client.vfx.VfxManager;
 import com.evbenia.mod.network.VfxKind;
@@ -15,32 +15,40 @@ import org.junit.jupiter.api.Test;
 
 /** Job 27: VFX payloads become effects that `frame` draws, with their sounds; the class aura and weapon trail. */
 class VfxJobsTest extends ClientTest {
+    /** A short play: a hit, the lance, the ultimate and the storm titan's intro; each draws, and its VFX are heard. */
     @Test
-    void skillVfxIsDrawnAndHeard() {
-        run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "slot 1", "tick 100");
-        int before = frame().of("evbenia_glow");
-        List<String> heard = sounds(run("key key.evbenia.skill1", "tick 13"));
-        assertTrue(frame().of("evbenia_glow") > before);
-        assertTrue(heard.containsAll(List.of("evbenia:sigil_hum", "evbenia:lance_rain")), heard.toString());
-        assertEquals(List.of("evbenia:wk_sword_swing"), sounds(run("key key.attack")));
+    void castsHitsAndABossIntroAreDrawnAndHeard() {
+        List<String> heard = new ArrayList<>(sounds(run("/evbenia setclass Dev paladin",
+                "craft evbenia:forge_start_paladin", "/evbenia addxp Dev 5764", "key key.evbenia.menu", "click + 9",
+                "click Close", "slot 1", "tick 100")));
+        assertEquals(List.of("evbenia:wk_sword_swing"), sounds(run("key key.attack")), "a swing at nothing");
+        run("spawn minecraft:zombie");
+        for (String step : List.of("attack", "key key.evbenia.skill1", "key key.evbenia.skill4", "/evbenia intro 5")) {
+            int before = frame().of("evbenia_glow");
+            heard.addAll(sounds(run(step, "tick 6")));
+            assertTrue(frame().of("evbenia_glow") > before, step);
+            heard.addAll(sounds(run("tick 160"))); // the intro ends, and with it the freeze
+        }
+        // the sounds of VFX kinds 1-6, 8-10, 13, 14, 16, 25-27, 31, 33, 37 and 38
+        assertTrue(heard.containsAll(List.of("evbenia:shockwave", "evbenia:pillar_rise", "evbenia:rock_burst",
+                "evbenia:crack_rumble", "evbenia:spark_burst", "evbenia:aura_pulse", "evbenia:bolt_zap",
+                "evbenia:impact_hit", "evbenia:holy_swell", "evbenia:thunder_rumble", "evbenia:levelup",
+                "evbenia:sigil_hum", "evbenia:lance_rain", "evbenia:wing_flap", "evbenia:arc_crackle",
+                "evbenia:hit_crunch", "evbenia:sub_boom", "evbenia:ult_charge")), heard.toString());
     }
 
+    /** The kinds the short play above does not reach, replayed: each is drawn, and heard unless a boss's ghost. */
     @Test
-    void everyVfxKindMakesItsEffect() {
-        Set<Integer> particlesOnly = Set.of(VfxKind.BURST, VfxKind.AFTERMATH);
-        Set<Integer> silent = Set.of(VfxKind.GROUND_SCAR, VfxKind.AFTERMATH, VfxKind.BOSS_GHOST);
+    void vfxKindsNoShortPlayReachesAreDrawnAndHeard() {
         run("tick 100");
-        for (int kind = 0; kind <= VfxKind.BOSS_GHOST; kind++) {
-            if (kind == VfxKind.SHUDDER) continue; // a hit recoil, not an effect: see EntityRenderJobsTest
+        for (int kind : new int[] {7, 11, 12, 15, 17, 18, 19, 20, 21, 22, 23, 24, 28, 29, 30, 32, 39, 40, 41}) {
             VfxManager.clear(); // the spawn gate's beacon pillars come and go on their own
-            Frame before = frame();
+            int before = total(frame());
             PacketDistributor.sendToPlayer(dev(), new VfxPayload(kind, dev().getX(), dev().getY(), dev().getZ() + 4,
                     3F, 20F, 2F, 0xFF8040));
             List<String> heard = sounds(run("tick 2"));
-            Frame after = frame();
-            if (particlesOnly.contains(kind)) assertTrue(particles(after) > particles(before), "kind " + kind);
-            else assertTrue(total(after) > total(before), "kind " + kind);
-            assertEquals(silent.contains(kind), heard.isEmpty(), "kind " + kind + " " + heard);
+            assertTrue(total(frame()) > before, "kind " + kind);
+            assertEquals(kind == VfxKind.BOSS_GHOST, heard.isEmpty(), "kind " + kind + " " + heard);
         }
     }
 
@@ -82,9 +90,5 @@ class VfxJobsTest extends ClientTest {
 
     private static int total(Frame f) {
         return f.vertices().values().stream().mapToInt(Integer::intValue).sum();
-    }
-
-    private static int particles(Frame f) {
-        return f.particles().values().stream().mapToInt(Integer::intValue).sum();
     }
 }

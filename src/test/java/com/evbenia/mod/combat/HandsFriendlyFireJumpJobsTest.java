@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.evbenia.mod.HostTest;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -20,11 +19,12 @@ class HandsFriendlyFireJumpJobsTest extends HostTest {
     @Test
     void nonSwordWeaponsEmptyTheOffhand() {
         run("give evbenia:dawn_warhammer", "give minecraft:stick", "slot 3", "key key.swapOffhand", "slot 1", "tick 1");
-        assertEquals(Items.STICK, dev().getOffhandItem().getItem(), "a sword leaves the left hand free");
+        assertEquals("minecraft:stick", dev().getOffhandItem().getItem().toString(), "a sword leaves the left hand free");
         String out = run("slot 2", "tick 1");
         assertTrue(dev().getOffhandItem().isEmpty());
         assertTrue(out.contains("This weapon needs both hands."), out);
-        assertTrue(dev().getInventory().items.stream().anyMatch(s -> s.is(Items.STICK)), "back in the inventory");
+        assertTrue(dev().getInventory().items.stream().anyMatch(s -> s.getItem().toString().equals("minecraft:stick")),
+                "back in the inventory");
     }
 
     @Test

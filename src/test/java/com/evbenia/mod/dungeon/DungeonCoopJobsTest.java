@@ -1,7 +1,7 @@
 package com.evbenia.mod.dungeon;
 
 import static com.evbenia.mod.dungeon.DungeonRunJobsTest.hero;
-import static com.evbenia.mod.dungeon.DungeonRunJobsTest.lethalHit;
+import static com.evbenia.mod.dungeon.DungeonRunJobsTest.lethalFall;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,10 +37,10 @@ class DungeonCoopJobsTest extends HostTest {
         assertTrue(out.contains("Bea is now in evbenia:dungeon") && out.contains("Dev: [chat] Bea joined your expedition."), out);
         assertTrue(DungeonManager.inSession(bea));
 
-        out = lethalHit(bea) + lethalHit(bea);
+        out = lethalFall(bea) + lethalFall(bea);
         assertTrue(out.contains("Bea: [chat] You fell (1/3 deaths).") && out.contains("Bea: [chat] You fell (2/3 deaths)."), out);
         assertTrue(DungeonManager.isDungeon(bea.level()) && DungeonManager.isDungeon(dev().level()));
-        out = lethalHit(bea);
+        out = lethalFall(bea);
         assertTrue(out.contains("Bea: [chat] Too many deaths"), out);
         assertTrue(out.contains("Dev: [chat] The expedition failed because of Bea: your weapon lost 3 levels."), out);
         assertTrue(out.contains("Bea: [chat] The expedition failed because of Bea: your weapon lost 3 levels."), out);

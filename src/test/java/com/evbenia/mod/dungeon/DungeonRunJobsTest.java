@@ -9,6 +9,7 @@ import com.evbenia.mod.rpg.RpgManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,8 +22,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 16: a run through a gate (floors, waves, rewards, boss, victory, cooldown), the gate's refusals, the
- * dungeon commands and a defeat that restarts the floor. Gate walkers get their own names: the mod keeps gate
- * touch times across worlds (see the last test).
+ * dungeon commands and a defeat that restarts the floor.
  */
 class DungeonRunJobsTest extends HostTest {
     static final String GATE = "goto 0.5 64 9.5";
@@ -41,9 +41,12 @@ class DungeonRunJobsTest extends HostTest {
         return out;
     }
 
-    static String lethalHit(ServerPlayer p) {
-        p.hurt(p.damageSources().generic(), 1000);
-        return run("tick");
+    /** The player falls from 60 blocks up, a lethal blow; ticks until the landing. */
+    static String lethalFall(ServerPlayer p) {
+        StringBuilder out = new StringBuilder(run("as " + p.getScoreboardName(),
+                String.format(Locale.ROOT, "goto %.2f %.2f %.2f", p.getX(), p.getY() + 60, p.getZ())));
+        for (int i = 0; i < 80 && (i == 0 || !p.onGround()); i++) out.append(run("tick"));
+        return out.toString();
     }
 
     private static String clearFloor() {
@@ -121,11 +124,11 @@ class DungeonRunJobsTest extends HostTest {
     }
 
     @Test
-    void lethalHitRestartsTheFloor() {
+    void lethalFallRestartsTheFloor() {
         run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "/evbenia dungeon enter catacumbas");
         assertTrue(run("tick 70").contains("[title] Wave 1/1"));
         assertFalse(minions().isEmpty());
-        String out = lethalHit(dev());
+        String out = lethalFall(dev());
         assertTrue(out.contains("Dev: [chat] You fell. Floor 1 restarts."), out);
         assertFalse(dev().isDeadOrDying());
         float[] hp = health();

@@ -1,22 +1,25 @@
 package com.evbenia.mod.dungeon;
 
 import static com.evbenia.mod.dungeon.DungeonRunJobsTest.minions;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evbenia.mod.HostTest;
 import com.evbenia.mod.arena.ArenaManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
+import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
@@ -27,6 +30,15 @@ import org.junit.jupiter.api.Test;
 
 /** Job 20: in the dungeon and the arena nothing is broken or placed, foreign mobs stay out, no loot, no blasts, no buckets. */
 class ZoneRulesJobsTest extends HostTest {
+    /** Whether each bucket use (client and server side) was refused, as the game sees it after the mod. */
+    private static final List<Boolean> BUCKET = new ArrayList<>();
+
+    static {
+        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, PlayerInteractEvent.RightClickItem.class, e -> {
+            if (e.getItemStack().getItem() instanceof BucketItem) BUCKET.add(e.isCanceled());
+        });
+    }
+
     private static final String[][] ZONES = {
             {"/evbenia dungeon enter catacumbas", "/evbenia dungeon leave"}, {"/evbenia arena start", "/evbenia arena leave"}};
 
@@ -61,8 +73,9 @@ class ZoneRulesJobsTest extends HostTest {
         boom.getAffectedBlocks().add(dev().blockPosition().below());
         NeoForge.EVENT_BUS.post(boom);
         assertTrue(boom.getAffectedBlocks().isEmpty() == zone, level.dimension().toString());
-        dev().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
-        assertTrue(cancelled(new PlayerInteractEvent.RightClickItem(dev(), InteractionHand.MAIN_HAND)) == zone);
+        BUCKET.clear();
+        run("use");
+        assertEquals(List.of(zone, zone), BUCKET);
         if (zone) {
             assertTrue(cancelled(new LivingDropsEvent(zoneMob, dev().damageSources().playerAttack(dev()))));
             assertTrue(cancelled(new LivingExperienceDropEvent(zoneMob, dev(), 5)));
@@ -72,7 +85,8 @@ class ZoneRulesJobsTest extends HostTest {
 
     @Test
     void zonesCancelExplosionsBucketsAndMobLoot() {
-        run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin");
+        run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "give minecraft:water_bucket",
+                "slot 2");
         LivingEntity outsider = EntityType.ZOMBIE.create(dev().level());
         assertZoneRules(dev().level(), null, outsider, false);
 

@@ -21,7 +21,7 @@ class SkillRulesTest extends HostTest {
         data().energy = 10;
         assertTrue(run("key key.evbenia.skill1").contains("Not enough energy."));
         assertEquals(0, data().cooldowns[0]);
-        assertTrue(data().energy < 11, "nothing spent, only regenerated");
+        assertEquals(10 + data().energyRegen(), data().energy, 1e-5, "nothing spent, one tick regenerated");
     }
 
     @Test
