@@ -12,10 +12,6 @@ public class DamageSources {
         return new DamageSource(Holder.reference(key, new DamageType(key.location().getPath())), direct, causing);
     }
 
-    public DamageSource generic() {
-        return of(DamageTypes.GENERIC, null, null);
-    }
-
     public DamageSource genericKill() {
         return of(DamageTypes.GENERIC_KILL, null, null);
     }

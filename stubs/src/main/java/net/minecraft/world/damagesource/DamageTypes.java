@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class DamageTypes {
     public static final ResourceKey<Registry<DamageType>> REGISTRY =
             ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("damage_type"));
-    public static final ResourceKey<DamageType> GENERIC = key("generic");
     public static final ResourceKey<DamageType> GENERIC_KILL = key("generic_kill");
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     public static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");

@@ -259,10 +259,6 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
         xRot = r;
     }
 
-    public float getYHeadRot() {
-        return yRot;
-    }
-
     public void setYHeadRot(float r) {
     }
 
@@ -410,10 +406,6 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
 
     public void discard() {
         remove(RemovalReason.DISCARDED);
-    }
-
-    public void kill() {
-        remove(RemovalReason.KILLED);
     }
 
     public boolean isSpectator() {

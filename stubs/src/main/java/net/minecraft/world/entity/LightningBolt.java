@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LightningBolt: strikes once (burning what it hits unless visual only), then goes.
+// Stand-in for Minecraft's LightningBolt: strikes once (hurting what it hits unless visual only), then goes.
 package net.minecraft.world.entity;
 
 import net.minecraft.nbt.CompoundTag;

@@ -144,10 +144,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean hasEffect(Holder<MobEffect> e) {
-        return effects.containsKey(e);
-    }
-
     public MobEffectInstance getEffect(Holder<MobEffect> e) {
         return effects.get(e);
     }
@@ -412,11 +408,6 @@ public abstract class LivingEntity extends Entity {
         Vec3 dir = input.lengthSqr() > 1 ? input.normalize() : input;
         Vec3 world = dir.yRot(-getYRot() * Mth.DEG_TO_RAD).scale(speed);
         setDeltaMovement(world.x, getDeltaMovement().y, world.z);
-    }
-
-    @Override
-    public float getYHeadRot() {
-        return yHeadRot;
     }
 
     @Override

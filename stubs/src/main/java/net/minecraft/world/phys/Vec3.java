@@ -133,11 +133,6 @@ public class Vec3 {
         return new Vec3(x * c + z * s, y, z * c - x * s);
     }
 
-    public Vec3 zRot(float a) {
-        double c = Math.cos(a), s = Math.sin(a);
-        return new Vec3(x * c + y * s, y * c - x * s, z);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z;
