@@ -87,7 +87,9 @@ class PetJobsTest extends HostTest {
         out = run("key key.sprint down", "tick 30");
         double sprint = pace(pet);
         run("key key.sprint up", "key key.forward up");
-        assertTrue(out.contains("C->S evbenia:pet_action") && sprint > 1.5 * cruise, cruise + " -> " + sprint);
+        double fly = PetEntity.rideSpeed(data()) * PetEntity.DRAGON_RIDE; // the mod moves it once a tick
+        assertTrue(out.contains("C->S evbenia:pet_action") && cruise > 0.95 * fly && cruise <= fly
+                && sprint > 1.5 * cruise && sprint <= 1.6 * fly, fly + ": " + cruise + " -> " + sprint);
 
         dev().setHealth(dev().getMaxHealth());
         run("tick 15", "sneak on", "tick 1", "sneak off");

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: position, rotation, motion with gravity, passengers, data and attachments.
+// Stand-in for Minecraft's Entity: position, rotation, motion, passengers, data and attachments.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
     private EntityDimensions dimensions;
     private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
     private boolean onGround;
-    private boolean noGravity;
+    boolean noGravity;
     public boolean noPhysics;
     public boolean hurtMarked;
     public boolean horizontalCollision;
@@ -360,10 +360,6 @@ public abstract class Entity implements SynchedEntityData.SyncedDataHolder {
         tickCount++;
         if (invulnerableTime > 0) invulnerableTime--;
         if (remainingFireTicks > 0) remainingFireTicks--;
-        if (vehicle != null) return;
-        move(MoverType.SELF, deltaMovement);
-        if (!noGravity && !noPhysics) deltaMovement = deltaMovement.add(0, -0.08, 0);
-        deltaMovement = deltaMovement.multiply(onGround ? 0.6 : 0.91, 0.98, onGround ? 0.6 : 0.91);
     }
 
     public boolean hurt(DamageSource source, float amount) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment and the damage and death events.
+// Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, motion with gravity and the damage and death events.
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -371,6 +371,16 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- ticking ----
+
+    /** The physics step of a living entity: it moves by its delta movement, then gravity and friction. */
+    @Override
+    public void baseTick() {
+        super.baseTick();
+        if (getVehicle() != null) return;
+        move(MoverType.SELF, getDeltaMovement());
+        if (!noGravity && !noPhysics) setDeltaMovement(getDeltaMovement().add(0, -0.08, 0));
+        setDeltaMovement(getDeltaMovement().multiply(onGround() ? 0.6 : 0.91, 0.98, onGround() ? 0.6 : 0.91));
+    }
 
     @Override
     public void tick() {
