@@ -22,6 +22,7 @@ import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -93,7 +94,7 @@ public final class ArenaManager {
             return false;
         }
         ArenaBuilder.ensureBuilt(arena);
-        clearMobs(arena);
+        if (SESSIONS.isEmpty()) clearMobs(arena);
 
         CompoundTag ret = new CompoundTag();
         ret.putString("dim", p.level().dimension().location().toString());
@@ -128,7 +129,7 @@ public final class ArenaManager {
         if (s == null) return;
         s.bar.removeAllPlayers();
         ServerLevel arena = p.server.getLevel(ARENA);
-        if (arena != null) clearMobs(arena);
+        if (arena != null) clearMobs(arena, s);
 
         int reached = Math.max(0, s.wave - (s.state == State.COUNTDOWN ? 1 : 0));
         CompoundTag data = p.getPersistentData();
@@ -146,8 +147,15 @@ public final class ArenaManager {
     }
 
     public static void returnPlayer(ServerPlayer p) {
-        DimensionTransition t = p.findRespawnPositionAndUseSpawnBlock(false, DimensionTransition.DO_NOTHING);
-        p.teleportTo(t.newLevel(), t.pos().x, t.pos().y, t.pos().z, t.yRot(), t.xRot());
+        CompoundTag ret = p.getPersistentData().getCompound(RETURN_KEY);
+        ResourceLocation dim = ret.contains("dim") ? ResourceLocation.parse(ret.getString("dim")) : null;
+        ServerLevel back = dim != null ? p.server.getLevel(ResourceKey.create(Registries.DIMENSION, dim)) : null;
+        if (back != null) {
+            p.teleportTo(back, ret.getDouble("x"), ret.getDouble("y"), ret.getDouble("z"), ret.getFloat("yaw"), ret.getFloat("pitch"));
+        } else {
+            DimensionTransition t = p.findRespawnPositionAndUseSpawnBlock(false, DimensionTransition.DO_NOTHING);
+            p.teleportTo(t.newLevel(), t.pos().x, t.pos().y, t.pos().z, t.yRot(), t.xRot());
+        }
         p.fallDistance = 0.0F;
         p.getPersistentData().remove(RETURN_KEY);
     }
@@ -181,12 +189,16 @@ public final class ArenaManager {
             p.sendSystemMessage(Component.translatable("arena.evbenia.not_in"));
             return;
         }
+        clearMobs(arena, s);
+        if (s.state == State.COUNTDOWN) s.timer = 1;
+    }
+
+    private static void clearMobs(ServerLevel arena, Session s) {
         for (UUID id : s.mobs) {
             Entity e = arena.getEntity(id);
             if (e != null) e.discard();
         }
         s.mobs.clear();
-        if (s.state == State.COUNTDOWN) s.timer = 1;
     }
 
     private static void clearMobs(ServerLevel arena) {
@@ -212,13 +224,13 @@ public final class ArenaManager {
             if (p == null || arena == null) {
                 SESSIONS.remove(s.player);
                 s.bar.removeAllPlayers();
-                if (arena != null) clearMobs(arena);
+                if (arena != null) clearMobs(arena, s);
                 continue;
             }
             if (!isArena(p.level())) {
                 SESSIONS.remove(s.player);
                 s.bar.removeAllPlayers();
-                clearMobs(arena);
+                clearMobs(arena, s);
                 continue;
             }
             if (s.state == State.COUNTDOWN) {

@@ -52,6 +52,19 @@ class ArenaJobsTest extends HostTest {
         assertEquals(hp[1], hp[0]);
     }
 
+    /** Two players share the arena: one leaving takes only their own wave and goes back where they started. */
+    @Test
+    void leavingKeepsTheOtherWaveAndReturnsWhereEntered() {
+        run("/evbenia setclass Dev paladin", "craft evbenia:forge_start_paladin", "login Bob", "as Dev", "/op Bob", "as Bob",
+                "/evbenia setclass Bob paladin", "craft evbenia:forge_start_paladin", "/evbenia arena start", "as Dev",
+                "goto 40.5 64 -25.5", "/evbenia arena start");
+        assertTrue(run("tick 100").contains("Bob: [title] Wave 1"));
+        String out = run("/evbenia arena leave", "tick 20");
+        assertTrue(out.contains("Dev is now in minecraft:overworld") && !out.contains("Bob: [title] Wave 1 cleared!"), out);
+        assertEquals(40.5, dev().getX(), 1e-6);
+        assertEquals(-25.5, dev().getZ(), 1e-6);
+    }
+
     @Test
     void arenaRefusalsAndNotInReports() {
         run("/evbenia arena start");
