@@ -254,8 +254,8 @@ public final class ScreenFx {
     }
 
     /** Edge vignette: linear alpha ramps from the four edges inward
-     *  (fillGradient interpolates color over the rect's own axes, so each
-     *  border strip gradients directly); corners darken only where strips
+     *  (top/bottom strips use the vertical fillGradient, side strips the
+     *  horizontal hGrad); corners darken only where strips
      *  overlap — fine for a vignette. */
     private static void drawVignette(GuiGraphics g, int w, int h, int rgb, float strength) {
         int a = Mth.clamp((int) (strength * 150), 0, 255);
@@ -266,8 +266,8 @@ public final class ScreenFx {
         int edgeY = h / 4;
         g.fillGradient(0, 0, w, edgeY, c, c0);                 // top
         g.fillGradient(0, h - edgeY, w, h, c0, c);             // bottom
-        g.fillGradient(0, 0, edgeX, h, c, c0);                 // left
-        g.fillGradient(w - edgeX, 0, w, h, c0, c);             // right
+        hGrad(g, 0, 0, edgeX, h, c0, a, 0);                    // left
+        hGrad(g, w - edgeX, 0, w, h, c0, 0, a);                // right
     }
 
     /** Horizontal quad gradient (GuiGraphics.fillGradient is vertical-only). */
@@ -335,7 +335,8 @@ public final class ScreenFx {
                 bb.addVertex(m, cx + c1 * rad, cy + s1 * rad, 0).setColor(rr, gg2, bb2, aMid);
             }
         }
-        BufferUploader.drawWithShader(bb.buildOrThrow());
+        var mesh = bb.build();
+        if (mesh != null) BufferUploader.drawWithShader(mesh);
         RenderSystem.disableBlend();
     }
 

@@ -26,7 +26,7 @@ class CameraJobsTest extends ClientTest {
         assertEquals("", hud.get("evbenia:rpg_hud"));
         run("tick 56");
         assertTrue(hud().get("evbenia:screen_fx").matches("\\[\\d+ vertices]"), "the climax's impact frame and ring");
-        run("tick 64");
+        for (int i = 0; i < 64; i++) assertTrue(run("tick", "hud").contains("evbenia:screen_fx:"), "the ring draws to its end");
         assertView(PLAYER_VIEW, frame());
         assertEquals("", hud().get("evbenia:screen_fx"));
     }

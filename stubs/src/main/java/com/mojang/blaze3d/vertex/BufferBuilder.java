@@ -39,6 +39,11 @@ public class BufferBuilder implements VertexConsumer {
         return this;
     }
 
+    /** The finished mesh, or null when nothing was added. */
+    public MeshData build() {
+        return vertices == 0 ? null : new MeshData(vertices);
+    }
+
     /** The finished mesh; like the game, an empty buffer is an error. */
     public MeshData buildOrThrow() {
         if (vertices == 0) throw new IllegalStateException("BufferBuilder was empty");
