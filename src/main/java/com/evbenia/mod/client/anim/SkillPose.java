@@ -118,6 +118,7 @@ public final class SkillPose {
         // Read the current thresholds set by tm().
         float w = TM[0], s = TM[1], f = TM[2];
         wind *= st.wind;
+        hit *= st.strike;
         if (p < w) {
             return wind * smooth(p / w);                                  // draw windup
         } else if (p < s) {
