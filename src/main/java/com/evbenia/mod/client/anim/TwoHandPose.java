@@ -169,6 +169,7 @@ public final class TwoHandPose {
                     ItemDisplayContext.FIRST_PERSON_LEFT_HAND, true, ps, buf, pl.level(),
                     light, OverlayTexture.NO_OVERLAY, pl.getId() + 1);
             ps.popPose();
+            event.setCanceled(true);
             return;
         }
         // all other weapons: on the main-hand pass, additionally draw the
