@@ -33,6 +33,8 @@ public final class WeaponTrail {
 
     private static final Map<Integer, ArrayDeque<Sample>> TRAILS = new HashMap<>();
     private static final SkillPose.Pose POSE = new SkillPose.Pose();
+    /** Game time that sample times are counted from, so they stay small enough for float precision. */
+    private static long base;
 
     /** Samples every swinging or casting melee wielder nearby, then draws all live trails (glow pass). */
     public static void render(Draw d) {
@@ -42,7 +44,8 @@ public final class WeaponTrail {
             TRAILS.clear();
             return;
         }
-        float now = level.getGameTime() + d.partial;
+        if (TRAILS.isEmpty()) base = level.getGameTime();
+        float now = level.getGameTime() - base + d.partial;
         for (AbstractClientPlayer p : level.players()) {
             if (!(p.getMainHandItem().getItem() instanceof ClassWeaponItem w) || w.kind.ranged) continue;
             SkillAnims.Active cast = SkillAnims.active().get(p.getId());
