@@ -124,7 +124,7 @@ public class DarkTitleScreen extends Screen {
         float t = now();
         if (introStart < 0) introStart = t;
         if (justLeft) { reenterStart = t; justLeft = false; }
-        leaving = false; pending = null;
+        leaving = false; pending = null; lastT = -1;
         MenuAmbientSound.ensurePlaying();
         menuWidgets.clear();
 
