@@ -666,11 +666,14 @@ public final class DungeonManager {
         }
         // sweep every floor cell of this run (stragglers that escaped the walls)
         for (Entity e : dim.getAllEntities())
-            if (e.getTags().contains(TAG)
-                    && Math.abs(e.getZ() - centerOf(s.cell, 1).getZ()) < 80
-                    && e.getX() >= (s.cell % 8) * 640 - 80
-                    && e.getX() <= (s.cell % 8) * 640 + 640)
-                e.discard();
+            if (e.getTags().contains(TAG) && inCell(e, s)) e.discard();
+    }
+
+    /** Whether the entity stands within this session's own cell of floors. */
+    private static boolean inCell(Entity e, Session s) {
+        return Math.abs(e.getZ() - centerOf(s.cell, 1).getZ()) < 80
+                && e.getX() >= (s.cell % 8) * 640 - 80
+                && e.getX() <= (s.cell % 8) * 640 + 4 * 120 + 80;
     }
 
     private static void startFloor(ServerPlayer p, Session s, int floor) {
@@ -1137,7 +1140,8 @@ public final class DungeonManager {
 
         // the arena is done: clear minions, not the boss
         for (Entity ent : dim.getAllEntities())
-            if (ent instanceof Mob m && m.getTags().contains(TAG) && !(m instanceof DungeonBoss)) m.discard();
+            if (ent instanceof Mob m && m.getTags().contains(TAG) && !(m instanceof DungeonBoss)
+                    && inCell(m, s)) m.discard();
 
         int tId = s.theme.bossId;
         boolean adv = s.theme.advanced;
@@ -1183,7 +1187,8 @@ public final class DungeonManager {
         s.bar.removeAllPlayers();
         DungeonBuilder.openGate(dim, s.theme, s.room);
         for (Entity ent : dim.getAllEntities())
-            if (ent instanceof Mob m && m.getTags().contains(TAG) && !(m instanceof DungeonBoss)) m.discard();
+            if (ent instanceof Mob m && m.getTags().contains(TAG) && !(m instanceof DungeonBoss)
+                    && inCell(m, s)) m.discard();
 
         RandomSource r = dim.random;
         int xp = 25000;

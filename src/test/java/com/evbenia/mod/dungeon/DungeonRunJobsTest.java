@@ -98,6 +98,28 @@ class DungeonRunJobsTest extends HostTest {
         assertFalse(DungeonManager.inSession(gus));
     }
 
+    /** A run that beats its boss and leaves takes only its own minions: the run in the next cell keeps its wave. */
+    @Test
+    void theNextRunKeepsItsWaveWhenARunEnds() {
+        hero("Kai", "storm");
+        run("/evbenia addxp Kai 54520", "/evbenia dungeon enter catacumbas");
+        for (int floor = 1; floor <= 4; floor++) {
+            clearFloor();
+            run("/evbenia dungeon skip");
+        }
+        run("tick 61", "/evbenia dungeon skip");
+        ServerPlayer lev = hero("Lev", "paladin");
+        run("/evbenia addxp Lev 54520", "/evbenia dungeon enter catacumbas");
+        assertTrue(run("tick 75").contains("Lev: [title] Wave 1/1"));
+        List<Mob> wave = minions().stream().filter(m -> m.distanceTo(lev) < 60).toList();
+        String out = run("as Kai");
+        for (int i = 0; i < 30 && !out.contains("Victory!"); i++) out += run("tick 10");
+        out += run("/evbenia dungeon leave", "tick");
+        assertTrue(out.contains("Kai: [title] Victory!") && !out.contains("Lev: [title] Floor 1 cleared!"), out);
+        assertFalse(wave.isEmpty());
+        wave.forEach(m -> assertTrue(m.isAlive(), m.toString()));
+    }
+
     @Test
     void gateRefusalsAndDungeonCommands() {
         ServerPlayer ivo = hero("Ivo", "frost");
