@@ -178,8 +178,11 @@ public final class ArmorSetEvents {
         int set = BossArmorItem.fullSet(sp);
         if (set < 0) return;
         switch (set) {
-            case ENT -> sp.addEffect(new MobEffectInstance(
-                    MobEffects.REGENERATION, 60, 0, true, false, true));
+            case ENT -> {
+                if (!sp.hasEffect(MobEffects.REGENERATION))
+                    sp.addEffect(new MobEffectInstance(
+                            MobEffects.REGENERATION, 60, 0, true, false, true));
+            }
             case COLOSO -> {
                 sp.addEffect(new MobEffectInstance(
                         MobEffects.FIRE_RESISTANCE, 40, 0, true, false, true));

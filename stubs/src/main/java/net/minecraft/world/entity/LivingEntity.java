@@ -144,6 +144,10 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    public boolean hasEffect(Holder<MobEffect> e) {
+        return effects.containsKey(e);
+    }
+
     public MobEffectInstance getEffect(Holder<MobEffect> e) {
         return effects.get(e);
     }
