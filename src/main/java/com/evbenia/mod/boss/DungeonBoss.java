@@ -189,7 +189,7 @@ public class DungeonBoss extends Monster {
     public float introProgress(float pt) {
         int dur = entityData.get(INTRO_DUR);
         if (dur <= 0) return -1f;
-        float p = ((level().getGameTime() + pt) - entityData.get(INTRO_START)) / dur;
+        float p = (level().getGameTime() - entityData.get(INTRO_START) + pt) / dur;
         return p >= 1f ? -1f : Math.max(0f, p);
     }
 
@@ -283,7 +283,7 @@ public class DungeonBoss extends Monster {
     public float stateProgress(float pt) {
         long st = entityData.get(STATE_START);
         float dur = Math.max(1, entityData.get(STATE_DUR));
-        return Mth.clamp((level().getGameTime() + pt - st) / dur, 0f, 1f);
+        return Mth.clamp((level().getGameTime() - st + pt) / dur, 0f, 1f);
     }
 
     // ============= control =============

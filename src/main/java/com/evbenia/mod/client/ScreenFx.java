@@ -140,7 +140,7 @@ public final class ScreenFx {
         HitStop.reset();
     }
 
-    private static float time(float pt) {
+    private static double time(float pt) {
         Minecraft mc = Minecraft.getInstance();
         return (mc.level != null ? mc.level.getGameTime() : 0L) + pt;
     }
@@ -157,17 +157,17 @@ public final class ScreenFx {
     }
 
     public static float shakeYaw(float pt) {
-        float t = time(pt);
+        double t = time(pt);
         return shakeFactor(pt) * 2.2F * (float) (Math.sin(t * 2.9) + 0.6 * Math.sin(t * 5.3 + 1.0));
     }
 
     public static float shakePitch(float pt) {
-        float t = time(pt);
+        double t = time(pt);
         return shakeFactor(pt) * 1.8F * (float) (Math.sin(t * 3.7 + 2.0) + 0.5 * Math.sin(t * 6.1));
     }
 
     public static float shakeRoll(float pt) {
-        float t = time(pt);
+        double t = time(pt);
         return shakeFactor(pt) * 2.0F * (float) Math.sin(t * 3.3 + 0.5);
     }
 
