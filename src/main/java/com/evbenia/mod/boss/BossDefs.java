@@ -40,7 +40,7 @@ public final class BossDefs {
 
     /**
      * By modelIdx: bosses 0–7 by id, then the final hunter's forms 0–2 (8–10). Scales are
-     * DungeonBoss.WIDTH and DungeonBoss.FINAL_SCALE; the flyers are the bosses with 0 base speed.
+     * DungeonBoss.SCALE and DungeonBoss.FINAL_SCALE; the flyers are the bosses with 0 base speed.
      */
     public static final Boss[] BOSSES = {
         boss(0, 0.90f, 0f, true),     // rey_exanime

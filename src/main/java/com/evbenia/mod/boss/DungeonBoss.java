@@ -64,7 +64,7 @@ public class DungeonBoss extends Monster {
     /** velocidad base de movimiento (al aplicarse nunca baja de 0.1) */
     public static final double[] BASE_SPEED = {0.30,0.23,0.00,0.00,0.21,0.22,0.28,0.00,0.32};
     /** escala del cuerpo (atributo SCALE) de cada jefe */
-    public static final float[] WIDTH = {0.90f,1.50f,0.90f,1.30f,1.50f,1.50f,1.00f,1.20f,1.10f};
+    public static final float[] SCALE = {0.90f,1.50f,0.90f,1.30f,1.50f,1.50f,1.00f,1.20f,1.10f};
     /** Color de la BARRA del jefe. */
     public static final BossEvent.BossBarColor[] BAR = {
         BossEvent.BossBarColor.GREEN,    // 0 Rey Exánime     -> verde
@@ -308,7 +308,7 @@ public class DungeonBoss extends Monster {
         AttributeInstance atk = getAttribute(Attributes.ATTACK_DAMAGE);
         if (atk != null) atk.setBaseValue(BASE_DMG[id] * dmgMult);
         set(Attributes.MOVEMENT_SPEED, Math.max(0.1, BASE_SPEED[id]));
-        set(Attributes.SCALE, WIDTH[id]);
+        set(Attributes.SCALE, SCALE[id]);
         setHealth(getMaxHealth());
         setNoGravity(flying());   // los que vuelan no tienen gravedad
         refreshDimensions();

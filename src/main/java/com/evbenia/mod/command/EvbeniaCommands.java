@@ -44,9 +44,9 @@ public final class EvbeniaCommands {
         d.register(Commands.literal("dungeonjoin")
                 .then(Commands.argument("jugador", EntityArgument.player())
                         .executes(ctx -> {
-                            ServerPlayer killer = ctx.getSource().getPlayerOrException();
-                            ServerPlayer target = EntityArgument.getPlayer(ctx, "jugador");
-                            return DungeonManager.join(killer, target) ? 1 : 0;
+                            ServerPlayer guest = ctx.getSource().getPlayerOrException();
+                            ServerPlayer host = EntityArgument.getPlayer(ctx, "jugador");
+                            return DungeonManager.join(guest, host) ? 1 : 0;
                         })));
 
         d.register(Commands.literal("evbenia")

@@ -1143,7 +1143,7 @@ public final class DungeonManager {
             if (ent instanceof Mob m && m.getTags().contains(TAG) && !(m instanceof DungeonBoss)
                     && inCell(m, s)) m.discard();
 
-        int tId = s.theme.bossId;
+        int bossId = s.theme.bossId;
         boolean adv = s.theme.advanced;
         // every further block of FLOORS floors cleared raises the rewards
         int kb = Math.max(1, s.floor / FLOORS);
@@ -1154,8 +1154,8 @@ public final class DungeonManager {
         for (ServerPlayer q : members(p.server, s)) {
             RpgManager.addXp(q, xp);
             PetManager.addXp(q, (int) Math.round((adv ? 900 : 600) * km));
-            give(q, new ItemStack(ModItems.RELICS[tId].get(), kb >= 3 ? 2 : 1));
-            ModArmor.rewardBoss(q, tId, s.diff, adv, dim.random);
+            give(q, new ItemStack(ModItems.RELICS[bossId].get(), kb >= 3 ? 2 : 1));
+            ModArmor.rewardBoss(q, bossId, s.diff, adv, dim.random);
             // one extra random armor reward per further block of floors, at most four
             for (int extra = 1; extra < kb && extra <= 4; extra++)
                 ModArmor.rewardBoss(q, dim.random.nextInt(8), s.diff, adv, dim.random);

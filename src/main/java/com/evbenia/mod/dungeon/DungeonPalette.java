@@ -46,28 +46,28 @@ public final class DungeonPalette {
 
     private static DungeonPalette make(DungeonTheme t) {
         // Bloques del mod compartidos por varios temas.
-        Block blocks = ModBlocks.ANCIENT_BRICK.get();
+        Block brick = ModBlocks.ANCIENT_BRICK.get();
         Block crack  = ModBlocks.CRACKED_ANCIENT_BRICK.get();
         Block mold   = ModBlocks.MOSSY_ANCIENT_BRICK.get();
         Block pillarCarved = ModBlocks.CARVED_PILLAR.get();
         Block runes  = ModBlocks.RUNE_TILE.get();
         Block ember  = ModBlocks.EMBER_ROCK.get();
         DungeonPalette p = switch (t) {
-            case CATACOMBS -> new DungeonPalette(blocks, crack, blocks, crack, pillarCarved, runes, crack, crack);
+            case CATACOMBS -> new DungeonPalette(brick, crack, brick, crack, pillarCarved, runes, crack, crack);
             case FORGE     -> new DungeonPalette(ModBlocks.SCORCHED_SLAB.get(), Blocks.BLACKSTONE,
                     Blocks.POLISHED_BLACKSTONE_BRICKS, ModBlocks.RUSTED_IRON.get(), pillarCarved, ember, ember, ember);
-            case FROST     -> new DungeonPalette(ModBlocks.BLACK_FROST.get(), Blocks.DEEPSLATE_TILES, blocks,
+            case FROST     -> new DungeonPalette(ModBlocks.BLACK_FROST.get(), Blocks.DEEPSLATE_TILES, brick,
                     ModBlocks.BLACK_FROST.get(), pillarCarved, Blocks.BLUE_ICE, crack, crack);
             case VOID      -> new DungeonPalette(Blocks.OBSIDIAN, ModBlocks.SCORCHED_SLAB.get(),
-                    Blocks.POLISHED_BLACKSTONE_BRICKS, blocks, pillarCarved, Blocks.CRYING_OBSIDIAN, Blocks.CRYING_OBSIDIAN,
+                    Blocks.POLISHED_BLACKSTONE_BRICKS, brick, pillarCarved, Blocks.CRYING_OBSIDIAN, Blocks.CRYING_OBSIDIAN,
                     Blocks.CRYING_OBSIDIAN);
-            case FOREST    -> new DungeonPalette(mold, Blocks.PODZOL, mold, blocks, ModBlocks.GNARLED_ROOT.get(), runes,
+            case FOREST    -> new DungeonPalette(mold, Blocks.PODZOL, mold, brick, ModBlocks.GNARLED_ROOT.get(), runes,
                     crack, crack);
             case STORM     -> new DungeonPalette(ModBlocks.COPPER_SLATE.get(), Blocks.DEEPSLATE_TILES,
                     ModBlocks.COPPER_SLATE.get(), Blocks.DEEPSLATE_BRICKS, pillarCarved, Blocks.OXIDIZED_CUT_COPPER,
                     ModBlocks.RUSTED_IRON.get(), crack);
             case BLOOD     -> new DungeonPalette(ModBlocks.BLOOD_SLAB.get(), ModBlocks.SCORCHED_SLAB.get(),
-                    blocks, ModBlocks.BLOOD_SLAB.get(), pillarCarved, runes, ember, ember);
+                    brick, ModBlocks.BLOOD_SLAB.get(), pillarCarved, runes, ember, ember);
             case HUNTER    -> new DungeonPalette(Blocks.POLISHED_BLACKSTONE, ModBlocks.BLOOD_SLAB.get(),
                     Blocks.POLISHED_BLACKSTONE_BRICKS, Blocks.RED_NETHER_BRICKS, pillarCarved, runes,
                     Blocks.CRACKED_POLISHED_BLACKSTONE_BRICKS, ember);

@@ -544,7 +544,7 @@ public class PetEntity extends Entity {
         // no riding during the cinematic; rise to a point above the owner
         if (isVehicle()) ejectPassengers();
         if (prog == 0) transformStart(level);
-        Vec3 want = followPoint0(owner).add(0, 0.8 + 2.2 * p, 0);
+        Vec3 want = dragonFollowPoint(owner).add(0, 0.8 + 2.2 * p, 0);
         Vec3 d = want.subtract(position());
         Vec3 step = d.length() > 0.6 ? d.normalize().scale(0.6) : d.scale(0.25);
         setPos(getX() + step.x, getY() + step.y, getZ() + step.z);
@@ -577,7 +577,7 @@ public class PetEntity extends Entity {
     }
 
     /** Owner-relative point in dragon form: beside and high above. */
-    private Vec3 followPoint0(ServerPlayer owner) {
+    private Vec3 dragonFollowPoint(ServerPlayer owner) {
         double yaw = Math.toRadians(owner.getYRot());
         Vec3 fwd = new Vec3(-Math.sin(yaw), 0, Math.cos(yaw));
         Vec3 right = new Vec3(-Math.cos(yaw), 0, -Math.sin(yaw));

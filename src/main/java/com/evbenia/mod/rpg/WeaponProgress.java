@@ -41,7 +41,7 @@ public final class WeaponProgress {
 
     public static int xpFor(int level) { return 80 + level * 45; }
 
-    private static final ResourceLocation MOD_ID = EvbeniaMod.id("weapon_level");
+    private static final ResourceLocation MODIFIER_ID = EvbeniaMod.id("weapon_level");
 
     public static String keyOf(Item item) { return BuiltInRegistries.ITEM.getKey(item).getPath(); }
 
@@ -239,11 +239,11 @@ public final class WeaponProgress {
             ItemAttributeModifiers cur = s.getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
             ItemAttributeModifiers.Builder b = ItemAttributeModifiers.builder();
             for (ItemAttributeModifiers.Entry en : cur.modifiers())
-                if (!en.modifier().id().equals(MOD_ID))
+                if (!en.modifier().id().equals(MODIFIER_ID))
                     b.add(en.attribute(), en.modifier(), en.slot());
             if (lv > 0)
                 b.add(Attributes.ATTACK_DAMAGE,
-                        new AttributeModifier(MOD_ID, DAMAGE_PER_LEVEL * lv, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL),
+                        new AttributeModifier(MODIFIER_ID, DAMAGE_PER_LEVEL * lv, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL),
                         EquipmentSlotGroup.MAINHAND);
             s.set(DataComponents.ATTRIBUTE_MODIFIERS, b.build());       // swap, never stack
         }

@@ -141,13 +141,13 @@ public final class SkillFlourish {
         if (shadow) return;
         Scheduler.later(climax, () -> {
             if (!p.isAlive()) return;
-            Vec3 c3 = pos;
-            if (t == ClassType.FLAME) c3 = pos.add(SkillUtil.flatLook(p).scale(25.5));
+            Vec3 center = pos;
+            if (t == ClassType.FLAME) center = pos.add(SkillUtil.flatLook(p).scale(25.5));
             else if (t == ClassType.STORM) {
                 LivingEntity near = SkillUtil.nearestInFront(p, 20.0, 70.0);
-                c3 = near != null ? near.position() : pos.add(SkillUtil.flatLook(p).scale(9.0));
+                center = near != null ? near.position() : pos.add(SkillUtil.flatLook(p).scale(9.0));
             }
-            climax(p, t, c3);
+            climax(p, t, center);
         });
     }
 

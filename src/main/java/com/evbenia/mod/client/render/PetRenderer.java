@@ -6,6 +6,7 @@ import com.evbenia.mod.pet.DragonDefs;
 import com.evbenia.mod.pet.PetDefs;
 import com.evbenia.mod.pet.PetEntity;
 import com.evbenia.mod.registry.ModItems;
+import com.evbenia.mod.rpg.PlayerRpgData;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -97,7 +98,7 @@ public class PetRenderer extends EntityRenderer<PetEntity> {
             ps.pushPose();
             ps.scale(small, small, small);
             drawPet(ps, buf, LightTexture.pack(15, Math.max(LightTexture.sky(light), 9)), e.classIndex(),
-                    PlayerPetMax(), t, 2.4f + 2.0f * p, false);
+                    PlayerRpgData.MAX_PET_LEVEL, t, 2.4f + 2.0f * p, false);
             ps.popPose();
         }
         if (big > 0.01f) { // dragón creciendo desde el centro + su anim-state
@@ -144,8 +145,6 @@ public class PetRenderer extends EntityRenderer<PetEntity> {
         }
         ps.popPose();
     }
-
-    private static int PlayerPetMax() { return 25; }
 
     @Override
     public void render(PetEntity e, float yaw, float partial, PoseStack ps, MultiBufferSource buf, int light) {
