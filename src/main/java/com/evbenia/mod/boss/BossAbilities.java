@@ -378,7 +378,7 @@ public final class BossAbilities {
 			switch (boss.bossId()) {
 				case 0 -> { boss.vfx(26, m, (float) r, 26, 6); boss.vfx(2, m, (float)(r*0.45), 18, 10); }
 				case 1 -> { boss.vfx(2, m, (float)(r*0.5), 22, 16); boss.vfx(3, m, (float) r, 26, 0.5F); }
-				case 2 -> { boss.vfx(26, m, (float) r, 20, 5); boss.vfx(12, m, (float) r * 1F, 10, 0); }
+				case 2 -> { boss.vfx(26, m, (float) r, 20, 5); boss.vfx(12, m, (float) r, 10, 0); }
 				case 3 -> { boss.vfx(12, m, (float) r, 10, 0); boss.vfx(2, m, (float)(r*0.5), 16, 12); }
 				case 5 -> { boss.vfx(8, m.add(0, 30, 0), (float) m.x, (float) m.y, (float) m.z); boss.vfx(2, m, (float)(r*0.4), 14, 20); boss.vfx(1, m, (float)(r*1.3), 10, 0.4F); }
 				case 6 -> { boss.vfx(12, m, (float) r, 12, 0); boss.vfx(2, m, (float)(r*0.4), 16, 9); }

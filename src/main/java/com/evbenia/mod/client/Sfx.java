@@ -88,7 +88,7 @@ public final class Sfx {
                 at("bolt_zap", x, y, z, 0.8f, randomPitch(1.0f, 0.30f));
                 // a/b/c carry the strike endpoint; a bolt longer than 20 blocks
                 // also gets a thunder crack at that endpoint.
-                double dx = (double) a - x, dy = (double) b - y, dz = (double) c - z;
+                double dx = a - x, dy = b - y, dz = c - z;
                 if (dx * dx + dy * dy + dz * dz > 20.0 * 20.0)
                     at("thunder_crack", a, b, c, 1.4f, randomPitch(1.0f, 0.20f));
             }

@@ -77,7 +77,7 @@ public final class DungeonBuilder {
         // Drop pending clears and edits near this spot so they cannot wipe the new room.
         cancelClear(l, c, R);
         int cx = c.getX(), cy = c.getY(), cz = c.getZ();
-        Random rnd = new Random((long) c.asLong() * 31L + floor * 7919L + th.ordinal());
+        Random rnd = new Random(c.asLong() * 31L + floor * 7919L + th.ordinal());
         boolean boss = isBossFloor(floor);
         int fl = cycle(floor);
 

@@ -52,7 +52,7 @@ public final class DungeonPalette {
         Block pillarCarved = ModBlocks.CARVED_PILLAR.get();
         Block runes  = ModBlocks.RUNE_TILE.get();
         Block ember  = ModBlocks.EMBER_ROCK.get();
-        DungeonPalette p = switch (t) {
+        return switch (t) {
             case CATACOMBS -> new DungeonPalette(brick, crack, brick, crack, pillarCarved, runes, crack, crack);
             case FORGE     -> new DungeonPalette(ModBlocks.SCORCHED_SLAB.get(), Blocks.BLACKSTONE,
                     Blocks.POLISHED_BLACKSTONE_BRICKS, ModBlocks.RUSTED_IRON.get(), pillarCarved, ember, ember, ember);
@@ -75,7 +75,6 @@ public final class DungeonPalette {
                     Blocks.POLISHED_BLACKSTONE_BRICKS, ModBlocks.GILDED_OBSIDIAN.get(), pillarCarved,
                     Blocks.GOLD_BLOCK, Blocks.CRACKED_POLISHED_BLACKSTONE_BRICKS, Blocks.GILDED_BLACKSTONE);
         };
-        return p;
     }
 
     /** Versión agrietada de un bloque de la paleta; cualquier otro bloque se devuelve igual. */

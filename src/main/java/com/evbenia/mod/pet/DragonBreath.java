@@ -5,7 +5,6 @@ import com.evbenia.mod.util.Fx;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -34,7 +33,7 @@ public final class DragonBreath {
     }
 
     private static ParticleOptions second(int classIdx) {
-        SimpleParticleType type = switch (classIdx) {
+        return switch (classIdx) {
             case 0 -> ParticleTypes.GLOW;
             case 1 -> ParticleTypes.SQUID_INK;
             case 2 -> ParticleTypes.SMOKE;
@@ -46,7 +45,6 @@ public final class DragonBreath {
             case 8 -> ParticleTypes.WITCH;
             default -> ParticleTypes.SMOKE;
         };
-        return type;
     }
 
     /** A spread puff of breath from the mouth toward a target. */

@@ -19,7 +19,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -117,7 +116,7 @@ public final class ModArmor {
             defense,
             ENCHANTABILITY[s],
             SoundEvents.ARMOR_EQUIP_NETHERITE,
-            () -> Ingredient.of(new ItemLike[]{ ESSENCE[s].get() }),
+            () -> Ingredient.of(ESSENCE[s].get()),
             List.of(new ArmorMaterial.Layer(EvbeniaMod.id(KEYS[s]))),
             TOUGHNESS[s],
             KNOCKBACK[s]);

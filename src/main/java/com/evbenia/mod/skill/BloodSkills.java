@@ -155,7 +155,7 @@ final class BloodSkills {
                     1.5, 1.0, C);
             // Frenzy drinks: heals generously and tops up a shield.
             p.heal(8f + 3f * struck);
-            p.setAbsorptionAmount(p.getAbsorptionAmount() + 6f + (float) struck);
+            p.setAbsorptionAmount(p.getAbsorptionAmount() + 6f + struck);
         });
         // The aftermath, when the frenzy breaks.
         Scheduler.later(96, () -> {

@@ -110,7 +110,6 @@ final class FlameSkills {
         Fx.vfx(level, center, 29, 4.6f, 72f, 12f, C);
 
         for (int i = 0; i < 12; i++) {
-            int k = i;
             Scheduler.later(8 + i * 5, () -> {
                 if (!p.isAlive()) return;
                 List<LivingEntity> in = Combat.around(p, center, 6.2);

@@ -62,9 +62,8 @@ final class PaladinSkills {
         SkillUtil.selfEffect(p, MobEffects.DAMAGE_RESISTANCE, 120, 0);
         Vec3 pos = p.position();
         SkillUtil.hitAll(p, Combat.around(p, pos, 4.8), (float) (6 * pw), 1.5, 0.4, C); // reprisal
-        Vec3 sfxPos = pos;
-        Snd.sk(p.level(), sfxPos, "paladin", 2, 1.2f);
-        Scheduler.later(8, () -> Snd.skHit(p.level(), sfxPos, "paladin", 2, 1.0f));
+        Snd.sk(p.level(), pos, "paladin", 2, 1.2f);
+        Scheduler.later(8, () -> Snd.skHit(p.level(), pos, "paladin", 2, 1.0f));
         Fx.vfx(p.level(), pos, 27, 1f, 56f, p.getYRot(), C2);          // slow sun ring
         Fx.vfx(p.level(), pos, 25, 4.8f, 56f, ClassType.PALADIN.ordinal(), C);
     }
@@ -81,7 +80,6 @@ final class PaladinSkills {
             Fx.vfx(level, center, 26, 7f, 34f, 22f, C);                  // descending sun dome
         });
         for (int i = 0; i < 4; i++) {
-            final int k = i;
             Scheduler.later(22 + i * 4, () -> {
                 if (!p.isAlive()) return;
                 SkillUtil.hitAll(p, Combat.around(p, center, 7.2), (float) (4.2 * pw), 0.15, 0.35, C);

@@ -7,7 +7,6 @@ import com.evbenia.mod.registry.ModSounds;
 import com.evbenia.mod.rpg.ClassType;
 
 import net.minecraft.core.Holder;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -27,7 +26,7 @@ public final class Fx {
 			float a, float b, float c, int color) {
 		if (level instanceof ServerLevel sl) {
 			PacketDistributor.sendToPlayersNear(sl, null, x, y, z, 128.0,
-					new VfxPayload(kind, x, y, z, a, b, c, color), new CustomPacketPayload[0]);
+					new VfxPayload(kind, x, y, z, a, b, c, color));
 		}
 	}
 
@@ -36,8 +35,7 @@ public final class Fx {
 	}
 
 	public static void screen(ServerPlayer player, int kind, float intensity, int duration, int color) {
-		PacketDistributor.sendToPlayer(player, new ScreenFxPayload(kind, intensity, duration, color),
-				new CustomPacketPayload[0]);
+		PacketDistributor.sendToPlayer(player, new ScreenFxPayload(kind, intensity, duration, color));
 	}
 
 	/** One call showers a screen effect on every nearby player, scaled by distance (closer = stronger). */
@@ -48,7 +46,7 @@ public final class Fx {
 			if (d <= radius) {
 				float f = (float) (1.0 - d / radius);
 				PacketDistributor.sendToPlayer(p, new ScreenFxPayload(kind, intensity * (0.35f + 0.65f * f),
-						duration, color), new CustomPacketPayload[0]);
+						duration, color));
 			}
 		}
 	}
@@ -58,8 +56,7 @@ public final class Fx {
 			int duration, int color) {
 		for (ServerPlayer p : level.players()) {
 			if (p.position().distanceTo(pos) <= radius) {
-				PacketDistributor.sendToPlayer(p, new ScreenFxPayload(kind, intensity, duration, color),
-						new CustomPacketPayload[0]);
+				PacketDistributor.sendToPlayer(p, new ScreenFxPayload(kind, intensity, duration, color));
 			}
 		}
 	}
@@ -82,6 +79,6 @@ public final class Fx {
 	/** Send the class's cinematic camera payload, anchored at the player, to that player. */
 	public static void cinematic(ServerPlayer player, ClassType type, int ticks) {
 		PacketDistributor.sendToPlayer(player, new CinematicPayload(type.ordinal(),
-				player.getX(), player.getY(), player.getZ(), player.getYRot(), ticks), new CustomPacketPayload[0]);
+				player.getX(), player.getY(), player.getZ(), player.getYRot(), ticks));
 	}
 }

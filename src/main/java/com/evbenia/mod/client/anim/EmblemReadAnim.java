@@ -264,8 +264,7 @@ public final class EmblemReadAnim {
         if (s == null || !renderable(pl)) return;
         if (strength(s, Util.getMillis()) <= 0.03f) return;
 
-        if (!(event.getRenderer().getModel() instanceof PlayerModel<?> rawPm)) return;
-        PlayerModel<?> pm = rawPm;
+        if (!(event.getRenderer().getModel() instanceof PlayerModel<?> pm)) return;
         pm.rightArm.visible = false;
         pm.leftArm.visible = false;
         pm.rightSleeve.visible = false;

@@ -100,7 +100,7 @@ public class CreditsScreen extends Screen {
         g.drawCenteredString(font, Component.translatable("credits.evbenia.thanks_sub"), (int) cx, (int) y, 0xE8D8D8);
         y += 30;
 
-        this.totalH = y - (float) (this.height - scroll() + 20f) + 0f;
+        this.totalH = y - (this.height - scroll() + 20f);
         this.totalH = Math.max(this.totalH, 0);
 
         if (canClose()) {

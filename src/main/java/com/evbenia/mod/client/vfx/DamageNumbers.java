@@ -100,7 +100,7 @@ public final class DamageNumbers {
         Vector3f look = cam.getLookVector();
         Vector3f left = cam.getLeftVector();
         Vector3f up = cam.getUpVector();
-        float tanHalf = (float) Math.tan(Math.toRadians(((Number) mc.options.fov().get()).doubleValue() * 0.5));
+        float tanHalf = (float) Math.tan(Math.toRadians(mc.options.fov().get() * 0.5));
         int sw = g.guiWidth();
         int sh = g.guiHeight();
         float aspect = (float) sw / (float) sh;
