@@ -117,7 +117,7 @@ public final class BossAbilities {
 		return d.lengthSqr() < 1.0E-6 ? new Vec3(0, 0, 1) : d.normalize();
 	}
 
-	static float yawOf(Vec3 d) { return (float)(Mth.atan2(-d.x, d.z) * 57.2957763671875); }
+	static float yawOf(Vec3 d) { return (float)(Mth.atan2(-d.x, d.z) * Mth.RAD_TO_DEG); }
 
 	static Vec3 rot(Vec3 d, double deg) {
 		double a = Math.toRadians(deg);
@@ -2728,7 +2728,7 @@ public final class BossAbilities {
 
     /** Eclipse zone: solar zones set players on fire, lunar ones slow and weaken. */
     static void eclipseZone(DungeonBoss b, Vec3 m, double r, int delay, boolean solar, double mult) {
-        int col = solar ? 0xFFD36B : 0x9DB4FF;
+        int col = solar ? SUN : MOON;
         b.vfx2(25, m.add(0, 0.05, 0), (float) r, delay, solar ? 0 : 8, col);
         at(b, delay, () -> {
             if (solar) {
@@ -2764,7 +2764,7 @@ public final class BossAbilities {
                     Vec3 o = c.add(0, 1, 0);
                     Vec3 e = o.add(d.scale(b.roomRadius));
                     b.vfx2(9, o, (float) e.x, (float) e.y, (float) e.z,
-                            (i + k) % 2 == 0 ? 0xFFD36B : 0x9DB4FF);
+                            (i + k) % 2 == 0 ? SUN : MOON);
                     lineHit(b, o, e, 1.3, mult, 0.4, 0.3, once);
                 }
                 b.shake(0.3f, 4);
@@ -2806,13 +2806,13 @@ public final class BossAbilities {
                 b.busy(2, 58);
                 b.snd("attack", 1.6f, 1.2f);
                 strike(b, 10, () -> {
-                    b.vfx2(17, b.position().add(0, 1.8, 0).add(b.dir().scale(2.6)), 3.6f, b.getYRot(), 0, 0x9DB4FF);
+                    b.vfx2(17, b.position().add(0, 1.8, 0).add(b.dir().scale(2.6)), 3.6f, b.getYRot(), 0, MOON);
                     swing(b, 70, 5.2f, 1.8, 7.5, 0.3, 0.80, 0.5, 0.2,
                             p -> SkillUtil.effect(p, MobEffects.MOVEMENT_SLOWDOWN, 30, 1));
                 });
                 strike(b, 24, () -> {
                     b.snd("attack", 1.6f, 1.4f);
-                    b.vfx2(17, b.position().add(0, 1.8, 0).add(b.dir().scale(2.6)), 3.6f, b.getYRot(), 0, 0xFFD36B);
+                    b.vfx2(17, b.position().add(0, 1.8, 0).add(b.dir().scale(2.6)), 3.6f, b.getYRot(), 0, SUN);
                     swing(b, 120, 5.2f, 1.8, 7.5, 0.3, 0.90, 0.6, 0.2, p -> p.setRemainingFireTicks(40));
                 });
                 at(b, 34, () -> {
@@ -2834,8 +2834,8 @@ public final class BossAbilities {
                 lineWarn(b, o, e, 16);
                 wind(b, 16);
                 b.later(16, () -> {
-                    b.vfx2(9, o, (float) e.x, (float) e.y, (float) e.z, 0xFFD36B);
-                    b.vfx2(5, e, 3, 60, 0, 0xFFD36B);
+                    b.vfx2(9, o, (float) e.x, (float) e.y, (float) e.z, SUN);
+                    b.vfx2(5, e, 3, 60, 0, SUN);
                     lineHit(b, o, e, 1.7, 1.30, 0.9, 0.4, null);
                     b.shake(0.5f, 6);
                 });
@@ -2847,8 +2847,8 @@ public final class BossAbilities {
                 telegraph(b, c, 5.6f, 16);
                 wind(b, 16);
                 b.later(16, () -> {
-                    b.vfx2(13, pos, 8, 16, 0, 0xFFD36B);
-                    b.vfx2(1, c, 9, 14, 1, 0xFFD36B);
+                    b.vfx2(13, pos, 8, 16, 0, SUN);
+                    b.vfx2(1, c, 9, 14, 1, SUN);
                     aoe(b, c, 5.6, 1.20, 1.3, 0.6, p -> p.setRemainingFireTicks(50));
                     b.shake(0.7f, 8);
                 });
@@ -2857,11 +2857,11 @@ public final class BossAbilities {
                 b.busy(2, 52);
                 b.snd("attack", 1.7f, 1.0f);
                 strike(b, 12, () -> {
-                    b.vfx2(0, b.position().add(0, 1.8, 0).add(b.dir().scale(2)), b.getYRot(), 20, 6, 0xFFD36B);
+                    b.vfx2(0, b.position().add(0, 1.8, 0).add(b.dir().scale(2)), b.getYRot(), 20, 6, SUN);
                     cone(b, b.position(), b.dir(), 7.5, 0.3, 0.90, 0.6, 0.2, p -> p.setRemainingFireTicks(30));
                 });
                 strike(b, 24, () -> {
-                    b.vfx2(0, b.position().add(0, 1.8, 0).add(b.dir().scale(2)), b.getYRot(), 160, 6, 0x9DB4FF);
+                    b.vfx2(0, b.position().add(0, 1.8, 0).add(b.dir().scale(2)), b.getYRot(), 160, 6, MOON);
                     cone(b, b.position(), b.dir(), 7.5, 0.3, 0.90, 0.6, 0.2,
                             p -> SkillUtil.effect(p, MobEffects.MOVEMENT_SLOWDOWN, 40, 1));
                 });
@@ -2883,7 +2883,7 @@ public final class BossAbilities {
                     wind(b, 10);
                 });
                 strike(b, 32, () -> {
-                    b.vfx2(17, b.position().add(0, 1.8, 0).add(b.dir().scale(2.6)), 4.4f, b.getYRot(), 0, 0x9DB4FF);
+                    b.vfx2(17, b.position().add(0, 1.8, 0).add(b.dir().scale(2.6)), 4.4f, b.getYRot(), 0, MOON);
                     cone(b, b.position(), b.dir(), 7.5, -0.2, 1.40, 1.20, 0.4,
                             p -> SkillUtil.effect(p, MobEffects.WEAKNESS, 60, 0));
                     b.shake(0.5f, 8);
@@ -2893,7 +2893,7 @@ public final class BossAbilities {
                 b.busy(2, 26);
                 b.snd("attack", 1.6f, 1.1f);
                 strike(b, 12, () -> {
-                    b.vfx2(17, b.position().add(0, 1.8, 0).add(b.dir().scale(2.6)), 3.6f, b.getYRot(), 0, 0xFFD36B);
+                    b.vfx2(17, b.position().add(0, 1.8, 0).add(b.dir().scale(2.6)), 3.6f, b.getYRot(), 0, SUN);
                     swing(b, 60, 5.4f, 1.8, 7.5, 0.3, 1.00, 0.9, 0.3, p -> p.setRemainingFireTicks(40));
                     b.shake(0.4f, 6);
                 });
@@ -2922,7 +2922,7 @@ public final class BossAbilities {
                 Vec3 c = floorOf(b, pos);
                 double start = b.rnd().nextDouble() * 360;
                 b.vfx2(15, pos, 5f, 80f, 0f, 0x202030);
-                b.vfx2(25, c, 14f, 60f, 0f, 0xFFD36B);
+                b.vfx2(25, c, 14f, 60f, 0f, SUN);
                 at(b, 14, () -> {
                     for (ServerPlayer p : b.foes(48)) { // blinding void pool: near-total blackout
                         SkillUtil.effect(p, MobEffects.BLINDNESS, 36, 0);
@@ -2938,14 +2938,14 @@ public final class BossAbilities {
                 b.snd("attack", 1.8f, 1.4f);
                 for (int i = 0; i < n; i++) {
                     int k = i;
-                    at(b, k * 34, () -> lightDash(b, k % 2 == 0 ? 0xFFD36B : 0x9DB4FF));
+                    at(b, k * 34, () -> lightDash(b, k % 2 == 0 ? SUN : MOON));
                 }
             }
             case 3 -> { // Solar Cyclone — ring pulses + a star-blade wheel at a random angle
                 b.busy(4, 104);
                 b.snd("special", 1.7f, 1.1f);
-                b.vfx2(21, pos, 5.5f, 70f, 9f, 0xFFD36B);
-                b.vfx2(21, pos, 7.5f, 70f, 7f, 0x9DB4FF);
+                b.vfx2(21, pos, 5.5f, 70f, 9f, SUN);
+                b.vfx2(21, pos, 7.5f, 70f, 7f, MOON);
                 for (int i = 0; i < 7; i++) {
                     at(b, 14 + i * 8, () -> {
                         for (ServerPlayer p : b.foes(11)) {
@@ -2971,7 +2971,7 @@ public final class BossAbilities {
                         Vec3 d = rot(new Vec3(1, 0, 0), a0 + i * 360.0 / blades);
                         Vec3 o = fl.add(0, 1, 0);
                         Vec3 e = o.add(d.scale(b.roomRadius));
-                        b.vfx2(9, o, (float) e.x, (float) e.y, (float) e.z, i % 2 == 0 ? 0xFFD36B : 0x9DB4FF);
+                        b.vfx2(9, o, (float) e.x, (float) e.y, (float) e.z, i % 2 == 0 ? SUN : MOON);
                         lineHit(b, o, e, 1.4, 1.1, 0.5, 0.4, once);
                     }
                     b.shake(0.6f, 8);
@@ -2983,15 +2983,15 @@ public final class BossAbilities {
                 Vec3[] gates = new Vec3[3];
                 for (int i = 0; i < 3; i++) {
                     gates[i] = spot(b, b.roomRadius - 5);
-                    b.vfx2(30, gates[i].add(0, 2, 0), 4f, 90f, 0f, i % 2 == 0 ? 0xFFD36B : 0x9DB4FF);
+                    b.vfx2(30, gates[i].add(0, 2, 0), 4f, 90f, 0f, i % 2 == 0 ? SUN : MOON);
                     telegraph(b, gates[i], 4.5f, 28 + i * 24);
                 }
-                b.vfx2(30, pos, 4f, 18f, 0f, 0xFFD36B); // exit flash
+                b.vfx2(30, pos, 4f, 18f, 0f, SUN); // exit flash
                 for (int i = 0; i < 3; i++) {
                     int k = i;
                     b.later(28 + i * 24, () -> {
                         blink(b, gates[k]);
-                        b.vfx2(1, floorOf(b, gates[k]), 8f, 12f, 0.8f, k % 2 == 0 ? 0xFFD36B : 0x9DB4FF);
+                        b.vfx2(1, floorOf(b, gates[k]), 8f, 12f, 0.8f, k % 2 == 0 ? SUN : MOON);
                         aoe(b, floorOf(b, gates[k]), 4.5, 1.2, 1.0, 0.6, p -> {
                             if (k % 2 == 0) {
                                 p.setRemainingFireTicks(40);
@@ -3010,7 +3010,7 @@ public final class BossAbilities {
                     telegraph(b, m, 5.5f, 24);
                     b.later(24, () -> {
                         b.vfx2(15, m.add(0, 1.5, 0), 3.5f, 60f, 0f, 0x6A6A96);
-                        b.vfx2(25, m.add(0, 0.05, 0), 5.5f, 60f, 1f, 0x9DB4FF);
+                        b.vfx2(25, m.add(0, 0.05, 0), 5.5f, 60f, 1f, MOON);
                     });
                     // drains all energy from anyone standing inside
                     lingering(b, m, 5.5, 24, 60, 10, p -> {
@@ -3027,8 +3027,8 @@ public final class BossAbilities {
                 b.busy(5, 104);
                 b.snd("roar", 1.9f, 0.8f);
                 Vec3 c = floorOf(b, pos);
-                b.vfx2(25, c, 9f, 66f, 0f, 0xFFD36B);
-                b.vfx2(22, pos, 12f, 60f, 0f, 0x9DB4FF);
+                b.vfx2(25, c, 9f, 66f, 0f, SUN);
+                b.vfx2(22, pos, 12f, 60f, 0f, MOON);
                 telegraph(b, c, 8.5f, 66);
                 for (int i = 0; i < 20; i++) {
                     at(b, 6 + i * 3, () -> { // an inward pull
@@ -3040,8 +3040,8 @@ public final class BossAbilities {
                     });
                 }
                 at(b, 66, () -> { // collapse
-                    b.vfx2(13, pos, 16f, 30f, 0f, 0xFFD36B);
-                    b.vfx2(1, c, 18f, 20f, 2f, 0xFFD36B);
+                    b.vfx2(13, pos, 16f, 30f, 0f, SUN);
+                    b.vfx2(1, c, 18f, 20f, 2f, SUN);
                     b.vfx2(5, pos, 12f, 260f, 0f, 0xFFFFFF);
                     Fx.screenNear(b.sl(), pos, 50, 2, 0.8f, 16, 0xFFF0C0);
                     aoe(b, c, 8.5, 2.1, 1.7, 0.9, p -> p.setRemainingFireTicks(60));
@@ -3077,11 +3077,11 @@ public final class BossAbilities {
                     for (int i = 0; i < 2; i++) {
                         Vec3 a = cut[i][0].add(0, 1, 0);
                         Vec3 e = cut[i][1].add(0, 1, 0);
-                        b.vfx2(9, a, (float) e.x, (float) e.y, (float) e.z, i == 0 ? 0xFFD36B : 0x9DB4FF);
+                        b.vfx2(9, a, (float) e.x, (float) e.y, (float) e.z, i == 0 ? SUN : MOON);
                         lineHit(b, a, e, 1.5, 1.8, 0.7, 0.5, once);
                     }
-                    b.vfx2(17, mark.add(0, 1.4, 0), 5.5f, yawOf(d1), 0f, 0xFFD36B);
-                    b.vfx2(17, mark.add(0, 1.4, 0), 5.5f, yawOf(d2), 0f, 0x9DB4FF);
+                    b.vfx2(17, mark.add(0, 1.4, 0), 5.5f, yawOf(d1), 0f, SUN);
+                    b.vfx2(17, mark.add(0, 1.4, 0), 5.5f, yawOf(d2), 0f, MOON);
                     b.vfx2(5, mark.add(0, 1, 0), 5f, 160f, 0f, 0xFFFFFF);
                     b.shake(0.9f, 10);
                 });
@@ -3090,7 +3090,7 @@ public final class BossAbilities {
                 b.busy(5, 150);
                 b.snd("roar", 2.2f, 0.7f);
                 Vec3 c = floorOf(b, pos);
-                b.vfx2(13, pos, 14f, 40f, 0f, 0xFFD36B);
+                b.vfx2(13, pos, 14f, 40f, 0f, SUN);
                 b.vfx2(15, pos, 7f, 120f, 0f, 0x202030);
                 for (ServerPlayer q : b.foes(48)) {
                     SkillUtil.effect(q, MobEffects.BLINDNESS, 50, 0);

@@ -546,10 +546,10 @@ public final class BossAnim {
     /** Animación y tiempo de impacto según el estado cuando no hay fila. */
     public static int[] fallbackFor(int state, int dur) {
         return switch (state) {
-            case 2 -> new int[]{SLASH_DIAG, Math.max(4, (int) (dur * 0.45f))};
-            case 3 -> new int[]{SMASH, Math.max(4, (int) (dur * 0.50f))};
-            case 4 -> new int[]{CHANNEL, Math.max(4, (int) (dur * 0.35f))};
-            case 5 -> new int[]{ROAR, Math.max(4, (int) (dur * 0.40f))};
+            case DungeonBoss.ATTACK -> new int[]{SLASH_DIAG, Math.max(4, (int) (dur * 0.45f))};
+            case DungeonBoss.SLAM -> new int[]{SMASH, Math.max(4, (int) (dur * 0.50f))};
+            case DungeonBoss.CAST -> new int[]{CHANNEL, Math.max(4, (int) (dur * 0.35f))};
+            case DungeonBoss.ROAR -> new int[]{ROAR, Math.max(4, (int) (dur * 0.40f))};
             default -> new int[]{NONE, 1};
         };
     }

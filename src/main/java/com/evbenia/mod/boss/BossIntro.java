@@ -140,7 +140,7 @@ public final class BossIntro {
         int gy = lv.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 BlockPos.containing(pos)).getY();
         double gyy = Math.abs(gy - p.getY()) > 12 ? p.getY() : gy; // ground too far off: use the player's height
-        float yaw = (float) (Mth.atan2(look.x, -look.z) * 57.295776F);
+        float yaw = (float) (Mth.atan2(look.x, -look.z) * Mth.RAD_TO_DEG);
         b.setup(id, 1, 1);
         b.home = new Vec3(pos.x, gyy, pos.z);
         b.roomRadius = 60;
@@ -502,7 +502,7 @@ public final class BossIntro {
                 double d = 5 + b.rnd().nextDouble() * 5;
                 Vec3 from = o.add(0, 2 + b.rnd().nextDouble() * 3, 0);
                 Vec3 to = new Vec3(o.x + Math.cos(a) * d, o.y, o.z + Math.sin(a) * d);
-                BossFx.debris(b, from, to, log, 20 + b.rnd().nextInt(10), 2, 0);
+                BossFx.debris(b, from, to, log, 20 + b.rnd().nextInt(10), 2, BossFx.D_ARC);
             }
             blocks(b, log, o.add(0, 3, 0), 120, 1.2, 2.8, 1.2, .5);
             blocks(b, leaves, o.add(0, 4, 0), 80, 1.8, 2, 1.8, .3);

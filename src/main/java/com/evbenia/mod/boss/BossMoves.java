@@ -211,7 +211,7 @@ final class BossMoves {
             // staggered launches, two ticks apart
             BossAbilities.at(B, k * 2, () -> {
                 B.vfx(3, src, 1.6f, 8f, 0.25f);
-                BossFx.debris(B, src, target, bs, 12, Mth.clamp(size - 1 + B.rnd().nextInt(2), 0, 7), 1);
+                BossFx.debris(B, src, target, bs, 12, Mth.clamp(size - 1 + B.rnd().nextInt(2), 0, 7), BossFx.D_PULL);
             });
         }
     }
@@ -278,7 +278,7 @@ final class BossMoves {
         double mult = huge ? 2.4 : (n > 1 ? 0.95 : 1.4);
         // the thrown block flies the whole arc and lands when the damage hits
         BossAbilities.telegraph(B, hit, (float) rad, flight);
-        BossFx.debris(B, from, hit.add(0, 0.4, 0), state, flight, size, 0);
+        BossFx.debris(B, from, hit.add(0, 0.4, 0), state, flight, size, BossFx.D_ARC);
         B.snd("attack", 1.5f, huge ? 0.6f : 0.9f);
 
         B.later(flight, () -> {
@@ -361,7 +361,7 @@ final class BossMoves {
             BossAbilities.lineWarn(B, s.add(0, 0.2, 0), e.add(0, 0.2, 0), delay);
             final java.util.Set<ServerPlayer> once = new java.util.HashSet<>();
             B.later(delay, () -> {
-                BossFx.debris(B, s.add(0, 0, 0), e, log, dur, 2, 2);
+                BossFx.debris(B, s.add(0, 0, 0), e, log, dur, 2, BossFx.D_ROLL);
                 for (int tk = 1; tk <= dur; tk += 2) {
                     final double u = tk / (double) dur;
                     B.later(tk, () -> {
@@ -422,7 +422,7 @@ final class BossMoves {
         final java.util.Set<ServerPlayer> once = new java.util.HashSet<>();
         final java.util.List<ServerPlayer> stuck = new java.util.ArrayList<>();
         B.later(16, () -> {
-            B.setFlag(2, true);
+            B.setFlag(DungeonBoss.FL_R_GONE, true);
             BossFx.proj(B, from, head, 11, 6, 13, true);
         });
         B.later(21, () -> BossAbilities.lineHit(B, from, head.add(0, 0.5, 0), 1.7, 1.4, 0.8, 0.3, once));
@@ -450,7 +450,7 @@ final class BossMoves {
         }
         // the hammer returns; pulled victims close to the boss are hit again
         B.later(47, () -> {
-            B.setFlag(2, false);
+            B.setFlag(DungeonBoss.FL_R_GONE, false);
             B.vfx(5, B.handPos(true).add(0, 1, 0), 3f, 60, 3f);
             for (ServerPlayer p : stuck) {
                 if (p.isAlive() && p.distanceTo(B) < 6) {
@@ -474,7 +474,7 @@ final class BossMoves {
         // one hit per target on the way out; the impact leaves a lingering damage zone
         final java.util.Set<ServerPlayer> once = new java.util.HashSet<>();
         B.later(14, () -> {
-            B.setFlag(2, true);
+            B.setFlag(DungeonBoss.FL_R_GONE, true);
             BossFx.proj(B, from, head, 9, 40, 14, false);
         });
         B.later(18, () -> BossAbilities.lineHit(B, from, head.add(0, 0.7, 0), 1.5, 1.5, 1.0, 0.4, once));
@@ -493,7 +493,7 @@ final class BossMoves {
             BossAbilities.lineHit(B, head.add(0, 0.7, 0), B.position().add(0, 1.5, 0), 1.5, 1.0, 0.7, 0.3, back);
         });
         B.later(29 + 18 + 30, () -> {
-            B.setFlag(2, false);
+            B.setFlag(DungeonBoss.FL_R_GONE, false);
             B.vfx(5, B.handPos(true).add(0, 1, 0), 2.5f, 50, 0);
         });
     }
@@ -666,7 +666,7 @@ final class BossMoves {
         final Vec3 endFinal = end;
         Vec3 to = end.subtract(start);
         Vec3 side = new Vec3(-to.z, 0, to.x).normalize();
-        B.setFlag(4, true);
+        B.setFlag(DungeonBoss.FL_VANISHED, true);
         B.vfx(5, start.add(0, 2, 0), 6f, 120, 1f);
         B.vfx(6, start, 4f, 20, 5f);
         java.util.Set<ServerPlayer> once = new HashSet<>();
@@ -696,7 +696,7 @@ final class BossMoves {
             });
         }
         B.later(tele + 4, () -> {
-            B.setFlag(4, false);
+            B.setFlag(DungeonBoss.FL_VANISHED, false);
             // reassemble at the end point and strike
             B.moveTo(endFinal.x, B.getY(), endFinal.z, B.getYRot(), 0);
             BossAbilities.track(B);
@@ -747,7 +747,7 @@ final class BossMoves {
         B.snd("special", 1.8f, 0.9f);
         B.playAnim(26, 14, 14, 14, false, 18);
         B.later(14, () -> {
-            B.setFlag(4, true);
+            B.setFlag(DungeonBoss.FL_VANISHED, true);
             B.vfx(5, B.position().add(0, 2, 0), 6f, 100, 0f);
         });
         for (int i = 0; i < hits; i++) {
@@ -766,7 +766,7 @@ final class BossMoves {
                 B.moveTo(p.x, B.getY(), p.z, B.getYRot(), 0);
                 B.setDeltaMovement(Vec3.ZERO);
                 BossAbilities.track(B);
-                B.setFlag(4, false);
+                B.setFlag(DungeonBoss.FL_VANISHED, false);
                 B.vfx(5, B.position().add(0, 2, 0), 5f, 90, 0f);
                 B.playAnim(B.dual() ? 37 : 1, 7, 14, 14, false, 20);
             });
@@ -777,13 +777,13 @@ final class BossMoves {
             });
             if (k < hits - 1) {
                 B.later(base + 30, () -> {
-                    B.setFlag(4, true);
+                    B.setFlag(DungeonBoss.FL_VANISHED, true);
                     B.vfx(5, B.position().add(0, 2, 0), 5f, 90, 0f);
                 });
             }
         }
         B.later(total - 2, () -> {
-            B.setFlag(4, false);
+            B.setFlag(DungeonBoss.FL_VANISHED, false);
         });
     }
 
@@ -836,7 +836,7 @@ final class BossMoves {
         }
         B.playAnim(34, 26, 14, 14, false, 60);
         BossAbilities.at(B, 26, () -> {
-            B.setFlag(1, true);
+            B.setFlag(DungeonBoss.FL_DUAL, true);
             Vec3 h = B.handPos(true).add(0, 0.8, 0);
             B.sndGlobal("boss_weapon_break", 2.4f, 1.0f);
             B.vfx(33, h, 3.2f, B.getYRot(), 0f);

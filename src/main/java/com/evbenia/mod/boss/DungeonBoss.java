@@ -244,7 +244,7 @@ public class DungeonBoss extends Monster {
      */
     public Vec3 modelToWorld(double mx, double my, double mz) {
         float s = BossDefs.BOSSES[modelIdx()].scale() * (1f + 0.025f * (phase() - 1));
-        float yaw = getYRot() * (float) (Math.PI / 180.0);
+        float yaw = getYRot() * Mth.DEG_TO_RAD;
         double cos = Mth.cos(yaw), sin = Mth.sin(yaw);
         double rx = mx * cos - mz * sin, rz = mx * sin + mz * cos;
         return new Vec3(getX() + rx * s, getY() + my * s, getZ() + rz * s);
@@ -400,7 +400,7 @@ public class DungeonBoss extends Monster {
 
     /** Dirección HORIZONTAL en que mira (paralela al suelo). yaw 0 -> +Z (sur). */
     public Vec3 dir() {
-        float yr = getYRot() * (float) (Math.PI / 180.0);
+        float yr = getYRot() * Mth.DEG_TO_RAD;
         return new Vec3(-Mth.sin(yr), 0, Mth.cos(yr));
     }
     /** Encara al instante (yaw + cuerpo + cabeza) a {@code t}. */
@@ -553,7 +553,7 @@ public class DungeonBoss extends Monster {
         // cambio de fase al bajar del 66% y del 33%
         if (ph == 1 && hp < 0.66f || ph == 2 && hp < 0.33f) {
             entityData.set(PHASE, ph + 1);
-            transition = isFinal() ? 64 : 70;
+            transition = isFinal() ? FinalBoss.TRANSITION : 70;
             busyTicks = 0;
             setState(ROAR, transition);
             BossAbilities.transitionStart(this, ph + 1);

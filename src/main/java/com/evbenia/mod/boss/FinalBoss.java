@@ -93,7 +93,7 @@ final class FinalBoss {
         // Daga Oscura en forma humana bajo el 88%
         boolean wantDual = b.form() == 0 && b.getHealth() < b.getMaxHealth() * 0.88F;
         if (wantDual != b.dual()) {
-            b.setFlag(1, wantDual);
+            b.setFlag(DungeonBoss.FL_DUAL, wantDual);
             if (wantDual) {
                 b.sndGlobal("boss_weapon_break", 2F, 0.8F);
                 b.vfx(5, b.handPos(true), 3f, 60f, 0f);
@@ -739,7 +739,7 @@ final class FinalBoss {
     /** Inicio de la metamorfosis hacia la fase np. */
     static void transitionStart(DungeonBoss b, int np) {
         Vec3 pos = b.position();
-        b.setFlag(1, false);
+        b.setFlag(DungeonBoss.FL_DUAL, false);
         b.clearHeld();
         Snd.boss(b.level(), b.getX(), b.getY(), b.getZ(),
                 "final_trans_" + Math.max(1, Math.min(2, np - 1)), 1f, 1f);

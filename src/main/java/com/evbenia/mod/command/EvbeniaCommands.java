@@ -187,7 +187,7 @@ public final class EvbeniaCommands {
                                 .executes(ctx -> {
                                     ServerPlayer p = ctx.getSource().getPlayerOrException();
                                     net.minecraft.server.level.ServerLevel lv = p.serverLevel();
-                                    int[] w = new int[8];
+                                    int[] w = new int[DungeonBiomes.N];
                                     DungeonTheme th = DungeonGates.habitatAt(lv, p.blockPosition(), w);
                                     String id = DungeonBiomes.biomeId(lv, p.blockPosition());
                                     net.minecraft.network.chat.MutableComponent biomeName = Component.translatable(

@@ -124,7 +124,7 @@ public final class DungeonBuilder {
         }
 
         // ── 3. themed pillars + pillar capitals ──
-        int n = boss ? 12 : 8;
+        int n = boss ? BOSS_PILLARS : 8;
         for (int i = 0; i < n; i++) {
             if (boss) {
                 BlockPos pp = pillarPos(new Room(c, R, H), i);

@@ -126,7 +126,7 @@ public final class DungeonGates {
 
     /** %25 rastgele temel tema; aksi halde habitat ağırlığı. Gelişmiş tema yarı şansla ve advOk ile sınırlı. */
     private static DungeonTheme chooseNormal(ServerLevel level, BlockPos ground, Random rng, GateData gates) {
-        if (rng.nextInt(100) < 25) return randomBasic(rng);
+        if (rng.nextInt(100) < DungeonBiomes.RANDOM_PERCENT) return randomBasic(rng);
         int[] w = DungeonBiomes.weights(level, ground);
         DungeonTheme pick = DungeonBiomes.pick(w, rng, true);
         if (pick == null) return randomBasic(rng);
@@ -138,7 +138,7 @@ public final class DungeonGates {
     }
 
     private static DungeonTheme chooseAdvanced(ServerLevel level, BlockPos ground, Random rng) {
-        if (rng.nextInt(100) < 25) return randomAdvanced(rng); // gelişmiş temalar arasında şaşırma
+        if (rng.nextInt(100) < DungeonBiomes.RANDOM_PERCENT) return randomAdvanced(rng); // gelişmiş temalar arasında şaşırma
         DungeonTheme t = DungeonBiomes.pickAdvanced(DungeonBiomes.weights(level, ground), rng);
         return t != null ? t : randomAdvanced(rng);
     }

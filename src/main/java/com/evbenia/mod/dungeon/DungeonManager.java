@@ -274,8 +274,8 @@ public final class DungeonManager {
         }
         if (banned(g)) return false;
         if (!RpgManager.requireProgression(g)) return false;
-        if (s.theme.advanced && RpgManager.data(g).level < 30) {
-            g.sendSystemMessage(Component.translatable("dungeon.evbenia.need_level", 30));
+        if (s.theme.advanced && RpgManager.data(g).level < DungeonTheme.ADVANCED_MIN_LEVEL) {
+            g.sendSystemMessage(Component.translatable("dungeon.evbenia.need_level", DungeonTheme.ADVANCED_MIN_LEVEL));
             return false;
         }
         ServerLevel dim = g.server.getLevel(DUNGEON);
@@ -390,8 +390,8 @@ public final class DungeonManager {
                 ? DungeonTheme.byIndex(gate.theme())
                 : DungeonGates.themeAt(level, pos);
         String key = gate != null ? DungeonCooldowns.gateKey(gate.pos()) : DungeonCooldowns.themeKey(th);
-        if (th.advanced && RpgManager.data(p).level < 30) {
-            deny(p, level, pos, Component.translatable("dungeon.evbenia.need_level", 30));
+        if (th.advanced && RpgManager.data(p).level < DungeonTheme.ADVANCED_MIN_LEVEL) {
+            deny(p, level, pos, Component.translatable("dungeon.evbenia.need_level", DungeonTheme.ADVANCED_MIN_LEVEL));
             return;
         }
         if (banned(p)) {

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -31,7 +32,7 @@ public class GateData extends SavedData {
 
     public static GateData load(CompoundTag tag, HolderLookup.Provider registries) {
         GateData data = new GateData();
-        ListTag list = tag.getList("gates", 10);
+        ListTag list = tag.getList("gates", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
             data.gates.add(new Gate(

@@ -113,13 +113,13 @@ public class ClassWeaponItem extends SwordItem {
             int need = t.getInt("wneed");
             int xp = t.getInt("wxp");
             int pct = need <= 0 ? 100 : Math.min(100, (int) (100L * xp / need));
-            tooltip.add(Component.translatable("tooltip.evbenia.wlevel", level, 50)
+            tooltip.add(Component.translatable("tooltip.evbenia.wlevel", level, WeaponProgress.MAX)
                     .withStyle(s -> s.withColor(classType.color)));
             tooltip.add(Component.literal(WeaponProgress.bar(xp, need) + " " + pct + "%  (" + xp + "/" + need + ")")
                     .withStyle(ChatFormatting.GREEN));
-            tooltip.add(Component.translatable("tooltip.evbenia.wbonus", String.format("+%.1f%%", level * 0.012 * 100))
+            tooltip.add(Component.translatable("tooltip.evbenia.wbonus", String.format("+%.1f%%", level * WeaponProgress.DAMAGE_PER_LEVEL * 100))
                     .withStyle(ChatFormatting.GOLD));
-            if (level < 50 && level >= t.getInt("wcap")) {
+            if (level < WeaponProgress.MAX && level >= t.getInt("wcap")) {
                 tooltip.add(Component.translatable("msg.evbenia.wlevel_cap").withStyle(ChatFormatting.RED));
             }
         }

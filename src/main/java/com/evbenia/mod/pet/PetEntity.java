@@ -270,7 +270,7 @@ public class PetEntity extends Entity {
 
     /** Ride speed, scaled by the pet's speed stat and level. */
     public static double rideSpeed(PlayerRpgData d) {
-        return Math.min(0.85, 0.35 + 0.012 * d.petStats[1] + 0.004 * d.petLevel);
+        return Math.min(0.85, 0.35 + 0.012 * d.petStats[PlayerRpgData.PET_SPEED] + 0.004 * d.petLevel);
     }
 
     private void rideTick(ServerPlayer owner, ServerLevel level, PlayerRpgData d) {
@@ -410,7 +410,7 @@ public class PetEntity extends Entity {
             return;
         }
 
-        int power = d.petStats[0], speed = d.petStats[1], support = d.petStats[2];
+        int power = d.petStats[PlayerRpgData.PET_POWER], speed = d.petStats[PlayerRpgData.PET_SPEED], support = d.petStats[PlayerRpgData.PET_SUPPORT];
         if (attackCd > 0) attackCd--;
         if (abilityCd > 0) abilityCd--;
         if (stateTicks > 0 && --stateTicks == 0) entityData.set(STATE, IDLE);
@@ -602,22 +602,22 @@ public class PetEntity extends Entity {
 
     /** Damage dealt by the pet's basic attacks (scales with level and power). */
     public static float attackDamage(PlayerRpgData d) {
-        return 2.0F + 0.2F * d.petLevel + 0.45F * d.petStats[0];
+        return 2.0F + 0.2F * d.petLevel + 0.45F * d.petStats[PlayerRpgData.PET_POWER];
     }
 
     /** Ticks between basic attacks (faster with speed). */
     public static int attackInterval(PlayerRpgData d) {
-        return Math.max(10, 32 - (int) (0.8F * d.petStats[1]));
+        return Math.max(10, 32 - (int) (0.8F * d.petStats[PlayerRpgData.PET_SPEED]));
     }
 
     /** Ticks between abilities (shorter with speed). */
     public static int abilityCooldown(PlayerRpgData d) {
-        return Math.max(90, 200 - 4 * d.petStats[1]);
+        return Math.max(90, 200 - 4 * d.petStats[PlayerRpgData.PET_SPEED]);
     }
 
     /** Support-scaled benefit value (heal amount, shield size). */
     public static float supportPower(PlayerRpgData d) {
-        return 2.0F + 0.5F * d.petStats[2] + 0.08F * d.petLevel;
+        return 2.0F + 0.5F * d.petStats[PlayerRpgData.PET_SUPPORT] + 0.08F * d.petLevel;
     }
 
     /* ---------------- Point generation ---------------- */

@@ -122,16 +122,16 @@ public final class PetManager {
     /** Adds XP to the character's pet and manages its level 1-25. */
     public static void addXp(ServerPlayer p, int amount) {
         PlayerRpgData d = RpgManager.data(p);
-        if (!d.petUnlocked || d.petLevel >= 25 || amount <= 0) return;
+        if (!d.petUnlocked || d.petLevel >= PlayerRpgData.MAX_PET_LEVEL || amount <= 0) return;
         d.petXp += amount;
         boolean up = false;
-        while (d.petLevel < 25 && d.petXp >= d.petXpForNext()) {
+        while (d.petLevel < PlayerRpgData.MAX_PET_LEVEL && d.petXp >= d.petXpForNext()) {
             d.petXp -= d.petXpForNext();
             d.petLevel++;
             d.petPoints += 2;
             up = true;
         }
-        if (d.petLevel >= 25) d.petXp = 0;
+        if (d.petLevel >= PlayerRpgData.MAX_PET_LEVEL) d.petXp = 0;
         if (up) {
             ClassType ct = d.classType();
             p.displayClientMessage(Component.translatable("msg.evbenia.pet_level_up", d.petLevel), true);
@@ -157,7 +157,7 @@ public final class PetManager {
             }
             case 1 -> {
                 if (index < 0 || index >= d.petStats.length) return;
-                int add = Math.min(n, Math.min(d.petPoints, 25 - d.petStats[index]));
+                int add = Math.min(n, Math.min(d.petPoints, PlayerRpgData.PET_STAT_CAP - d.petStats[index]));
                 if (add <= 0) return;
                 d.petStats[index] += add;
                 d.petPoints -= add;

@@ -567,19 +567,19 @@ public final class RpgManager {
      */
     public static void addXp(ServerPlayer p, int amount) {
         PlayerRpgData d = data(p);
-        if (!d.progressionOn() || amount <= 0 || d.level >= 50) {
+        if (!d.progressionOn() || amount <= 0 || d.level >= PlayerRpgData.MAX_LEVEL) {
             return; // the awakening gate: pre-forge exp builds nothing
         }
         d.xp += amount;
         boolean leveled = false;
-        while (d.level < 50 && d.xp >= d.xpForNext()) {
+        while (d.level < PlayerRpgData.MAX_LEVEL && d.xp >= d.xpForNext()) {
             d.xp -= d.xpForNext();
             d.level++;
             d.attrPoints += 3;
             d.skillPoints += 1 + (d.level % 5 == 0 ? 1 : 0);
             leveled = true;
         }
-        if (d.level >= 50) {
+        if (d.level >= PlayerRpgData.MAX_LEVEL) {
             d.xp = 0;
         }
         if (leveled) {

@@ -77,7 +77,7 @@ public final class TargetManager {
     /** action 1이면 고정 해제, 아니면 고정 또는 다음 후보로 순환. */
     public static void handleRequest(TargetRequestPayload p, IPayloadContext ctx) {
         if (!(ctx.player() instanceof ServerPlayer sp) || !sp.isAlive() || sp.isSpectator()) return;
-        if (p.action() == 1) {
+        if (p.action() == TargetRequestPayload.RELEASE) {
             if (TARGETS.containsKey(sp.getUUID())) release(sp, false);
             return;
         }

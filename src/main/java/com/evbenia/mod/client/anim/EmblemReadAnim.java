@@ -24,6 +24,7 @@ import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -439,7 +440,7 @@ public final class EmblemReadAnim {
             vc.addVertex(pose, p[i][0], p[i][1], p[i][2])
                     .setColor(255, 255, 255, 255).setUv(uv[i][0], uv[i][1])
                     .setOverlay(OverlayTexture.NO_OVERLAY)
-                    .setLight(0xF000F0) // fullbright so the tome reads as lit
+                    .setLight(LightTexture.FULL_BRIGHT) // fullbright so the tome reads as lit
                     .setNormal(pose, 0f, 0f, 1f);
         }
     }

@@ -60,7 +60,7 @@ public final class SkillAnims {
 
     public static void start(int entityId, int packed, int ticks) {
         int kind = AnimKind.kindOf(packed);
-        if (kind == 0) return; // "no body anim" (VFX-only cue)
+        if (kind == AnimKind.NONE) return; // "no body anim" (VFX-only cue)
         Active n = new Active(kind, AnimKind.styleOf(packed), ticks);
         Active prev = ACTIVE.get(entityId);
         if (prev != null) {
@@ -172,16 +172,16 @@ public final class SkillAnims {
         if (armId < 0 || e.getEntity().getId() != armId) return;
         Object model = e.getRenderer().getModel();
         if (model instanceof HumanoidModel<?> hm) {
-            if (armR != 0) hm.rightArmPose = armPose(armR);
-            if (armL != 0) hm.leftArmPose = armPose(armL);
+            if (armR != SkillPose.ARM_NONE) hm.rightArmPose = armPose(armR);
+            if (armL != SkillPose.ARM_NONE) hm.leftArmPose = armPose(armL);
         }
     }
 
     private static HumanoidModel.ArmPose armPose(int code) {
         return switch (code) {
-            case 1 -> HumanoidModel.ArmPose.THROW_SPEAR;    // arm thrust forward
-            case 2 -> HumanoidModel.ArmPose.CROSSBOW_HOLD;  // weapon aimed in front
-            case 3 -> HumanoidModel.ArmPose.BOW_AND_ARROW;
+            case SkillPose.ARM_UP -> HumanoidModel.ArmPose.THROW_SPEAR;    // arm thrust forward
+            case SkillPose.ARM_FWD -> HumanoidModel.ArmPose.CROSSBOW_HOLD;  // weapon aimed in front
+            case SkillPose.ARM_BOW -> HumanoidModel.ArmPose.BOW_AND_ARROW;
             default -> HumanoidModel.ArmPose.BLOCK;
         };
     }

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.evbenia.mod.client.Cinematics;
 import com.evbenia.mod.client.ClientRpgState;
+import com.evbenia.mod.dodge.DodgeManager;
 import com.evbenia.mod.dodge.DodgeRequestPayload;
 import com.evbenia.mod.dodge.DodgeStartPayload;
 
@@ -126,7 +127,7 @@ public final class DodgeClient {
         if (!pl.isAlive() || pl.isSpectator() || pl.isPassenger() || pl.isFallFlying()
                 || pl.getAbilities().flying || pl.isInWater() || pl.isInLava() || pl.onClimbable()) return;
         // cheap pre-check: energy gate
-        if (ClientRpgState.DATA.hasClass() && ClientRpgState.DATA.energy < 10f) return;
+        if (ClientRpgState.DATA.hasClass() && ClientRpgState.DATA.energy < DodgeManager.ENERGY_COST) return;
         nextSendTick = tick + 6;
         int forward = (mc.options.keyUp.isDown() ? 1 : 0) - (mc.options.keyDown.isDown() ? 1 : 0);
         int strafe = (mc.options.keyLeft.isDown() ? 1 : 0) - (mc.options.keyRight.isDown() ? 1 : 0);
@@ -188,7 +189,7 @@ public final class DodgeClient {
         Roll r = ROLLS.get(pl.getId());
         if (r == null || pl.isPassenger() || pl.isFallFlying()) return;
         float u = Mth.clamp((float) r.age / (r.total - 1), 0f, 1f);
-        double speed = 1.1 * (1.0 - u) * (1.0 - 0.25 * u);
+        double speed = DodgeManager.IMPULSE * (1.0 - u) * (1.0 - 0.25 * u);
         Vec3 v = pl.getDeltaMovement();
         pl.setDeltaMovement(r.dx * speed, v.y, r.dz * speed);  // vy untouched
     }

@@ -1,6 +1,7 @@
 package com.evbenia.mod.client.hud;
 
 import com.evbenia.mod.client.Cinematics;
+import com.evbenia.mod.combo.ComboManager;
 import com.evbenia.mod.network.ComboPayload;
 
 import net.minecraft.client.DeltaTracker;
@@ -60,9 +61,9 @@ public final class ComboHud {
 
         float pt = dt.getGameTimeDeltaPartialTick(true);
         double since = mc.level.getGameTime() - lastHit + pt;
-        if (since >= 80.0) { count = 0; return; }
-        float left = (float) (80.0 - since);
-        float frac = left / 80f; // 1 → 0
+        if (since >= ComboManager.TIMEOUT) { count = 0; return; }
+        float left = (float) (ComboManager.TIMEOUT - since);
+        float frac = left / ComboManager.TIMEOUT; // 1 → 0
         float fade = Math.min(1f, left / 12f);
         int a = Math.max(8, (int) (fade * 255)) << 24;
 

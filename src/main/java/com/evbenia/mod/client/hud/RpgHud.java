@@ -59,7 +59,7 @@ public final class RpgHud {
         g.drawString(font, lv, x0 + panelW - font.width(lv), y0 - 46, 0xD8BC74, true); // muted gold
         // XP bar (below the name; energy below it)
         int xpY = y0 - 34;
-        float xpFrac = d.level >= 50 ? 1f : Math.min(1f, (float) d.xp / Math.max(1, d.xpForNext()));
+        float xpFrac = d.level >= PlayerRpgData.MAX_LEVEL ? 1f : Math.min(1f, (float) d.xp / Math.max(1, d.xpForNext()));
         DsGui.bar(g, x0, xpY, panelW, 4, xpFrac, 0xD0A850);
 
         // ── Energy bar with current / max energy centered on it ──

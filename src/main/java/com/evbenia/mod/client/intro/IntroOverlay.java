@@ -59,7 +59,7 @@ public final class IntroOverlay {
         Minecraft mc = Minecraft.getInstance();
         int w = g.guiWidth(), h = g.guiHeight();
         int id = Mth.clamp(IntroCamera.titleBoss(), 0, DungeonBoss.KEYS.length - 1);
-        float t = Mth.clamp((IntroCamera.titleAge() + pt) / 110f, 0f, 1f);
+        float t = Mth.clamp((IntroCamera.titleAge() + pt) / IntroCamera.TITLE_TICKS, 0f, 1f);
         float fade = Math.min(ease(t / 0.16f), ease((1f - t) / 0.24f));
         if (fade <= 0.02f) return;
 

@@ -108,7 +108,7 @@ public class DarkTitleScreen extends Screen {
     }
 
     private void spawnEmber(int i) {
-        ex[i] = 470 + (float) rnd.nextGaussian() * 9f;
+        ex[i] = MenuLayout.LAMP_HEAD_X + (float) rnd.nextGaussian() * 9f;
         ey[i] = 538 - rnd.nextFloat() * 12f;
         evx[i] = (rnd.nextFloat() - .5f) * 26f;
         evy[i] = -(24 + rnd.nextFloat() * 52f);
@@ -269,7 +269,7 @@ public class DarkTitleScreen extends Screen {
 
     // drifting fog band tiled horizontally across a layer
     private void fogBand(GuiGraphics g, int layerIdx, float vy, float hv, float alpha, float scroll, ResourceLocation t, float[] tint) {
-        if (quality == 0 || (quality == 1 && layerIdx != 2)) return;
+        if (quality == 0 || (quality == 1 && layerIdx != L_CASTLE)) return;
         float s = tf[layerIdx][2];
         float tw = 2074f * s, th = hv * s;
         float base = -((scroll % 2074f) * s);
@@ -362,8 +362,8 @@ public class DarkTitleScreen extends Screen {
                 additive(false);
             }
             g.setColor(1, 1, 1, logoIn);
-            blitTex(g, ORNAMENT, mcX, mcY - 4 * (1f - logoIn), mcW, mcH, 768, 79);
-            blitTex(g, LOGO, logoX, logoY, logoW, logoH, 1536, 366);
+            blitTex(g, ORNAMENT, mcX, mcY - 4 * (1f - logoIn), mcW, mcH, MC_W, MC_H);
+            blitTex(g, LOGO, logoX, logoY, logoW, logoH, LOGO_W, LOGO_H);
             g.setColor(1, 1, 1, 1);
             int ta = (int) (logoIn * 255);
             if (ta >= 8) {
@@ -440,12 +440,12 @@ public class DarkTitleScreen extends Screen {
         float flash = !dawn && !(sc > 0.5f) ? flashAt(t) : flashAt(t) * 0.35f;
 
         // ---- layer 0: sky (night, blended toward dawn) + lightning tint ----
-        layer(g, 0, SKY_NIGHT, 1, 1, 1, 1);
-        if (sc > 0.003f) layer(g, 0, SKY_DAWN, 1, 1, 1, sc);
+        layer(g, L_SKY, SKY_NIGHT, 1, 1, 1, 1);
+        if (sc > 0.003f) layer(g, L_SKY, SKY_DAWN, 1, 1, 1, sc);
         // sparse godrays — anchored to the current sky's sun position
-        float ox = sx(0, Mth.lerp(sc, 1430f, 1500f));
-        float oy = sy(0, Mth.lerp(sc, 285f, 735f));
-        float ss = tf[0][2];
+        float ox = sx(L_SKY, Mth.lerp(sc, MenuLayout.MOON_X, MenuLayout.SUN_X));
+        float oy = sy(L_SKY, Mth.lerp(sc, MenuLayout.MOON_Y, MenuLayout.SUN_Y));
+        float ss = tf[L_SKY][2];
         additive(true);
         for (int i = 0; i < (quality >= 2 ? 4 : 0); i++) {
             float angDeg = 22 + i * 9.5f + 6 * Mth.sin(t * .07f + i * 1.7f);
@@ -466,18 +466,18 @@ public class DarkTitleScreen extends Screen {
         float[] fogTint = { Mth.lerp(sc, 0.74f, 1.0f), Mth.lerp(sc, 0.34f, 0.66f), Mth.lerp(sc, 0.46f, 0.56f) };
 
         // ---- mountains layer ----
-        layer(g, 1, MOUNTAINS, Mth.lerp(sc, 1.0f, 1.00f), Mth.lerp(sc, 1.0f, 0.85f), Mth.lerp(sc, 1.0f, 0.90f), 1f);
+        layer(g, L_MOUNT, MOUNTAINS, Mth.lerp(sc, 1.0f, 1.00f), Mth.lerp(sc, 1.0f, 0.85f), Mth.lerp(sc, 1.0f, 0.90f), 1f);
         // drifting fog ribbon inside the mountain band
         fogBand(g, L_MOUNT, 540, 420, .9f, t * 6, FOG_A, fogTint);
         // castle; windows pulse additively at the window map
-        layer(g, 2, CASTLE, 1, 1, 1, 1);
+        layer(g, L_CASTLE, CASTLE, 1, 1, 1, 1);
         additive(true);
-        float cs = tf[2][2];
+        float cs = tf[L_CASTLE][2];
         float[][] wins = MenuLayout.WINDOWS;
         for (int i = 0; i < (quality >= 1 ? wins.length : 0); i++) {
             float fl = 0.8f + .2f * Mth.sin(t * 7.3f + i * 3.1f) * Mth.sin(t * 3.7f + i);
             float size = (wins[i][2] + wins[i][3]) * .5f * 5.5f * cs * Mth.lerp(sc, 1.0f, 0.7f);
-            float wx = sx(2, wins[i][0]), wy = sy(2, wins[i][1]);
+            float wx = sx(L_CASTLE, wins[i][0]), wy = sy(L_CASTLE, wins[i][1]);
             g.setColor(1f, .52f, .20f, 0.42f * fl);
             g.blit(GLOW, Math.round(wx - size / 2), Math.round(wy - size / 2), Math.round(size), Math.round(size), 0, 0, 128, 128, 128, 128);
         }
@@ -505,7 +505,7 @@ public class DarkTitleScreen extends Screen {
 
     private void drawLamp(GuiGraphics g, float t) {
         float fs = tf[L_FG][2];
-        float bx = sx(L_FG, 470), by = sy(L_FG, 552);
+        float bx = sx(L_FG, MenuLayout.LAMP_HEAD_X), by = sy(L_FG, MenuLayout.LAMP_HEAD_Y);
         float pul = 0.85f + 0.15f * Mth.sin(t * 9.1f) * Mth.sin(t * 5.3f + 1) + 0.05f * Mth.sin(t * 23f);
         additive(true);
         // wide warm glow cone

@@ -45,7 +45,7 @@ public class BossRenderer extends EntityRenderer<DungeonBoss> {
     /** Scale applied to every part's item model. */
     private static final float DS = 2.0F;
     /** Number of pose channels. */
-    private static final int N = 18;
+    private static final int N = BossAnim.N;
 
     private static final Map<Integer, ItemStack> STACKS = new HashMap<>();
     private static final Map<DungeonBoss, State> STATES = new WeakHashMap<>();
@@ -118,7 +118,7 @@ public class BossRenderer extends EntityRenderer<DungeonBoss> {
             dt = 0F;
         }
         // Body yaw eases toward the entity's yaw; while dying (state 6) it is hard-synced.
-        if (!fresh && stateId != 6) {
+        if (!fresh && stateId != DungeonBoss.DEATH) {
             smooth.yaw += Mth.wrapDegrees(rot - smooth.yaw) * (1.0F - (float) Math.exp(-dt / 1.5F));
         } else {
             smooth.yaw = rot;
@@ -136,7 +136,7 @@ public class BossRenderer extends EntityRenderer<DungeonBoss> {
         boolean active = false;
         long nowGt = boss.level().getGameTime();
         float sp = boss.stateProgress(partial);
-        if (stateId == 6) {
+        if (stateId == DungeonBoss.DEATH) {
             deathPose(sp, mAt);
             active = true;
         } else if (boss.animId() != 0) {
@@ -147,7 +147,7 @@ public class BossRenderer extends EntityRenderer<DungeonBoss> {
                         boss.animMirror(), mAt);
                 active = true;
             }
-        } else if (stateId >= 2 && stateId <= 5) {
+        } else if (stateId >= DungeonBoss.ATTACK && stateId <= DungeonBoss.ROAR) {
             // Fallback clip for these states, timed by the synced state duration.
             int dur = stateDur(boss);
             int[] f = BossAnim.fallbackFor(stateId, dur);
@@ -166,7 +166,7 @@ public class BossRenderer extends EntityRenderer<DungeonBoss> {
             System.arraycopy(targ, 0, smooth.pose, 0, N);
             smooth.init = true;
         } else if (dt > 0F) {
-            float tauAnim = stateId == 6 ? 2.2F : 0.9F;   // slower settle while dying
+            float tauAnim = stateId == DungeonBoss.DEATH ? 2.2F : 0.9F;   // slower settle while dying
             for (int i = 0; i < N; i++) {
                 // Clip-driven channels follow quickly; the rest settle toward idle.
                 boolean fromAnim = active && !Float.isNaN(mAt[i]);
@@ -183,7 +183,7 @@ public class BossRenderer extends EntityRenderer<DungeonBoss> {
         System.arraycopy(smooth.pose, 0, fr.pose, 0, N);
         // Hurt recoil, fading out with hurtTime; skipped while dying.
         float hurtM = boss.hurtTime > 0 ? Mth.clamp((boss.hurtTime - partial) / Math.max(1.0F, boss.hurtDuration), 0.0F, 1.0F) : 0.0F;
-        if (hurtM > 0.0F && stateId != 6) {
+        if (hurtM > 0.0F && stateId != DungeonBoss.DEATH) {
             fr.pose[9] -= 7.0F * hurtM;
             fr.pose[6] -= 12.0F * hurtM;
             fr.pose[13] -= 0.10F * hurtM;
@@ -192,7 +192,7 @@ public class BossRenderer extends EntityRenderer<DungeonBoss> {
             fr.pose[17] += 0.35F * hurtM;
         }
         // Flag 8 adds a constant tremble, also under scripted anims.
-        if ((boss.flags() & 8) != 0) {
+        if ((boss.flags() & DungeonBoss.FL_RAGE) != 0) {
             fr.pose[17] += 0.14F;
         }
 
@@ -221,9 +221,9 @@ public class BossRenderer extends EntityRenderer<DungeonBoss> {
         fr.walkSpd = walkSpd;
         fr.t = t;
         int fl = boss.flags();
-        fr.dual = (fl & 1) != 0;
-        fr.rGone = (fl & 2) != 0;
-        fr.vanished = (fl & 4) != 0 || (iv != null && iv.hide);
+        fr.dual = (fl & DungeonBoss.FL_DUAL) != 0;
+        fr.rGone = (fl & DungeonBoss.FL_R_GONE) != 0;
+        fr.vanished = (fl & DungeonBoss.FL_VANISHED) != 0 || (iv != null && iv.hide);
         fr.heldKind = boss.heldKind();
         fr.heldSize = boss.heldSize();
         fr.heldBlock = boss.heldBlock();
@@ -236,7 +236,7 @@ public class BossRenderer extends EntityRenderer<DungeonBoss> {
                     Math.round(Mth.lerp(iv.light, 1.0F, LightTexture.sky(fr.light))));
         }
 
-        if (stateId == 6) {
+        if (stateId == DungeonBoss.DEATH) {
             // Topple forward in the second half of the death, with a small bounce at the end.
             float k = sp;
             float fall = ease(Mth.clamp((k - 0.5F) / 0.33F, 0.0F, 1.0F));
@@ -278,7 +278,7 @@ public class BossRenderer extends EntityRenderer<DungeonBoss> {
         fr.pose[12] += Mth.sin(t * 0.09F) * 0.012F;     // gentle breathing
         fr.scale = def.scale();
         fr.t = t;
-        fr.dual = anim >= 37 && anim <= 39;             // these anims show the dual parts
+        fr.dual = anim >= BossAnim.DUAL_X && anim <= BossAnim.DUAL_WHIRL;             // these anims show the dual parts
         fr.light = light;
         ps.pushPose();
         ps.mulPose(Axis.YP.rotationDegrees(-yaw));
@@ -295,10 +295,10 @@ public class BossRenderer extends EntityRenderer<DungeonBoss> {
         // Lean from the actual forward movement of the last tick.
         double mdx = boss.getX() - boss.xo;
         double mdz = boss.getZ() - boss.zo;
-        float byr = bodyYaw * 0.017453292F;
+        float byr = bodyYaw * Mth.DEG_TO_RAD;
         float fwd = (float) (mdx * (-Mth.sin(byr)) + mdz * Mth.cos(byr));
         float lean = Mth.clamp(fwd * 55.0F, -9.0F, 11.0F);
-        p[0] = Mth.cos(w + 3.1415927F) * 22.0F * walkSpd * swing;
+        p[0] = Mth.cos(w + Mth.PI) * 22.0F * walkSpd * swing;
         p[3] = Mth.cos(w) * 22.0F * walkSpd * swing;
         p[1] = breathe * 1.6F + 2.0F * walkSpd;
         p[4] = -(breathe * 1.6F) - 2.0F * walkSpd;
@@ -503,13 +503,13 @@ public class BossRenderer extends EntityRenderer<DungeonBoss> {
         int ix = right ? 0 : 3;
         int iz = right ? 1 : 4;
         int iy = right ? 2 : 5;
-        Quaternionf ruA = new Quaternionf().rotationYXZ(p[iy] * 0.017453292F, p[ix] * 0.017453292F, p[iz] * 0.017453292F);
+        Quaternionf ruA = new Quaternionf().rotationYXZ(p[iy] * Mth.DEG_TO_RAD, p[ix] * Mth.DEG_TO_RAD, p[iz] * Mth.DEG_TO_RAD);
         if (mutableInOut != null) {
             mutableInOut.set(ruA);
         }
         ruA.transform(pos);
         pos.add(sh);
-        Quaternionf w = new Quaternionf().rotationYXZ(p[10] * 0.017453292F, p[9] * 0.017453292F, p[11] * 0.017453292F);
+        Quaternionf w = new Quaternionf().rotationYXZ(p[10] * Mth.DEG_TO_RAD, p[9] * Mth.DEG_TO_RAD, p[11] * Mth.DEG_TO_RAD);
         pos.sub(0.0F, def.hip(), 0.0F);
         w.transform(pos);
         pos.add(0.0F, def.hip() + p[12], p[13]);

@@ -77,7 +77,7 @@ public class PetRenderer extends EntityRenderer<PetEntity> {
         DState ds = DSTATES.computeIfAbsent(e, k -> new DState());
         float t = e.tickCount + partial;
         int tt = e.transformTicks();
-        float p = tt > 0 ? Mth.clamp(1f - (tt - partial) / 60f, 0f, 1f) : 1f;
+        float p = tt > 0 ? Mth.clamp(1f - (tt - partial) / (float) PetEntity.TRANSFORM_TICKS, 0f, 1f) : 1f;
         if (tt > 0) {
             ds.sawTransform = true;
         } else if (ds.sawTransform) {
@@ -116,7 +116,7 @@ public class PetRenderer extends EntityRenderer<PetEntity> {
                     : Mth.clamp((ds.roarUntil - t) / 40f, 0f, 1f);
             LocalPlayer me = Minecraft.getInstance().player;
             float ly = 0f, lp = 0f;
-            if (e.state() >= 2) { // estados >= 2: usar su propio pitch, no mirar al jugador
+            if (e.state() >= PetEntity.ATTACK) { // estados >= 2: usar su propio pitch, no mirar al jugador
                 lp = e.getXRot();
             } else if (me != null && !e.isVehicle() && me.distanceToSqr(e) < 24 * 24) { // mirar al jugador
                 double dx = me.getX() - e.getX();
@@ -163,11 +163,11 @@ public class PetRenderer extends EntityRenderer<PetEntity> {
         }
         float t = e.tickCount + partial;
         int st = e.state();
-        float intensity = st == 1 ? 1.45f : st == 2 ? 1.9f : st == 3 ? 2.3f : 1f;
+        float intensity = st == PetEntity.MOVING ? 1.45f : st == PetEntity.ATTACK ? 1.9f : st == PetEntity.ABILITY ? 2.3f : 1f;
         if (e.isVehicle()) {
             intensity = Math.max(intensity, 2.4f); // montada: animación más intensa
         }
-        float lunge = st == 2 ? 1.08f : st == 3 ? 1.14f : 1f;
+        float lunge = st == PetEntity.ATTACK ? 1.08f : st == PetEntity.ABILITY ? 1.14f : 1f;
         float rot = Mth.rotLerp(partial, e.yRotO, e.getYRot());
 
         ps.pushPose();

@@ -14,6 +14,7 @@ import com.evbenia.mod.rpg.ClassType;
 import com.evbenia.mod.rpg.PlayerRpgData;
 import com.evbenia.mod.rpg.RpgStat;
 import com.evbenia.mod.rpg.SkillDef;
+import com.evbenia.mod.rpg.WeaponProgress;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -261,11 +262,11 @@ public class CharacterScreen extends Screen {
         int barW = px + pw - 12 - barX;
         int barY = py + 24;
         g.drawString(font, lv, barX, py + 10, 0xffd8bc74, true);
-        float frac = d.level >= 50 ? 1f : Math.min(1f, d.xp / (float) Math.max(1, d.xpForNext()));
+        float frac = d.level >= PlayerRpgData.MAX_LEVEL ? 1f : Math.min(1f, d.xp / (float) Math.max(1, d.xpForNext()));
         if (xpShown < 0) xpShown = 0f;
         xpShown += (frac - xpShown) * 0.08f;
         DsGui.bar(g, barX - 1, barY - 2, barW + 2, 14, xpShown, 0xd0a850);
-        String xpText = d.level >= 50 ? Component.translatable("gui.evbenia.max").getString()
+        String xpText = d.level >= PlayerRpgData.MAX_LEVEL ? Component.translatable("gui.evbenia.max").getString()
                 : d.xp + " / " + d.xpForNext() + " XP";
         g.drawCenteredString(font, xpText, barX + barW / 2, barY + 1, 0xffffffff);
 
@@ -306,10 +307,10 @@ public class CharacterScreen extends Screen {
         if (wd.wLevel >= 0) {
             g.fill(x, y, x + leftW, y + 14, UiKit.argb(0.72f, 0));
             String wl = Component.translatable("gui.evbenia.weapon_lv", wd.wLevel,
-                    50).getString();
+                    WeaponProgress.MAX).getString();
             g.drawString(font, font.plainSubstrByWidth(wl, leftW - 6),
                     x + 4, y + 2, 0xffe8d8a8, true);
-            float wf = wd.wLevel >= 50 ? 1f
+            float wf = wd.wLevel >= WeaponProgress.MAX ? 1f
                     : Math.min(1f, wd.wXp / (float) Math.max(1, wd.wNeed));
             DsGui.bar(g, x + 3, y + 11, leftW - 6, 3, wf, DsGui.tone(t.color));
         }

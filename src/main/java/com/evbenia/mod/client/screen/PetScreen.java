@@ -21,6 +21,7 @@ import java.util.Locale;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -153,7 +154,7 @@ public class PetScreen extends Screen {
         boolean on = d.hasClass() && d.petUnlocked;
 
         for (int i = 0; i < 3; i++) {
-            plus[i].active = on && d.petPoints > 0 && d.petStats[i] < 25;
+            plus[i].active = on && d.petPoints > 0 && d.petStats[i] < PlayerRpgData.PET_STAT_CAP;
             plus[i].pulse = plus[i].active; // unspent points make the + buttons glow
             minus[i].active = on && d.petStats[i] > 0;
             plus[i].visible = on;
@@ -236,12 +237,12 @@ public class PetScreen extends Screen {
         int barY = py + 24;
         g.drawString(font, Component.translatable("gui.evbenia.level", d.petLevel),
             barX, py + 10, 0xFFD8BC74, true);
-        float frac = d.petLevel >= 25
+        float frac = d.petLevel >= PlayerRpgData.MAX_PET_LEVEL
             ? 1f : Math.min(1f, (float) d.petXp / Math.max(1, d.petXpForNext()));
         if (xpShown < 0) xpShown = 0;
         xpShown += (frac - xpShown) * 0.08f;
         DsGui.bar(g, barX - 1, barY - 2, barW + 2, 14, xpShown, DsGui.tone(t.color2));
-        String xp = d.petLevel >= 25
+        String xp = d.petLevel >= PlayerRpgData.MAX_PET_LEVEL
             ? Component.translatable("gui.evbenia.max").getString()
             : d.petXp + " / " + d.petXpForNext() + " XP";
         g.drawCenteredString(font, xp, barX + barW / 2, barY + 1, 0xFFFFFFFF);
@@ -284,14 +285,14 @@ public class PetScreen extends Screen {
             ps.mulPose(Axis.YP.rotationDegrees(time * 1.2f + dragAngle + 215));
             ps.translate(0, -2.6f + (float) Math.sin(time * 0.07f) * 0.12f, 0);
             PetRenderer.drawDragon(ps, g.bufferSource(),
-                15728880, t.ordinal(), time, dragonState, dragonIn);
+                LightTexture.FULL_BRIGHT, t.ordinal(), time, dragonState, dragonIn);
         } else {
             float s = h * 0.42f;
             ps.scale(s, -s, s);
             ps.mulPose(Axis.XP.rotationDegrees(10));
             ps.mulPose(Axis.YP.rotationDegrees(time * 2.0f + dragAngle + 25));
             ps.translate(0f, 0.05f + (float) Math.sin(time * 0.07f) * 0.04f, 0);
-            PetRenderer.drawPet(ps, g.bufferSource(), 15728880,
+            PetRenderer.drawPet(ps, g.bufferSource(), LightTexture.FULL_BRIGHT,
                 t.ordinal(), unlocked ? d.petLevel : 1, time, 1f, true);
         }
         g.flush();
@@ -320,8 +321,8 @@ public class PetScreen extends Screen {
         if (unlocked) {
             int by = y + h + 6;
             DsGui.bar(g, x, by - 1, w, 11,
-                d.petLevel / 25.0f, DsGui.tone(t.color2));
-            g.drawCenteredString(font, d.petLevel + " / 25",
+                d.petLevel / (float) PlayerRpgData.MAX_PET_LEVEL, DsGui.tone(t.color2));
+            g.drawCenteredString(font, d.petLevel + " / " + PlayerRpgData.MAX_PET_LEVEL,
                 x + w / 2, by + 1, 0xFFE6DFCC);
         }
     }
@@ -356,7 +357,7 @@ public class PetScreen extends Screen {
             g.drawString(font, Component.translatable("pet.evbenia.stat." + STAT_KEY[i])
                     .withStyle(s -> s.withColor(sc)),
                 rx + 6, y + 3, 0xFFFFFFFF, true);
-            String val = d.petStats[i] + "/25";
+            String val = d.petStats[i] + "/" + PlayerRpgData.PET_STAT_CAP;
             g.drawString(font, val, rx + w - 4 - font.width(val), y + 3,
                 0xFFFFFFFF, true);
             String eff = effect(i, d);
@@ -365,7 +366,7 @@ public class PetScreen extends Screen {
             // Stat fill bar.
             int bx = rx + 6, bw = w - 10, by = y + rowH - 5;
             if (appear > 0.5f)
-                DsGui.bar(g, bx, by, bw, 3, Math.min(1f, d.petStats[i] / 25.0f), sc);
+                DsGui.bar(g, bx, by, bw, 3, Math.min(1f, d.petStats[i] / (float) PlayerRpgData.PET_STAT_CAP), sc);
         }
         int y = statTop + 3 * rowH + 4;
         g.drawString(font, Component.translatable("gui.evbenia.pet_hint"),

@@ -59,7 +59,7 @@ public final class ClientTargeting {
                 ticks = 0;
                 if (shift) { // shift+press acts like a hold right away
                     handled = true;
-                    send(1);
+                    send(TargetRequestPayload.RELEASE);
                 }
             }
             if (!holding) return;
@@ -67,11 +67,11 @@ public final class ClientTargeting {
                 ticks++;
                 if (!handled && ticks >= HOLD_TICKS) { // hold reached the threshold
                     handled = true;
-                    send(1);
+                    send(TargetRequestPayload.RELEASE);
                 }
             } else {
                 holding = false;
-                if (!handled) send(0); // short press
+                if (!handled) send(TargetRequestPayload.FIX_OR_CYCLE); // short press
             }
         }
 

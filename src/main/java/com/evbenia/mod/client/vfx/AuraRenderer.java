@@ -4,6 +4,7 @@ import com.evbenia.mod.client.ClientRpgState;
 import com.evbenia.mod.client.render.Draw;
 import com.evbenia.mod.item.ClassWeaponItem;
 import com.evbenia.mod.rpg.ClassType;
+import com.evbenia.mod.rpg.PlayerRpgData;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -28,7 +29,7 @@ public final class AuraRenderer {
     private static float intensity(AbstractClientPlayer p) {
         Minecraft mc = Minecraft.getInstance();
         if (p == mc.player) {
-            float base = 0.7f + 0.6f * (ClientRpgState.DATA.level / 50f);
+            float base = 0.7f + 0.6f * (ClientRpgState.DATA.level / (float) PlayerRpgData.MAX_LEVEL);
             if (ClientRpgState.DATA.lockTicks > 0) base += 0.8f;
             return base;
         }

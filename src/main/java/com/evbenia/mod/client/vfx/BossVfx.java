@@ -109,7 +109,7 @@ public final class BossVfx {
         private boolean burst = false;
 
         public Debris(Vec3 from, Vec3 to, int packed) {
-            super(from, 0xFFFFFF, BossFx.debrisDur(packed) + (BossFx.debrisMode(packed) == 0 ? 6 : 2));
+            super(from, 0xFFFFFF, BossFx.debrisDur(packed) + (BossFx.debrisMode(packed) == BossFx.D_ARC ? 6 : 2));
             this.state = BossFx.debrisState(packed);
             this.from = from;
             this.to = to;
@@ -117,7 +117,7 @@ public final class BossVfx {
             this.mode = BossFx.debrisMode(packed);
             this.scale = BossFx.sizeScale(BossFx.debrisSize(packed));
             double dist = Math.hypot(to.x - from.x, to.z - from.z);
-            this.arcH = mode == 0 ? (float) (0.8 + dist * 0.16) : 0;
+            this.arcH = mode == BossFx.D_ARC ? (float) (0.8 + dist * 0.16) : 0;
             // per-piece deterministic tumble
             Random r = new Random((long) (from.x * 31 + from.z * 17 + packed));
             this.sx = (r.nextFloat() - 0.5f) * 30;
@@ -130,7 +130,7 @@ public final class BossVfx {
 
         private Vec3 at(float s) {
             s = Mth.clamp(s, 0, 1);
-            if (mode == 1) {
+            if (mode == BossFx.D_PULL) {
                 // toss: smoothstep glide with a small hop and a sideways wobble
                 float e = s * s * (3 - 2 * s);
                 double wob = Math.sin(s * Math.PI) * 0.35;
@@ -139,7 +139,7 @@ public final class BossVfx {
                         Mth.lerp(e, from.y, to.y) + Math.sin(s * Math.PI) * 0.6,
                         Mth.lerp(e, from.z, to.z) - wob);
             }
-            if (mode == 2) {
+            if (mode == BossFx.D_ROLL) {
                 // hazard slide: along the ground, no arc
                 return new Vec3(Mth.lerp(s, from.x, to.x),
                         from.y + scale * 0.5,
@@ -163,8 +163,8 @@ public final class BossVfx {
             // one settle puff at the rest point
             if (!burst && age >= dur) {
                 burst = true;
-                if (mode != 1) {
-                    int n = mode == 2 ? 4 : 14;
+                if (mode != BossFx.D_PULL) {
+                    int n = mode == BossFx.D_ROLL ? 4 : 14;
                     for (int i = 0; i < n; i++) {
                         level.addParticle(new BlockParticleOption(ParticleTypes.BLOCK, state),
                                 to.x, to.y + 0.2, to.z,
@@ -177,7 +177,7 @@ public final class BossVfx {
 
         @Override
         public boolean done() {
-            return age >= dur + (mode == 0 ? 0 : 1);
+            return age >= dur + (mode == BossFx.D_ARC ? 0 : 1);
         }
 
         @Override
@@ -190,7 +190,7 @@ public final class BossVfx {
             ps.pushPose();
             ps.translate(p.x - cam.x, p.y - cam.y, p.z - cam.z);
             float t = age + partial;
-            if (mode == 2) {
+            if (mode == BossFx.D_ROLL) {
                 // hazard slide: horizontal, rolling forward along the throw axis
                 double dx = to.x - from.x, dz = to.z - from.z;
                 float yaw = (float) Math.toDegrees(Math.atan2(dx, dz));

@@ -34,7 +34,7 @@ public final class CreatureVfx {
         private final int flight;
 
         public Dragon(Vec3 pos, float yaw, float length, int flight, int color) {
-            super(pos, color, Math.max(5, flight) + 12);
+            super(pos, color, Math.max(5, flight) + TAIL);
             this.f = GlowVfx.fwd(yaw);
             this.right = GlowVfx.right(yaw);
             this.length = length;
