@@ -198,9 +198,9 @@ public class BossRenderer extends EntityRenderer<DungeonBoss> {
 
         // Intro: dormant fold, tremble, squash, scale, offset and light come from IntroVisual.
         float iw = boss.introProgress(partial);
-        IntroVisual.S iv = null;
+        IntroVisual.State iv = null;
         if (iw >= 0) {
-            iv = new IntroVisual.S();
+            iv = new IntroVisual.State();
             IntroVisual.sample(boss.bossId(), iw, iv);
             float dorm = iv.dormant;
             if (dorm > 0F) {

@@ -20,7 +20,7 @@ public final class IntroVisual {
     private IntroVisual() {}
 
     /** État visuel du boss à un instant de l'intro. */
-    public static final class S {
+    public static final class State {
 
         public float dy;
         public float dz;
@@ -40,7 +40,7 @@ public final class IntroVisual {
     /**
      * Remplit {@code s} pour l'avancement {@code k}, de 0 à 1 sur la séquence du boss.
      */
-    public static void sample(int bossId, float k, S s) {
+    public static void sample(int bossId, float k, State s) {
         float t = k * BossIntro.DUR[Mth.clamp(bossId, 0, BossIntro.DUR.length - 1)];
         switch (bossId) {
             case 0 -> {

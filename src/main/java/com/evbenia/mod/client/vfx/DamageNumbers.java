@@ -135,8 +135,8 @@ public final class DamageNumbers {
             if (fade <= 0.05f) {
                 continue;
             }
-            float dist = Math.max(0.7f, Math.min(1.7f, 7.0f / depth)); // stays legible at range
-            float sc = (e.heavy ? 3.8f : 2.7f) * pop * dist;
+            float rangeScale = Math.max(0.7f, Math.min(1.7f, 7.0f / depth)); // stays legible at range
+            float sc = (e.heavy ? 3.8f : 2.7f) * pop * rangeScale;
 
             int alpha = Math.max(8, (int) (fade * 255)) << 24;
             int main = alpha | (e.heavy ? 0xFF3A1A : 0xF02828);
