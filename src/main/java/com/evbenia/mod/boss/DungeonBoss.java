@@ -64,7 +64,7 @@ public class DungeonBoss extends Monster {
     /** velocidad base de movimiento (al aplicarse nunca baja de 0.1) */
     public static final double[] BASE_SPEED = {0.30,0.23,0.00,0.00,0.21,0.22,0.28,0.00,0.32};
     /** escala del cuerpo (atributo SCALE) de cada jefe */
-    public static final float[] WIDTH = {0.90f,1.50f,0.90f,1.30f,1.50f,1.50f,1.00f,1.20f,1.10f};
+    public static final float[] SCALE = {0.90f,1.50f,0.90f,1.30f,1.50f,1.50f,1.00f,1.20f,1.10f};
     /** Color de la BARRA del jefe. */
     public static final BossEvent.BossBarColor[] BAR = {
         BossEvent.BossBarColor.GREEN,    // 0 Rey Exánime     -> verde
@@ -189,7 +189,7 @@ public class DungeonBoss extends Monster {
     public float introProgress(float pt) {
         int dur = entityData.get(INTRO_DUR);
         if (dur <= 0) return -1f;
-        float p = ((level().getGameTime() + pt) - entityData.get(INTRO_START)) / dur;
+        float p = (level().getGameTime() - entityData.get(INTRO_START) + pt) / dur;
         return p >= 1f ? -1f : Math.max(0f, p);
     }
 
@@ -244,7 +244,7 @@ public class DungeonBoss extends Monster {
      */
     public Vec3 modelToWorld(double mx, double my, double mz) {
         float s = BossDefs.BOSSES[modelIdx()].scale() * (1f + 0.025f * (phase() - 1));
-        float yaw = getYRot() * (float) (Math.PI / 180.0);
+        float yaw = getYRot() * Mth.DEG_TO_RAD;
         double cos = Mth.cos(yaw), sin = Mth.sin(yaw);
         double rx = mx * cos - mz * sin, rz = mx * sin + mz * cos;
         return new Vec3(getX() + rx * s, getY() + my * s, getZ() + rz * s);
@@ -283,7 +283,7 @@ public class DungeonBoss extends Monster {
     public float stateProgress(float pt) {
         long st = entityData.get(STATE_START);
         float dur = Math.max(1, entityData.get(STATE_DUR));
-        return Mth.clamp((level().getGameTime() + pt - st) / dur, 0f, 1f);
+        return Mth.clamp((level().getGameTime() - st + pt) / dur, 0f, 1f);
     }
 
     // ============= control =============
@@ -308,7 +308,7 @@ public class DungeonBoss extends Monster {
         AttributeInstance atk = getAttribute(Attributes.ATTACK_DAMAGE);
         if (atk != null) atk.setBaseValue(BASE_DMG[id] * dmgMult);
         set(Attributes.MOVEMENT_SPEED, Math.max(0.1, BASE_SPEED[id]));
-        set(Attributes.SCALE, WIDTH[id]);
+        set(Attributes.SCALE, SCALE[id]);
         setHealth(getMaxHealth());
         setNoGravity(flying());   // los que vuelan no tienen gravedad
         refreshDimensions();
@@ -400,7 +400,7 @@ public class DungeonBoss extends Monster {
 
     /** Dirección HORIZONTAL en que mira (paralela al suelo). yaw 0 -> +Z (sur). */
     public Vec3 dir() {
-        float yr = getYRot() * (float) (Math.PI / 180.0);
+        float yr = getYRot() * Mth.DEG_TO_RAD;
         return new Vec3(-Mth.sin(yr), 0, Mth.cos(yr));
     }
     /** Encara al instante (yaw + cuerpo + cabeza) a {@code t}. */
@@ -553,7 +553,7 @@ public class DungeonBoss extends Monster {
         // cambio de fase al bajar del 66% y del 33%
         if (ph == 1 && hp < 0.66f || ph == 2 && hp < 0.33f) {
             entityData.set(PHASE, ph + 1);
-            transition = isFinal() ? 64 : 70;
+            transition = isFinal() ? FinalBoss.TRANSITION : 70;
             busyTicks = 0;
             setState(ROAR, transition);
             BossAbilities.transitionStart(this, ph + 1);

@@ -140,7 +140,7 @@ public final class ScreenFx {
         HitStop.reset();
     }
 
-    private static float time(float pt) {
+    private static double time(float pt) {
         Minecraft mc = Minecraft.getInstance();
         return (mc.level != null ? mc.level.getGameTime() : 0L) + pt;
     }
@@ -157,17 +157,17 @@ public final class ScreenFx {
     }
 
     public static float shakeYaw(float pt) {
-        float t = time(pt);
+        double t = time(pt);
         return shakeFactor(pt) * 2.2F * (float) (Math.sin(t * 2.9) + 0.6 * Math.sin(t * 5.3 + 1.0));
     }
 
     public static float shakePitch(float pt) {
-        float t = time(pt);
+        double t = time(pt);
         return shakeFactor(pt) * 1.8F * (float) (Math.sin(t * 3.7 + 2.0) + 0.5 * Math.sin(t * 6.1));
     }
 
     public static float shakeRoll(float pt) {
-        float t = time(pt);
+        double t = time(pt);
         return shakeFactor(pt) * 2.0F * (float) Math.sin(t * 3.3 + 0.5);
     }
 
@@ -254,8 +254,8 @@ public final class ScreenFx {
     }
 
     /** Edge vignette: linear alpha ramps from the four edges inward
-     *  (fillGradient interpolates color over the rect's own axes, so each
-     *  border strip gradients directly); corners darken only where strips
+     *  (top/bottom strips use the vertical fillGradient, side strips the
+     *  horizontal hGrad); corners darken only where strips
      *  overlap — fine for a vignette. */
     private static void drawVignette(GuiGraphics g, int w, int h, int rgb, float strength) {
         int a = Mth.clamp((int) (strength * 150), 0, 255);
@@ -266,8 +266,8 @@ public final class ScreenFx {
         int edgeY = h / 4;
         g.fillGradient(0, 0, w, edgeY, c, c0);                 // top
         g.fillGradient(0, h - edgeY, w, h, c0, c);             // bottom
-        g.fillGradient(0, 0, edgeX, h, c, c0);                 // left
-        g.fillGradient(w - edgeX, 0, w, h, c0, c);             // right
+        hGrad(g, 0, 0, edgeX, h, c0, a, 0);                    // left
+        hGrad(g, w - edgeX, 0, w, h, c0, 0, a);                // right
     }
 
     /** Horizontal quad gradient (GuiGraphics.fillGradient is vertical-only). */
@@ -335,7 +335,8 @@ public final class ScreenFx {
                 bb.addVertex(m, cx + c1 * rad, cy + s1 * rad, 0).setColor(rr, gg2, bb2, aMid);
             }
         }
-        BufferUploader.drawWithShader(bb.buildOrThrow());
+        var mesh = bb.build();
+        if (mesh != null) BufferUploader.drawWithShader(mesh);
         RenderSystem.disableBlend();
     }
 

@@ -44,9 +44,9 @@ public final class EvbeniaCommands {
         d.register(Commands.literal("dungeonjoin")
                 .then(Commands.argument("jugador", EntityArgument.player())
                         .executes(ctx -> {
-                            ServerPlayer killer = ctx.getSource().getPlayerOrException();
-                            ServerPlayer target = EntityArgument.getPlayer(ctx, "jugador");
-                            return DungeonManager.join(killer, target) ? 1 : 0;
+                            ServerPlayer guest = ctx.getSource().getPlayerOrException();
+                            ServerPlayer host = EntityArgument.getPlayer(ctx, "jugador");
+                            return DungeonManager.join(guest, host) ? 1 : 0;
                         })));
 
         d.register(Commands.literal("evbenia")
@@ -187,7 +187,7 @@ public final class EvbeniaCommands {
                                 .executes(ctx -> {
                                     ServerPlayer p = ctx.getSource().getPlayerOrException();
                                     net.minecraft.server.level.ServerLevel lv = p.serverLevel();
-                                    int[] w = new int[8];
+                                    int[] w = new int[DungeonBiomes.N];
                                     DungeonTheme th = DungeonGates.habitatAt(lv, p.blockPosition(), w);
                                     String id = DungeonBiomes.biomeId(lv, p.blockPosition());
                                     net.minecraft.network.chat.MutableComponent biomeName = Component.translatable(

@@ -77,7 +77,7 @@ public final class DungeonBuilder {
         // Drop pending clears and edits near this spot so they cannot wipe the new room.
         cancelClear(l, c, R);
         int cx = c.getX(), cy = c.getY(), cz = c.getZ();
-        Random rnd = new Random((long) c.asLong() * 31L + floor * 7919L + th.ordinal());
+        Random rnd = new Random(c.asLong() * 31L + floor * 7919L + th.ordinal());
         boolean boss = isBossFloor(floor);
         int fl = cycle(floor);
 
@@ -124,7 +124,7 @@ public final class DungeonBuilder {
         }
 
         // ── 3. themed pillars + pillar capitals ──
-        int n = boss ? 12 : 8;
+        int n = boss ? BOSS_PILLARS : 8;
         for (int i = 0; i < n; i++) {
             if (boss) {
                 BlockPos pp = pillarPos(new Room(c, R, H), i);

@@ -274,8 +274,8 @@ public final class DungeonManager {
         }
         if (banned(g)) return false;
         if (!RpgManager.requireProgression(g)) return false;
-        if (s.theme.advanced && RpgManager.data(g).level < 30) {
-            g.sendSystemMessage(Component.translatable("dungeon.evbenia.need_level", 30));
+        if (s.theme.advanced && RpgManager.data(g).level < DungeonTheme.ADVANCED_MIN_LEVEL) {
+            g.sendSystemMessage(Component.translatable("dungeon.evbenia.need_level", DungeonTheme.ADVANCED_MIN_LEVEL));
             return false;
         }
         ServerLevel dim = g.server.getLevel(DUNGEON);
@@ -390,8 +390,8 @@ public final class DungeonManager {
                 ? DungeonTheme.byIndex(gate.theme())
                 : DungeonGates.themeAt(level, pos);
         String key = gate != null ? DungeonCooldowns.gateKey(gate.pos()) : DungeonCooldowns.themeKey(th);
-        if (th.advanced && RpgManager.data(p).level < 30) {
-            deny(p, level, pos, Component.translatable("dungeon.evbenia.need_level", 30));
+        if (th.advanced && RpgManager.data(p).level < DungeonTheme.ADVANCED_MIN_LEVEL) {
+            deny(p, level, pos, Component.translatable("dungeon.evbenia.need_level", DungeonTheme.ADVANCED_MIN_LEVEL));
             return;
         }
         if (banned(p)) {
@@ -666,11 +666,14 @@ public final class DungeonManager {
         }
         // sweep every floor cell of this run (stragglers that escaped the walls)
         for (Entity e : dim.getAllEntities())
-            if (e.getTags().contains(TAG)
-                    && Math.abs(e.getZ() - centerOf(s.cell, 1).getZ()) < 80
-                    && e.getX() >= (s.cell % 8) * 640 - 80
-                    && e.getX() <= (s.cell % 8) * 640 + 640)
-                e.discard();
+            if (e.getTags().contains(TAG) && inCell(e, s)) e.discard();
+    }
+
+    /** Whether the entity stands within this session's own cell of floors. */
+    private static boolean inCell(Entity e, Session s) {
+        return Math.abs(e.getZ() - centerOf(s.cell, 1).getZ()) < 80
+                && e.getX() >= (s.cell % 8) * 640 - 80
+                && e.getX() <= (s.cell % 8) * 640 + 4 * 120 + 80;
     }
 
     private static void startFloor(ServerPlayer p, Session s, int floor) {
@@ -1137,9 +1140,10 @@ public final class DungeonManager {
 
         // the arena is done: clear minions, not the boss
         for (Entity ent : dim.getAllEntities())
-            if (ent instanceof Mob m && m.getTags().contains(TAG) && !(m instanceof DungeonBoss)) m.discard();
+            if (ent instanceof Mob m && m.getTags().contains(TAG) && !(m instanceof DungeonBoss)
+                    && inCell(m, s)) m.discard();
 
-        int tId = s.theme.bossId;
+        int bossId = s.theme.bossId;
         boolean adv = s.theme.advanced;
         // every further block of FLOORS floors cleared raises the rewards
         int kb = Math.max(1, s.floor / FLOORS);
@@ -1150,8 +1154,8 @@ public final class DungeonManager {
         for (ServerPlayer q : members(p.server, s)) {
             RpgManager.addXp(q, xp);
             PetManager.addXp(q, (int) Math.round((adv ? 900 : 600) * km));
-            give(q, new ItemStack(ModItems.RELICS[tId].get(), kb >= 3 ? 2 : 1));
-            ModArmor.rewardBoss(q, tId, s.diff, adv, dim.random);
+            give(q, new ItemStack(ModItems.RELICS[bossId].get(), kb >= 3 ? 2 : 1));
+            ModArmor.rewardBoss(q, bossId, s.diff, adv, dim.random);
             // one extra random armor reward per further block of floors, at most four
             for (int extra = 1; extra < kb && extra <= 4; extra++)
                 ModArmor.rewardBoss(q, dim.random.nextInt(8), s.diff, adv, dim.random);
@@ -1183,7 +1187,8 @@ public final class DungeonManager {
         s.bar.removeAllPlayers();
         DungeonBuilder.openGate(dim, s.theme, s.room);
         for (Entity ent : dim.getAllEntities())
-            if (ent instanceof Mob m && m.getTags().contains(TAG) && !(m instanceof DungeonBoss)) m.discard();
+            if (ent instanceof Mob m && m.getTags().contains(TAG) && !(m instanceof DungeonBoss)
+                    && inCell(m, s)) m.discard();
 
         RandomSource r = dim.random;
         int xp = 25000;
