@@ -46,7 +46,8 @@ public class BufferBuilder implements VertexConsumer {
 
     /** The finished mesh; like the game, an empty buffer is an error. */
     public MeshData buildOrThrow() {
-        if (vertices == 0) throw new IllegalStateException("BufferBuilder was empty");
-        return new MeshData(vertices);
+        MeshData mesh = build();
+        if (mesh == null) throw new IllegalStateException("BufferBuilder was empty");
+        return mesh;
     }
 }
